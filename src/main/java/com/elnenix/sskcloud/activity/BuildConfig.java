@@ -1,0 +1,5 @@
+package com.elnenix.sskcloud.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,236 @@
+package com.elnenix.sskcloud.upload;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.http.HttpHandler;
+
+import de.ralrenor.sardine.Sardine;
+import de.ralrenor.sardine.SardineFactory;
+import de.ralrenor.sardine.UploadProgress;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+
+public class UploadManager {
+	
+	private List<com.elnenix.sskcloud.upload.UploadInfo> upLoadInfoList;
+	
+	public UploadManager(Context context){
+		this.context=context;
+		if (upLoadInfoList == null) {
+			upLoadInfoList = new ArrayList<UploadInfo>();
+		}
+		if (executorService == null) {
+			executorService = Executors.newFixedThreadPool(2);
+		}
+	
+		if (taskQueue == null) {
+			taskQueue = new ConcurrentLinkedQueue<UploadTask>();
+		}
+		if (taskMap == null) {
+			taskMap = new ConcurrentHashMap<Future, UploadTask>();
+		}
+	}
+
+	public List<UploadInfo> getUpLoadInfoList() {
+		return upLoadInfoList;
+	}
+
+	private Context context;
+
+	   
+	
+	public void AddUpLoad(String LocalUrl,String NetWorkUrl,String fileName,long FileLength) {
+		 UploadInfo upload=new UploadInfo();
+		 upload.setFileLength(FileLength);
+		 upload.setFileName(fileName);
+		 upload.setLocalUrl(LocalUrl);
+		 upload.setUpUrl(NetWorkUrl);
+		 upload.setUploadState(UploadManager.UPLOAD_STATE_NORMAL);
+		 upload.setId(upLoadInfoList.size());
+	     upLoadInfoList.add(upload);
+	     UploadTask task =new UploadTask(upload);
+	     taskList.add(task);
+	     taskQueue.offer(task);
+	     taskMap.put(executorService.submit(task), task);
+	
+	}
+	public void backupUploadInfoList() {
+	}
+	
+	public List<UploadInfo> getList() {
+		return upLoadInfoList;
+	}
+	public void stopUpload(int index) throws DbException {
+		UploadInfo uploadInfo = upLoadInfoList.get(index);
+		stopUpload(uploadInfo);
+	}
+	public void removeUploadAll() {
+		for (UploadTask runnable : taskMap.values()) {
+			runnable.stopTask();
+			taskQueue.remove(runnable);
+		}
+		upLoadInfoList.clear();
+		taskQueue.clear();
+		executorService.shutdownNow();
+}
+	
+	public int  getUploadInfoListCount() {
+		return upLoadInfoList.size();
+	}
+	
+	public UploadInfo getUploadInfo(int num) {
+		return  upLoadInfoList.get(num);
+	}
+	public void stopUpload(UploadInfo uploadInfo) {
+		Intent intent = new Intent("CHANE_PROGRESS");
+		uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);
+		intent.putExtra("upload", uploadInfo);
+		context.sendBroadcast(intent);
+		
+		for (UploadTask runnable : taskMap.values()) {
+			runnable.stopTask();
+			taskQueue.remove(runnable);
+		}
+	}
+	public void resumeUpload(UploadInfo uploadInfo) {
+		uploadInfo.setProgressSize(0);
+		UploadTask task =new UploadTask(uploadInfo);
+	    taskQueue.offer(task);
+	    taskMap.put(executorService.submit(task), task);
+	    Intent intent = new Intent("CHANE_PROGRESS");
+		uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_UPLOADING);
+		intent.putExtra("upload", uploadInfo);
+		context.sendBroadcast(intent);
+	}
+
+	public void removeUpload(UploadInfo uploadInfo) {
+		HttpHandler<File> handler = uploadInfo.getHandler();
+		if (handler != null && !handler.isCancelled()) {
+			handler.cancel();
+		}
+		upLoadInfoList.remove(uploadInfo);
+	}
+	
+	public void removeUpload1(UploadInfo uploadInfo) {
+		upLoadInfoList.remove(uploadInfo);
+	}
+	public static final int UPLOAD_STATE_NORMAL = 0;
+	public static final int UPLOAD_STATE_PAUSE = 1;
+	public static final int UPLOAD_STATE_UPLOADING = 2;
+	public static final int UPLOAD_STATE_FINISH = 3;
+	
+	private ArrayList<UploadTask> taskList = new ArrayList<UploadTask>();
+	
+	private ConcurrentLinkedQueue<UploadTask> taskQueue = null;
+	private ConcurrentMap<Future, UploadTask> taskMap = null;
+	private ExecutorService executorService = null;
+	private boolean isRuning = true;
+	
+	
+	
+	
+	
+	class UploadTask implements Runnable {
+		private boolean isWorking = false;
+		private UploadInfo uploadFile;
+
+		public UploadTask(UploadInfo uploadFile){
+			this.uploadFile = uploadFile;
+			isWorking = true;
+			sardine = SardineFactory.begin();
+		}
+
+		private Sardine sardine;
+
+		public void stopTask() {
+			isWorking = false;
+		}
+
+		@Override
+		public void run() {
+			InputStream fis = null;
+			try {
+				String UpLoadUrl = uploadFile.getUpUrl();
+				long fileLength=uploadFile.getFileLength();
+
+				uploadFile.setUploadState(UploadManager.UPLOAD_STATE_UPLOADING);
+				try {
+					fis = new FileInputStream(new File(uploadFile.getLocalUrl()));
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+					return;
+				}
+				while (isWorking) {
+					try {
+
+						sardine.put(UpLoadUrl, fis, "application/octet-stream",
+								false, fileLength, new UploadProgress() {
+									Intent intent = new Intent(
+											"CHANE_PROGRESS");
+									int tempsize=0;
+									@Override
+									public void getProgress(long fileSize) {
+										int size = (int) ((fileSize * 100L) / fileLength);
+										if(size==100 || !isWorking){
+											if(size==100 && tempsize!=101 && isWorking){
+												isWorking = false;
+												uploadFile
+														.setProgressSize(100);
+												uploadFile
+														.setUploadState(UploadManager.UPLOAD_STATE_FINISH);
+												upLoadInfoList
+														.set(uploadFile.getId(),
+																uploadFile);
+												tempsize=101;
+												intent.putExtra("upload",
+														uploadFile);
+												context.sendBroadcast(intent);
+												taskQueue.remove(this);
+											}else if(!isWorking){
+												taskQueue.remove(this);
+											}
+										}else if (tempsize != size
+												&& size % 4 == 0) {
+											uploadFile.setProgressSize(size);
+											intent.putExtra("upload", uploadFile);
+											context.sendBroadcast(intent);
+											tempsize = size;
+										}
+									}
+
+								});
+					
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				
+
+				
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	};
+}

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.elnenix.sskcloud.utils.ShareParam;
 
 import de.ralrenor.sardine.Sardine;
 import de.ralrenor.sardine.SardineFactory;
@@ -54,14 +55,16 @@ public class UploadManager {
 
 	   
 	
-	public void AddUpLoad(String LocalUrl,String NetWorkUrl,String fileName,long FileLength) {
+	public synchronized void AddUpLoad(String LocalUrl,String NetWorkUrl,String fileName,long FileLength) {
 		 UploadInfo upload=new UploadInfo();
 		 upload.setFileLength(FileLength);
 		 upload.setFileName(fileName);
 		 upload.setLocalUrl(LocalUrl);
 		 upload.setUpUrl(NetWorkUrl);
 		 upload.setUploadState(UploadManager.UPLOAD_STATE_NORMAL);
-		 upload.setId(upLoadInfoList.size());
+		 int id = ShareParam.getIntParam(context, "uploadId");// unique across runs: the uploaded history keys on it
+		 ShareParam.putIntParam(context, "uploadId", id + 1);
+		 upload.setId(id);
 	     upLoadInfoList.add(upload);
 	     UploadTask task =new UploadTask(upload);
 	     taskList.add(task);
@@ -79,7 +82,7 @@ public class UploadManager {
 		UploadInfo uploadInfo = upLoadInfoList.get(index);
 		stopUpload(uploadInfo);
 	}
-	public void removeUploadAll() {
+	public synchronized void removeUploadAll() {
 		for (UploadTask runnable : taskMap.values()) {
 			runnable.stopTask();
 			taskQueue.remove(runnable);
@@ -87,6 +90,7 @@ public class UploadManager {
 		upLoadInfoList.clear();
 		taskQueue.clear();
 		executorService.shutdownNow();
+		executorService = Executors.newFixedThreadPool(2);
 }
 	
 	public int  getUploadInfoListCount() {
@@ -193,9 +197,6 @@ public class UploadManager {
 														.setProgressSize(100);
 												uploadFile
 														.setUploadState(UploadManager.UPLOAD_STATE_FINISH);
-												upLoadInfoList
-														.set(uploadFile.getId(),
-																uploadFile);
 												tempsize=101;
 												intent.putExtra("upload",
 														uploadFile);

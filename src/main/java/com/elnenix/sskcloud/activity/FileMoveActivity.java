@@ -176,14 +176,17 @@ public class FileMoveActivity extends Activity {
 						}
 						//-----------------N7cloudmove------------------
 					}else if(intflag==4){
-						if (tempList.size() > 0) {
-							for (int i = 0; i < tempList.size(); i++) {
-								new MoveFileThread(tempList.get(i)).start();
+						// The moves run one after another off the UI thread; success is sent once all
+						// are done, so the refresh shows them. Their failures are only printed.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								for (int i = 0; i < tempList.size(); i++) {
+									new MoveFileThread(tempList.get(i)).run();
+								}
+								handler.sendEmptyMessage(3);
 							}
-						}
-						// Sent right after the threads start, so success shows before any move has
-						// finished. Their failures are only printed.
-						handler.sendEmptyMessage(3);
+						}).start();
 					//-----------------实现本地上传后广播到ClouFragment更新视图-----------------
 					}else if(intflag==5){
 						// Modes 5 and 6 move nothing; they broadcast the chosen folder and close.

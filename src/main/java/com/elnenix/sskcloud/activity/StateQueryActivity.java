@@ -109,7 +109,7 @@ public class StateQueryActivity extends Activity {
 			switch (flag) {
 			case 1:
 				try {
-					headers = sardine
+					Header[] headers = sardine
 							.getWifiInformation(ConstantUtils.host);
 					System.out.println("---headers--------->" + headers);
 					if (headers != null) {

@@ -206,7 +206,7 @@ public class BaiduCloudFragment extends Fragment implements OnClickListener {
 		}
 
 		popView.startAnimation(AnimationUtils.loadAnimation(getActivity()
-				.getApplicationContext(), com.cat.R.string.hello));
+				.getApplicationContext(), R.anim.fade_in));
 
 		llPopup.startAnimation(AnimationUtils.loadAnimation(getActivity()
 				.getApplicationContext(), R.anim.push_bottom_in)); // 设置动画

@@ -123,8 +123,8 @@ public class CloudFragment extends Fragment {
 	WebViewClient webViewClient;
 	private DownBroadcastReceiver downBroadReceiver = null;
 
-	// Posted to from worker threads. 1 shows the duplicate-name toast, and 2 shows the connection
-	// dialog.
+	// Posted to from worker threads. 1 shows the duplicate-name toast, 2 shows the connection
+	// dialog, and 3 lists the folder again once the box has made a change.
 	private Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -136,6 +136,9 @@ public class CloudFragment extends Fragment {
 				break;
 			case 2:
 				new ConnectDialog(getActivity()).show();
+				break;
+			case 3:
+				initfresh();
 				break;
 			}
 
@@ -613,6 +616,7 @@ public class CloudFragment extends Fragment {
 													.toString()
 													.replaceAll(" ", "%20");
 											sardine.createDirectory(url);
+											mhandler.sendEmptyMessage(3);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -621,7 +625,6 @@ public class CloudFragment extends Fragment {
 
 								checkAll(false);
 								updateCheckAllState();
-								initfresh();
 							}
 						});
 				ebuilder.setNegativeButton(getActivity().getResources()
@@ -693,7 +696,6 @@ public class CloudFragment extends Fragment {
 										}
 										checkAll(false);
 										updateCheckAllState();
-										initfresh();
 									}
 								})
 						.setNegativeButton(
@@ -714,6 +716,7 @@ public class CloudFragment extends Fragment {
 		@Override
 		public void run() {
 			WebdavUtils.deleteFile(url);
+			mhandler.sendEmptyMessage(3);
 		}
 	}
 
@@ -1064,14 +1067,15 @@ public class CloudFragment extends Fragment {
 		handler.sendMessage(msg);
 	}
 
-	// Steps up one level. Once the parent no longer contains "webdav", the directory is still
-	// stored but nothing is listed, and CLOUDEND marks the root.
+	// Steps up one level. Reaching the box's top folder (host) sets CLOUDEND, so the next Back
+	// leaves the browser; a parent without "webdav" is stored but nothing is listed.
 	public void initCloudBack() {
 		PersonCloudFragment.pinstant.uncheck();
 		checkAll(false);
 		String curl = FileUtils.getParentDir(ConstantUtils.CLOUDCURRENTDIR);
 		ConstantUtils.CLOUDCURRENTDIR = curl;
 		if (curl.contains("webdav")) {
+			ConstantUtils.CLOUDEND = (curl + "/").equals(ConstantUtils.host);
 			new GetDataAsyncTask(ConstantUtils.CLOUDCURRENTDIR,false).execute(null,
 					null, null);
 		} else {

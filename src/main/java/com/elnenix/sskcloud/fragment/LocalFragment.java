@@ -135,6 +135,7 @@ public class LocalFragment extends Fragment {
 				files = listFiles.toArray(new File[size]);
 			}
 			Arrays.sort(files);
+			Arrays.sort(files, new java.util.Comparator<File>() { public int compare(File x, File y) { return Boolean.compare(y.isDirectory(), x.isDirectory()); } });// folders first
 			fileAdapter = new FileAdapter(getActivity(), files);
 			ListfileAdapter = new FileListAdapter(getActivity(), files);
 			if (arrayType) {

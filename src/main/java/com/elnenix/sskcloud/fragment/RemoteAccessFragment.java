@@ -531,7 +531,7 @@ public class RemoteAccessFragment extends Fragment implements
 
 			
 		popView.startAnimation(AnimationUtils.loadAnimation(getActivity()
-				.getApplicationContext(), com.cat.R.string.hello));
+				.getApplicationContext(), R.anim.fade_in));
 
 		llPopup.startAnimation(AnimationUtils.loadAnimation(getActivity()
 				.getApplicationContext(), R.anim.push_bottom_in));

@@ -110,7 +110,7 @@ public class SetFragment extends Fragment {
 				break;
 			case 5:
 				// 设置密码返回失败
-				Toast.makeText(getActivity(), R.string.setfrag_setpwd_successs,
+				Toast.makeText(getActivity(), R.string.setfrag_setpwd_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
@@ -302,7 +302,7 @@ public class SetFragment extends Fragment {
 			super.onPostExecute(result);
 			tv_wan.setText(wans);
 			linear_set_hotspot.setVisibility(View.VISIBLE);
-			linear_setwanip.setVisibility(View.GONE);
+			linear_setwanip.setVisibility("Cable".equals(wans) ? View.VISIBLE : View.GONE);
 		}
 
 	}
@@ -645,7 +645,6 @@ public class SetFragment extends Fragment {
 				break;
 
 			case R.id.img_check2id:
-				new SetPasswdTask().execute(null, null, null);
 				ShareParam
 						.putStringParam(getActivity(), "setPlay", "otherPlayer");
 				img_set_myPlayer.setImageResource(R.drawable.ico_check2);

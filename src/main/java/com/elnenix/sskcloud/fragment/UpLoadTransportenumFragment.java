@@ -138,8 +138,11 @@ public class UpLoadTransportenumFragment extends Fragment{
 	private void updateView(UploadInfo upload) {
 		if(uploadList!=null){
 			// 计算需要刷性的view的index
+			if (upload.getUploadState() == UPLOAD_STATE_FINISH) uploadListAdapter.notifyDataSetChanged();// redraw: getView hands it to the history
 			int visiblePos = uploadList.getFirstVisiblePosition();
-			int offset = upload.getId() - visiblePos;
+			int offset = -1 - visiblePos;
+			for (int i = 0; i < uploadManager.getUploadInfoListCount(); i++)
+				if (uploadManager.getUploadInfo(i).getId() == upload.getId()) offset = i - visiblePos;// the row holding this id
 			// 如果在可见区域内，更新可见项
 			if (offset >= 0) {
 				// 得到需要刷新的view
@@ -292,6 +295,7 @@ public class UpLoadTransportenumFragment extends Fragment{
 					try {
 						uploadManager.removeUpload1(uploadInfo);
 						uploadListAdapter.refresh(uploadManager.getList());
+						uploadList.post(new Runnable() { public void run() { uploadListAdapter.notifyDataSetChanged(); } });// rows after it: a layout pass ignores the refresh above
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

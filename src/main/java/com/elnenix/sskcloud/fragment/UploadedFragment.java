@@ -51,6 +51,7 @@ public class UploadedFragment extends Fragment implements View.OnClickListener {
 				if (uploadInfo != null) {
 					list.add(uploadInfo);
 					dao.saveUploaded(uploadInfo);
+					uploadListAdapter.notifyDataSetChanged();
 				}
         	}
         }

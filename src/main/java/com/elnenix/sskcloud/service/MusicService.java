@@ -323,16 +323,15 @@ public class MusicService extends Service implements
 
 			handler.sendEmptyMessage(1);
 
-			// A player still playing here is stopped, re-prepared and restarted. Only the
-			// not-playing path switches to the advancing completion listener.
+			// A player still playing here is stopped, re-prepared and restarted. Either way the
+			// advancing completion listener is switched in.
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 				status = 3;
 				mediaPlayer.prepare();
 				mediaPlayer.start();
-			} else {
-				mediaPlayer.setOnCompletionListener(onCompletion);
 			}
+			mediaPlayer.setOnCompletionListener(onCompletion);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -107,6 +107,7 @@ public class UploadManager {
 		context.sendBroadcast(intent);
 		
 		for (UploadTask runnable : taskMap.values()) {
+			if (runnable.uploadFile != uploadInfo) continue;// only this upload's tasks
 			runnable.stopTask();
 			taskQueue.remove(runnable);
 		}

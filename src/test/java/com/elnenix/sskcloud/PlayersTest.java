@@ -1,0 +1,350 @@
+package com.elnenix.sskcloud;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elnenix.sskcloud.activity.AirCloudApp;
+import com.elnenix.sskcloud.activity.ImageShowActivity;
+import com.elnenix.sskcloud.activity.MainActivity;
+import com.elnenix.sskcloud.activity.R;
+import com.elnenix.sskcloud.activity.ShowPictureActivity;
+import com.elnenix.sskcloud.fragment.CloudFragment;
+import com.elnenix.sskcloud.fragment.LocalFragment;
+import com.elnenix.sskcloud.music.MusicPlayerActivity;
+import com.elnenix.sskcloud.music.MyNotiofation;
+import com.elnenix.sskcloud.service.MusicService;
+import com.elnenix.sskcloud.utils.ConstantUtils;
+import com.elnenix.sskcloud.utils.OpenLocalFileUtils;
+import com.elnenix.sskcloud.video.play.MediaViewPlayeringActivity;
+import com.elnenix.sskcloud.video.play.VideoViewPlayingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** Issue 9: the music, video and picture screens, opened from the box and phone pages. */
+public class PlayersTest extends AppTest {
+	static final String MUSIC = "http://127.0.0.1/webdav/Music/";
+	final Application app = RuntimeEnvironment.getApplication();
+	MusicService svc;
+	MusicPlayerActivity player;
+
+	@Before
+	public void freshPlayer() {
+		AirCloudApp.mMediaPlayer = null;
+		MusicService.status = 1;
+		ConstantUtils.musicIsPlaying = false;
+		ConstantUtils.FILTERTYP = 4;
+	}
+
+	@After
+	public void stopTimer() {
+		if (player != null && player.mTimer != null) player.mTimer.cancel();
+	}
+
+	static void media(int ms, String... srcs) {
+		for (String s : srcs) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s), new MediaInfo(ms, 0));
+	}
+
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	/** Taps the row of a file list or grid that shows name. */
+	static void tap(View root, String name) {
+		waitFor(name, () -> find(root, name) != null);
+		View row = find(root, name);
+		while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void drop(SeekBar bar, int at) {
+		bar.setProgress(at);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
+	/** Hands the commands the app sent with startService to MusicService, as Android would. */
+	void pump() {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			if (svc == null) svc = Robolectric.buildService(MusicService.class, i).create().get();
+			svc.onStartCommand(i, 0, 1);
+			idle();
+		}
+	}
+
+	ShadowMediaPlayer music() {
+		return shadowOf(AirCloudApp.mMediaPlayer);
+	}
+
+	void assertTrack(String name) {
+		waitFor(name, () -> name.equals(text(player.getWindow().getDecorView(), R.id.music_titleid)));
+		assertEquals(State.STARTED, music().getState());
+		assertEquals(DataSource.toDataSource(MUSIC + name.replace(" ", "%20")), music().getDataSource());
+	}
+
+	/** The box's Music folder on the Box page, a tap on one track, then its player screen. */
+	void playFromBox(String track) throws Exception {
+		for (String n : new String[] { "a.mp3", "b.mp3", "c d.mp3" }) boxFile("Music/" + n, "ID3");
+		media(185000, MUSIC + "a.mp3", MUSIC + "b.mp3", MUSIC + "c%20d.mp3");
+		MainActivity main = startApp();
+		View cloud = CloudFragment.instanc.getView();
+		tap(cloud, "Music");
+		tap(cloud, track);
+		player = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		pump();
+		waitFor("the track's length", () -> texts(player.getWindow().getDecorView()).contains("03:05"));
+		assertTrack(track);
+	}
+
+	void click(int id) {
+		player.findViewById(id).performClick();
+		pump();
+	}
+
+	@Test // issue 9 job 1
+	public void musicFromBox() throws Exception {
+		playFromBox("b.mp3");
+		click(R.id.music_play_btnid);
+		assertEquals(State.PAUSED, music().getState());
+		click(R.id.music_play_btnid);
+		assertEquals(State.STARTED, music().getState());
+		click(R.id.music_next_btnid);
+		assertTrack("c d.mp3");
+		click(R.id.music_next_btnid);
+		assertTrack("a.mp3");
+		click(R.id.music_pre_btnid);
+		assertTrack("c d.mp3");
+		SeekBar bar = (SeekBar) player.findViewById(R.id.music_progress);
+		drop(bar, 95000);
+		pump();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		assertEquals(95001, bar.getProgress());
+		music().invokeCompletionListener(); // the track's end
+		idle();
+		assertTrack("a.mp3");
+	}
+
+	Notification notification() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(MyNotiofation.NOTIFICATION_ID);
+	}
+
+	/** The notification as the status bar shows it; a tap on one of its buttons. */
+	View shown() {
+		return notification().contentView.apply(app, null);
+	}
+
+	void press(int id) {
+		shown().findViewById(id).performClick();
+		idle();
+		pump();
+	}
+
+	@Test // issue 9 job 2
+	public void notificationDrivesMusic() throws Exception {
+		playFromBox("a.mp3");
+		assertEquals("a.mp3", text(shown(), R.id.no_musicname));
+		press(R.id.btnPlay_player);
+		assertEquals(State.PAUSED, music().getState());
+		press(R.id.btnPlay_player);
+		assertEquals(State.STARTED, music().getState());
+		press(R.id.btnNext_player);
+		assertTrack("b.mp3");
+		assertEquals("b.mp3", text(shown(), R.id.no_musicname));
+		press(R.id.btnPrevious_player);
+		assertTrack("a.mp3");
+		player.finish();
+		notification().contentIntent.send();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		player = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup().get();
+		pump();
+		assertTrack("a.mp3");
+	}
+
+	static File phoneFolder(String name, String... files) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory().getParent(), name);
+		dir.mkdirs();
+		for (String f : files) png(new File(dir, f));
+		return dir;
+	}
+
+	static void png(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test // issue 9 job 3
+	public void videoFromPhone() throws Exception {
+		File dir = phoneFolder("Movies", "a.mp4", "b.mp4", "c.mp4");
+		media(60000, "/song.mp3");
+		MediaPlayer song = AirCloudApp.getInstance1();
+		song.setDataSource("/song.mp3");
+		song.prepare();
+		song.start();
+		MainActivity main = startApp();
+		tap(LocalFragment.instanc.getView(), "Movies");
+		tap(LocalFragment.instanc.getView(), "b.mp4");
+		ActivityController<VideoViewPlayingActivity> c = Robolectric.buildActivity(VideoViewPlayingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		VideoViewPlayingActivity a = c.get();
+		View root = a.getWindow().getDecorView();
+		assertFalse(song.isPlaying());
+		VideoView video = (VideoView) a.findViewById(R.id.video_view);
+		ShadowVideoView vv = shadowOf(video);
+		assertEquals(dir + "/b.mp4", vv.getVideoPath());
+		assertTrue(video.isPlaying());
+		vv.setDuration(125000);
+		vv.getOnPreparedListener().onPrepared(new MediaPlayer());
+		idle();
+		assertEquals("02:05", text(root, R.id.time_total));
+		a.findViewById(R.id.play_btn).performClick();
+		assertFalse(video.isPlaying());
+		a.findViewById(R.id.play_btn).performClick();
+		assertTrue(video.isPlaying());
+		drop((SeekBar) a.findViewById(R.id.media_progress), 60000);
+		idle();
+		assertEquals(60000, video.getCurrentPosition());
+		assertEquals("01:00", text(root, R.id.time_current));
+		a.findViewById(R.id.next_btn).performClick();
+		a.findViewById(R.id.next_btn).performClick();
+		idle();
+		assertEquals(dir + "/a.mp4", vv.getVideoPath());
+		a.findViewById(R.id.pre_btn).performClick();
+		idle();
+		assertEquals("c.mp4", text(root, R.id.media_nameid));
+		assertEquals(dir + "/c.mp4", vv.getVideoPath());
+		a.findViewById(R.id.img_expand).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, a.findViewById(R.id.root1).getSystemUiVisibility());
+		vv.getOnCompletionListener().onCompletion(new MediaPlayer());
+		idle();
+		assertEquals("a.mp4", text(root, R.id.media_nameid));
+		assertTrue(video.isPlaying());
+	}
+
+	@Test // issue 9 job 4
+	public void mediaViewPlaysOnSurface() throws Exception {
+		String path = phoneFolder("Clips") + "/m.mp4";
+		media(90000, path);
+		MainActivity main = startApp();
+		OpenLocalFileUtils.getInstance().OpenFile(path, main);
+		Intent i = shadowOf(main).getNextStartedActivity().setClass(app, MediaViewPlayeringActivity.class);
+		MediaViewPlayeringActivity a = Robolectric.buildActivity(MediaViewPlayeringActivity.class, i).setup().get();
+		MediaPlayer[] made = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, s) -> made[0] = mp);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.video_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
+		idle();
+		MediaPlayer.OnVideoSizeChangedListener size = ReflectionHelpers.getField(made[0], "mOnVideoSizeChangedListener");
+		size.onVideoSizeChanged(made[0], 320, 240);
+		assertEquals(State.STARTED, shadowOf(made[0]).getState());
+		assertEquals(DataSource.toDataSource(path), shadowOf(made[0]).getDataSource());
+		a.findViewById(R.id.play_btn).performClick();
+		assertEquals(State.PAUSED, shadowOf(made[0]).getState());
+	}
+
+	@Test // issue 9 job 5, ImageShowActivity
+	public void picturesOnPhone() throws Exception {
+		File dir = phoneFolder("Pictures", "a.png", "b.png", "c.png");
+		MainActivity main = startApp();
+		tap(LocalFragment.instanc.getView(), "Pictures");
+		tap(LocalFragment.instanc.getView(), "b.png");
+		ImageShowActivity a = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		View root = a.getWindow().getDecorView();
+		assertEquals("b.png", text(root, R.id.tv_titleid));
+		assertEquals("2/3", text(root, R.id.tv_img_name));
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		waitFor("the pictures", () -> {
+			for (int i = 0; i < 3; i++) {
+				Drawable d = ((ImageView) pager.getChildAt(i)).getDrawable();
+				if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap().getWidth() != 8) return false;
+			}
+			return true;
+		});
+		pager.setCurrentItem(2);
+		assertEquals("c.png", text(root, R.id.tv_titleid));
+		assertEquals("3/3", text(root, R.id.tv_img_name));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, a.findViewById(R.id.tv_img_name).getVisibility());
+		a.findViewById(R.id.show_shareid).performClick();
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(new File(dir, "c.png").getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString().replace("file://", ""));
+	}
+
+	@Test // issue 9 job 5, ShowPictureActivity
+	public void showPictureOnBox() throws Exception {
+		png(new File(boxRoot, "Photos/a.png"));
+		png(new File(boxRoot, "Photos/b.png"));
+		MainActivity main = startApp();
+		View cloud = CloudFragment.instanc.getView();
+		tap(cloud, "Photos");
+		tap(cloud, "b.png");
+		Intent i = shadowOf(main).getNextStartedActivity().setClass(app, ShowPictureActivity.class);
+		ShowPictureActivity a = Robolectric.buildActivity(ShowPictureActivity.class, i).setup().get();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.contentPager);
+		waitFor("the box's picture", () -> box.requests.contains("GET /webdav/Photos/a.png"));
+		pager.setCurrentItem(1);
+		a.findViewById(R.id.show_shareid).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.show_progressid).getVisibility());
+		waitFor("the share", () -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(View.GONE, a.findViewById(R.id.show_progressid).getVisibility());
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		File shared = new File(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().replace("file://", ""));
+		assertEquals("b.png", shared.getName());
+		assertArrayEquals(Files.readAllBytes(new File(boxRoot, "Photos/b.png").toPath()), Files.readAllBytes(shared.toPath()));
+	}
+}

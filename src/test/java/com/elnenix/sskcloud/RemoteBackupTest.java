@@ -262,79 +262,44 @@ public class RemoteBackupTest extends AppTest {
 	@Test // job 8
 	public void uidBookAddScanRenameDelete() throws Exception {
 		MainActivity a = open(R.id.left_remote_accessid);
-		System.out.println("T1 " + System.currentTimeMillis());
 		waitText(a, R.id.uid, box.uid);
-		System.out.println("T2 " + System.currentTimeMillis());
 		ListView l = a.findViewById(R.id.remote_listviewid);
-		System.out.println("T3 " + System.currentTimeMillis());
 		a.findViewById(R.id.addUidRl).performClick();
-		System.out.println("T4 " + System.currentTimeMillis());
 		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("T5 " + System.currentTimeMillis());
 		d.findViewById(R.id.dialog_rename_confirmid).performClick();
-		System.out.println("T6 " + System.currentTimeMillis());
 		assertEquals(a.getString(R.string.uid_not_empty), ShadowToast.getTextOfLatestToast());
-		System.out.println("T7 " + System.currentTimeMillis());
 		assertEquals(1, l.getAdapter().getCount());
-		System.out.println("T8 " + System.currentTimeMillis());
 		a.findViewById(R.id.addUidRl).performClick();
-		System.out.println("T9 " + System.currentTimeMillis());
 		d = ShadowDialog.getLatestDialog();
-		System.out.println("T10 " + System.currentTimeMillis());
 		((EditText) d.findViewById(R.id.dialog_rename_edittextid)).setText("HAND1");
-		System.out.println("T11 " + System.currentTimeMillis());
 		d.findViewById(R.id.dialog_rename_confirmid).performClick();
-		System.out.println("T12 " + System.currentTimeMillis());
 		assertEquals(1, count("HAND1"));
-		System.out.println("T13 " + System.currentTimeMillis());
 		assertEquals("HAND1", ((UidInfo) l.getAdapter().getItem(1)).getUid());
-		System.out.println("T14 " + System.currentTimeMillis());
 		// scan: the camera's picture is a QR code of SCAN2
 		File png = new File(boxRoot, "qr.png");
-		System.out.println("T16 " + System.currentTimeMillis());
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			EncodingHandler.createQRCode("SCAN2", 300).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.setProperty(CameraStandIn.PICTURE, png.getPath());
-		System.out.println("T20 " + System.currentTimeMillis());
 		a.findViewById(R.id.remote_scanid).performClick();
-		System.out.println("T21 " + System.currentTimeMillis());
 		ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
-		System.out.println("T22 " + System.currentTimeMillis());
 		CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-		System.out.println("T23 " + System.currentTimeMillis());
 		assertTrue(c.isFinishing());
-		System.out.println("T24 " + System.currentTimeMillis());
 		shadowOf(a).receiveResult(scan.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-		System.out.println("T25 " + System.currentTimeMillis());
 		idle();
-		System.out.println("T26 " + System.currentTimeMillis());
 		assertEquals(1, count("SCAN2"));
-		System.out.println("T27 " + System.currentTimeMillis());
 		assertEquals(3, l.getAdapter().getCount());
-		System.out.println("T28 " + System.currentTimeMillis());
 		contextItem(a, 1, 0);
-		System.out.println("T29 " + System.currentTimeMillis());
 		d = ShadowDialog.getLatestDialog();
-		System.out.println("T30 " + System.currentTimeMillis());
 		((EditText) d.findViewById(R.id.dialog_rename_edittextid)).setText("Kitchen");
-		System.out.println("T31 " + System.currentTimeMillis());
 		d.findViewById(R.id.dialog_rename_confirmid).performClick();
-		System.out.println("T32 " + System.currentTimeMillis());
 		assertEquals("Kitchen", ((UidInfo) l.getAdapter().getItem(1)).getUidName());
-		System.out.println("T33 " + System.currentTimeMillis());
 		contextItem(a, 2, 1);
-		System.out.println("T34 " + System.currentTimeMillis());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirmid).performClick();
-		System.out.println("T35 " + System.currentTimeMillis());
 		assertEquals(0, count("SCAN2"));
-		System.out.println("T36 " + System.currentTimeMillis());
 		assertEquals(2, l.getAdapter().getCount());
-		System.out.println("T37 " + System.currentTimeMillis());
 		shadowOf(l).populateItems();
-		System.out.println("T38 " + System.currentTimeMillis());
 		assertTrue(texts(l).contains("Kitchen"));
-		System.out.println("T39 " + System.currentTimeMillis());
 	}
 
 	private MainActivity remote(String uid) {

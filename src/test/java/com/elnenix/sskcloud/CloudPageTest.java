@@ -55,6 +55,9 @@ public class CloudPageTest extends AppTest {
 	}
 
 	private void open(String shown) {
+		ConstantUtils.FILTERTYP = 4; // no type filter, box over Wi-Fi (other tests may change these)
+		ConstantUtils.isFirst = true;
+		ConstantUtils.musicIsPlaying = false;
 		act = startApp();
 		waitFor("the box's listing", () -> texts(page()).contains(shown));
 	}
@@ -253,9 +256,13 @@ public class CloudPageTest extends AppTest {
 	public void openByType() throws Exception {
 		for (String n : new String[] { "a.jpg", "b.png", "song.mp3", "tune.mp3", "clip.mp4", "doc.pdf" })
 			boxFile0(n);
-		ConstantUtils.musicIsPlaying = false;
 		open("doc.pdf");
 		String host = "http://127.0.0.1/webdav/";
+		check("doc.pdf"); // while anything is checked, a tap checks instead of opening
+		tap(grid(), "b.png");
+		assertNull(shadowOf(act).getNextStartedActivity());
+		check("doc.pdf", "b.png");
+		assertEquals(View.GONE, page().findViewById(R.id.gridview_linear_itemid).getVisibility());
 		tap(grid(), "b.png");
 		Intent i = next(act);
 		assertEquals(ImageShowActivity.class.getName(), i.getComponent().getClassName());

@@ -3,9 +3,13 @@ package com.elnenix.sskcloud;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -15,14 +19,16 @@ import com.elnenix.sskcloud.activity.MainActivity;
 import com.elnenix.sskcloud.activity.R;
 import com.elnenix.sskcloud.download.DBHelper;
 import com.elnenix.sskcloud.download.Dao;
+import com.elnenix.sskcloud.fragment.CloudFragment;
 import com.elnenix.sskcloud.fragment.LeftFragment;
 import com.elnenix.sskcloud.fragment.RightFragment;
 import com.elnenix.sskcloud.fragment.TranssportenMainFragment;
 import com.elnenix.sskcloud.upload.UploadInfo;
 import com.elnenix.sskcloud.upload.UploadManager;
 import com.elnenix.sskcloud.upload.UploadService;
-import com.elnenix.sskcloud.utils.WebdavUtils;
 import com.elnenix.sskcloud.utils.RadioButton;
+import com.elnenix.sskcloud.utils.WebdavUtils;
+import com.elnenix.sskcloud.video.play.VideoViewPlayingActivity;
 import com.lidroid.xutils.sample.download.DownloadService;
 
 import org.junit.Before;
@@ -30,12 +36,19 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /** Issue 6: the transfer screen (download half, upload half with in-progress and uploaded tabs). */
 public class TransferTest extends AppTest {
@@ -129,20 +142,28 @@ public class TransferTest extends AppTest {
 	}
 
 	@Test // job 2
-	public void uploadRowShowsNameSizeAndLiveProgress() throws Exception {
+	public void uploadRowShowsLiveProgressAndTapOnFinishedOpensFile() throws Exception {
 		a = startApp();
 		File f = pipe("movie.mp4");
 		UploadService.getUploadManager(a).AddUpLoad(f.getPath(), BOX + "movie.mp4", "movie.mp4", N);
 		open(R.id.left_transportenumid);
 		open(R.id.title_up);
-		assertEquals("800.00KB", ((TextView) row(R.id.upload_list, "movie.mp4").findViewById(R.id.transport_filesizeid)).getText());
+		assertEquals(Arrays.asList("movie.mp4", "800.00KB"), texts(row(R.id.upload_list, "movie.mp4")).subList(0, 2));
 		try (OutputStream out = new FileOutputStream(f)) {
 			feed(out, 50);
 			waitFor("half way", () -> bar("movie.mp4") == 48 && "UPLOADING".equals(state("movie.mp4")));
-			feed(out, 50);
+			feed(out, 49);
+			waitFor("nearly done", () -> bar("movie.mp4") == 96);
+			feed(out, 1);
 		}
-		waitFor("finished", () -> !"UPLOADING".equals(state("movie.mp4")));
-		System.out.println("STATE " + state("movie.mp4") + " " + texts(a.findViewById(R.id.upload_list)) + " " + texts(a.findViewById(R.id.uploaded_list)));
+		// the tap lands as it finishes, before the main thread hears of it (then the row leaves for the history)
+		for (long end = System.currentTimeMillis() + 15000; upload("movie.mp4").getUploadState() != UploadManager.UPLOAD_STATE_FINISH;)
+			assertTrue(System.currentTimeMillis() < end);
+		row(R.id.upload_list, "movie.mp4").findViewById(R.id.upload_state).performClick();
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoViewPlayingActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(f.getPath(), open.getData().toString());
+		waitFor("in the history", () -> row(R.id.uploaded_list, "movie.mp4") != null && row(R.id.upload_list, "movie.mp4") == null);
 		assertEquals(N, new File(boxRoot, "movie.mp4").length());
 	}
 
@@ -170,9 +191,8 @@ public class TransferTest extends AppTest {
 		waitFor("the paused put to end", () -> new File(boxRoot, "clip.mp4").length() == N);
 		idle();
 		assertEquals(48, bar("clip.mp4"));
-		System.out.println("PAUSED " + state("clip.mp4"));
 		byte[] data = new byte[N];
-		new java.util.Random(2).nextBytes(data);
+		new Random(2).nextBytes(data);
 		assertTrue(f.delete());
 		Files.write(f.toPath(), data);
 		row(R.id.upload_list, "clip.mp4").findViewById(R.id.upload_state).performClick();
@@ -202,7 +222,7 @@ public class TransferTest extends AppTest {
 	}
 
 	private List<String> history() {
-		List<String> out = new java.util.ArrayList<String>();
+		List<String> out = new ArrayList<String>();
 		for (UploadInfo u : new Dao(a).getUploadedListInfo()) out.add(u.getFileName());
 		return out;
 	}
@@ -225,7 +245,7 @@ public class TransferTest extends AppTest {
 		restart();
 		open(R.id.title_up);
 		open(R.id.rb_uploaded);
-		assertEquals(java.util.Arrays.asList("a.doc", "b.jpg"), history());
+		assertEquals(Arrays.asList("a.doc", "b.jpg"), history());
 		View r = row(R.id.uploaded_list, "a.doc");
 		assertTrue(texts(r).contains(a.getString(R.string.text)));
 		assertTrue(texts(row(R.id.uploaded_list, "b.jpg")).contains(a.getString(R.string.pic)));
@@ -234,6 +254,142 @@ public class TransferTest extends AppTest {
 		idle();
 		assertNull(row(R.id.uploaded_list, "a.doc"));
 		assertNotNull(row(R.id.uploaded_list, "b.jpg"));
-		assertEquals(java.util.Arrays.asList("b.jpg"), history());
+		assertEquals(Arrays.asList("b.jpg"), history());
+	}
+
+	/** Half a second passes on the main thread (the download list redraws twice a second). */
+	private static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	private List<String> down(String name) {
+		View r = row(R.id.download_list, name);
+		return r == null ? null : texts(r);
+	}
+
+	@Test // job 4
+	public void cloudDownloadsShowProgressThenFinished() throws Exception {
+		byte[] big = new byte[4 << 20];
+		new Random(4).nextBytes(big);
+		Files.write(boxFile("big.bin", "").toPath(), big);
+		boxFile("small.txt", "hello");
+		a = startApp();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Down");
+		File target = pipe("Down/big.bin"); // the test drains it, so it sets the pace
+		CloudFragment.instanc.download(BOX + "big.bin", dir.getPath());
+		CloudFragment.instanc.download(BOX + "small.txt", dir.getPath());
+		open(R.id.left_transportenumid);
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		byte[] buf = new byte[65536];
+		try (InputStream in = new FileInputStream(target)) {
+			waitFor("part of big.bin", () -> {
+				try {
+					got.write(buf, 0, in.read(buf));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				tick();
+				List<String> t = down("big.bin");
+				return t.contains("DOWNLOADING") && !t.contains("0%") && !t.contains("100%");
+			});
+			for (int n; (n = in.read(buf)) != -1;) got.write(buf, 0, n);
+		}
+		assertArrayEquals(big, got.toByteArray());
+		waitFor("big.bin done", () -> {
+			tick();
+			return down("big.bin").containsAll(Arrays.asList("SUCCESS", "100%"));
+		});
+		assertEquals(Arrays.asList("small.txt", "5B", "100%", "SUCCESS"), down("small.txt"));
+		assertEquals("hello", new String(Files.readAllBytes(new File(dir, "small.txt").toPath())));
+	}
+
+	/** tv_clear, then the confirm dialog's button. */
+	private void clearAll(int button, int title) {
+		open(R.id.tv_clear);
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(a.getString(title), shadowOf(d).getTitle().toString());
+		d.getButton(button).performClick();
+		idle();
+	}
+
+	@Test // job 5
+	public void clearAllEmptiesTheListsAndLaterUploadsStillRun() throws Exception {
+		boxFile("d.txt", "dd");
+		File dir = Environment.getExternalStorageDirectory(), f = pipe("c.bin");
+		Files.write(new File(dir, "later.doc").toPath(), "later".getBytes());
+		a = startApp();
+		CloudFragment.instanc.download(BOX + "d.txt", dir.getPath());
+		UploadService.getUploadManager(a).AddUpLoad(f.getPath(), BOX + "c.bin", "c.bin", N);
+		open(R.id.left_transportenumid);
+		waitFor("d.txt downloaded", () -> {
+			tick();
+			return down("d.txt").contains("SUCCESS");
+		});
+		clearAll(DialogInterface.BUTTON_NEGATIVE, R.string.is_clear_all_download);
+		assertNotNull(down("d.txt"));
+		clearAll(DialogInterface.BUTTON_POSITIVE, R.string.is_clear_all_download);
+		tick();
+		assertEquals(0, ((ListView) a.findViewById(R.id.download_list)).getCount());
+		open(R.id.title_up);
+		try (OutputStream out = new FileOutputStream(f)) {
+			feed(out, 50);
+			waitFor("c.bin half way", () -> bar("c.bin") == 48);
+			clearAll(DialogInterface.BUTTON_POSITIVE, R.string.is_clear_all_upload);
+			assertEquals(0, ((ListView) a.findViewById(R.id.upload_list)).getCount());
+			feed(out, 50);
+		}
+		waitFor("the stopped put to end", () -> new File(boxRoot, "c.bin").length() == N);
+		assertEquals(BOX, WebdavUtils.UpLoadFile(new File(dir, "later.doc").getPath(), BOX, a));
+		waitFor("later.doc in the history", () -> row(R.id.uploaded_list, "later.doc") != null);
+		assertEquals("later", new String(Files.readAllBytes(new File(boxRoot, "later.doc").toPath())));
+		assertEquals(Arrays.asList("later.doc"), history());
+	}
+
+	@Test // delete picked in the uploading list's long-press menu leaves the history alone
+	public void uploadingListMenuKeepsHistory() throws Exception {
+		File dir = Environment.getExternalStorageDirectory(), f = pipe("w.bin");
+		Files.write(new File(dir, "h.doc").toPath(), "h".getBytes());
+		a = startApp();
+		WebdavUtils.UpLoadFile(new File(dir, "h.doc").getPath(), BOX, a);
+		open(R.id.left_transportenumid);
+		open(R.id.title_up);
+		waitFor("h.doc in the history", () -> row(R.id.uploaded_list, "h.doc") != null);
+		UploadService.getUploadManager(a).AddUpLoad(f.getPath(), BOX + "w.bin", "w.bin", N);
+		open(R.id.title_up);
+		assertTrue(row(R.id.upload_list, "w.bin").performLongClick());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals(Arrays.asList("h.doc"), history());
+		assertNotNull(row(R.id.uploaded_list, "h.doc"));
+		try (OutputStream out = new FileOutputStream(f)) {
+			feed(out, 100);
+		}
+		waitFor("w.bin in the history", () -> row(R.id.uploaded_list, "w.bin") != null);
+	}
+
+	@Test // a download the box lacks shows FAILURE; an upload it refuses stays out of the history, later ones go on
+	public void refusedTransfersFailAndStayOutOfHistory() throws Exception {
+		File dir = Environment.getExternalStorageDirectory();
+		Files.write(new File(dir, "x.doc").toPath(), "x".getBytes());
+		Files.write(new File(dir, "ok.doc").toPath(), "ok".getBytes());
+		a = startApp();
+		CloudFragment.instanc.download(BOX + "gone.txt", dir.getPath());
+		for (int i = 0; i < 2; i++) WebdavUtils.UpLoadFile(new File(dir, "x.doc").getPath(), BOX + "nofolder/", a);
+		WebdavUtils.UpLoadFile(new File(dir, "ok.doc").getPath(), BOX, a);
+		open(R.id.left_transportenumid);
+		waitFor("gone.txt failed", () -> {
+			tick();
+			return down("gone.txt").contains("FAILURE");
+		});
+		open(R.id.title_up);
+		waitFor("ok.doc in the history", () -> row(R.id.uploaded_list, "ok.doc") != null);
+		waitFor("both x.doc refused", () -> UploadService.getUploadManager(a).getList().stream()
+				.filter(u -> u.getUploadState() == UploadManager.UPLOAD_STATE_PAUSE).count() == 2);
+		open(R.id.title_up); // the list bound afresh
+		assertEquals(2, ((ListView) a.findViewById(R.id.upload_list)).getCount());
+		assertNotNull(row(R.id.upload_list, "x.doc"));
+		assertEquals("ok", new String(Files.readAllBytes(new File(boxRoot, "ok.doc").toPath())));
+		assertEquals(Arrays.asList("ok.doc"), history());
+		assertFalse(new File(boxRoot, "nofolder").exists());
 	}
 }

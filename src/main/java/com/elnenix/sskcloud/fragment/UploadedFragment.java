@@ -97,6 +97,7 @@ public class UploadedFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 	    AdapterView.AdapterContextMenuInfo temp = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+	    if (temp.targetView.getParent() != uploadedList) return super.onContextItemSelected(item);// the uploading list's menu
 	    MID = (int) temp.id;
 		switch (item.getItemId())
 		{

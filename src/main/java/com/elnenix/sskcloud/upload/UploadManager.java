@@ -201,7 +201,6 @@ public class UploadManager {
 												tempsize=101;
 												intent.putExtra("upload",
 														uploadFile);
-												context.sendBroadcast(intent);
 												taskQueue.remove(this);
 											}else if(!isWorking){
 												taskQueue.remove(this);
@@ -216,9 +215,10 @@ public class UploadManager {
 									}
 
 								});
-					
+						if (uploadFile.getUploadState() == UploadManager.UPLOAD_STATE_FINISH) context.sendBroadcast(new Intent("CHANE_PROGRESS").putExtra("upload", uploadFile));// finished once the box took it
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (uploadFile.getUploadState() == UploadManager.UPLOAD_STATE_FINISH) uploadFile.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);// refused: a tap sends it again
 					}
 				}
 				

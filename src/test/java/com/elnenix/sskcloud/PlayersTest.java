@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -38,6 +40,7 @@ import com.elnenix.sskcloud.music.MyNotiofation;
 import com.elnenix.sskcloud.service.MusicService;
 import com.elnenix.sskcloud.utils.ConstantUtils;
 import com.elnenix.sskcloud.utils.OpenLocalFileUtils;
+import com.elnenix.sskcloud.video.play.MMedia;
 import com.elnenix.sskcloud.video.play.MediaViewPlayeringActivity;
 import com.elnenix.sskcloud.video.play.VideoViewPlayingActivity;
 
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -57,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,7 +82,7 @@ public class PlayersTest extends AppTest {
 	}
 
 	@After
-	public void stopTimer() {
+	public void stopTimer() { // the screen's one-second timer outlives it
 		if (player != null && player.mTimer != null) player.mTimer.cancel();
 	}
 
@@ -117,6 +122,7 @@ public class PlayersTest extends AppTest {
 	void pump() {
 		Intent i;
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			if (!i.getComponent().getClassName().equals(MusicService.class.getName())) continue;
 			if (svc == null) svc = Robolectric.buildService(MusicService.class, i).create().get();
 			svc.onStartCommand(i, 0, 1);
 			idle();
@@ -141,9 +147,11 @@ public class PlayersTest extends AppTest {
 		View cloud = CloudFragment.instanc.getView();
 		tap(cloud, "Music");
 		tap(cloud, track);
+		ShadowChoreographer.setFrameDelay(Duration.ZERO); // frames would move the clock: the service reports the time every 1 ms
 		player = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		pump();
-		waitFor("the track's length", () -> texts(player.getWindow().getDecorView()).contains("03:05"));
+		// playUrl runs on its own thread; it ends by arming the go-on-at-the-end listener
+		waitFor("the track", () -> texts(player.getWindow().getDecorView()).contains("03:05") && music().getOnCompletionListener() != svc);
 		assertTrack(track);
 	}
 
@@ -155,23 +163,32 @@ public class PlayersTest extends AppTest {
 	@Test // issue 9 job 1
 	public void musicFromBox() throws Exception {
 		playFromBox("b.mp3");
-		click(R.id.music_play_btnid);
-		assertEquals(State.PAUSED, music().getState());
-		click(R.id.music_play_btnid);
-		assertEquals(State.STARTED, music().getState());
-		click(R.id.music_next_btnid);
+		music().invokeCompletionListener(); // the track's end
+		idle();
 		assertTrack("c d.mp3");
 		click(R.id.music_next_btnid);
 		assertTrack("a.mp3");
 		click(R.id.music_pre_btnid);
 		assertTrack("c d.mp3");
+		click(R.id.music_play_btnid);
+		assertEquals(State.PAUSED, music().getState());
+		click(R.id.music_play_btnid);
+		assertEquals(State.STARTED, music().getState());
 		SeekBar bar = (SeekBar) player.findViewById(R.id.music_progress);
 		drop(bar, 95000);
 		pump();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-		assertEquals(95001, bar.getProgress());
-		music().invokeCompletionListener(); // the track's end
-		idle();
+		assertTrue(bar.getProgress() > 95000 && bar.getProgress() < 95100);
+		assertEquals("03:05", text(player.getWindow().getDecorView(), R.id.time_total));
+	}
+
+	@Test // issue 9 job 1, error path: a box track the player cannot open
+	public void brokenTrackThenNext() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MUSIC + "c%20d.mp3"), new IOException("gone"));
+		playFromBox("b.mp3");
+		click(R.id.music_next_btnid);
+		assertEquals(State.IDLE, music().getState());
+		click(R.id.music_next_btnid);
 		assertTrack("a.mp3");
 	}
 
@@ -204,6 +221,7 @@ public class PlayersTest extends AppTest {
 		press(R.id.btnPrevious_player);
 		assertTrack("a.mp3");
 		player.finish();
+		stopTimer();
 		notification().contentIntent.send();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		player = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup().get();
@@ -225,17 +243,25 @@ public class PlayersTest extends AppTest {
 		}
 	}
 
-	@Test // issue 9 job 3
-	public void videoFromPhone() throws Exception {
-		File dir = phoneFolder("Movies", "a.mp4", "b.mp4", "c.mp4");
+	/** Music playing on the app's shared player, as MusicService leaves it. */
+	static MediaPlayer songPlaying() throws Exception {
 		media(60000, "/song.mp3");
 		MediaPlayer song = AirCloudApp.getInstance1();
 		song.setDataSource("/song.mp3");
 		song.prepare();
 		song.start();
+		ConstantUtils.musicIsPlaying = true;
+		return song;
+	}
+
+	@Test // issue 9 job 3
+	public void videoFromPhone() throws Exception {
+		File dir = phoneFolder("Movies", "a.mp4", "b.mp4", "c.mp4");
+		MediaPlayer song = songPlaying();
 		MainActivity main = startApp();
 		tap(LocalFragment.instanc.getView(), "Movies");
 		tap(LocalFragment.instanc.getView(), "b.mp4");
+		ShadowChoreographer.setFrameDelay(Duration.ZERO); // the same for the player's 1 ms refresh
 		ActivityController<VideoViewPlayingActivity> c = Robolectric.buildActivity(VideoViewPlayingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		VideoViewPlayingActivity a = c.get();
 		View root = a.getWindow().getDecorView();
@@ -264,6 +290,7 @@ public class PlayersTest extends AppTest {
 		idle();
 		assertEquals("c.mp4", text(root, R.id.media_nameid));
 		assertEquals(dir + "/c.mp4", vv.getVideoPath());
+		a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // the manifest's, which Robolectric does not apply
 		a.findViewById(R.id.img_expand).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 		RuntimeEnvironment.setQualifiers("+land");
@@ -294,6 +321,27 @@ public class PlayersTest extends AppTest {
 		assertEquals(DataSource.toDataSource(path), shadowOf(made[0]).getDataSource());
 		a.findViewById(R.id.play_btn).performClick();
 		assertEquals(State.PAUSED, shadowOf(made[0]).getState());
+	}
+
+	@Test // map J7: OpenLocalFileUtils picks the screen by the file's type
+	public void openLocalFileByType() throws Exception {
+		MainActivity main = startApp();
+		OpenLocalFileUtils open = OpenLocalFileUtils.getInstance();
+		open.OpenFile("/p/x.png", main);
+		assertEquals("[/p/x.png]", shadowOf(main).getNextStartedActivity().getStringArrayListExtra("aList").toString());
+		open.OpenFile("/p/x.mp4", main);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoViewPlayingActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("/p/x.mp4", ((MMedia) ((ArrayList<?>) i.getSerializableExtra("mflag")).get(0)).getMediaPath());
+		MediaPlayer song = songPlaying();
+		open.OpenFile("/p/x.mp3", main);
+		assertFalse(song.isPlaying());
+		assertEquals(MusicPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("/p/x.mp3", ConstantUtils.curl);
+		assertEquals(1, ConstantUtils.musicList.size());
+		open.OpenFile("/p/x.txt", main);
+		i = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " text/plain", i.getAction() + " " + i.getType());
 	}
 
 	@Test // issue 9 job 5, ImageShowActivity
@@ -336,12 +384,15 @@ public class PlayersTest extends AppTest {
 		Intent i = shadowOf(main).getNextStartedActivity().setClass(app, ShowPictureActivity.class);
 		ShowPictureActivity a = Robolectric.buildActivity(ShowPictureActivity.class, i).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.contentPager);
-		waitFor("the box's picture", () -> box.requests.contains("GET /webdav/Photos/a.png"));
+		waitFor("the box's pictures", () -> ((ImageView) pager.getChildAt(0).findViewById(R.id.photoviewid)).getDrawable() instanceof TransitionDrawable
+				&& ((ImageView) pager.getChildAt(1).findViewById(R.id.photoviewid)).getDrawable() instanceof TransitionDrawable);
 		pager.setCurrentItem(1);
 		a.findViewById(R.id.show_shareid).performClick();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.show_progressid).getVisibility());
+		ProgressBar progress = (ProgressBar) a.findViewById(R.id.show_progressid);
+		assertEquals(View.VISIBLE, progress.getVisibility());
 		waitFor("the share", () -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(View.GONE, a.findViewById(R.id.show_progressid).getVisibility());
+		assertEquals(View.GONE, progress.getVisibility());
+		assertEquals(100, progress.getProgress());
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		File shared = new File(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().replace("file://", ""));
 		assertEquals("b.png", shared.getName());

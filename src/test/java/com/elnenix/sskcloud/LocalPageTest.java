@@ -4,16 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elnenix.sskcloud.activity.FileMoveActivity;
@@ -29,6 +28,7 @@ import com.elnenix.sskcloud.utils.ConstantUtils;
 import com.elnenix.sskcloud.video.play.VideoViewPlayingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,50 +37,61 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Semaphore;
 
-/** Issue 5: the local page (phone storage) and uploading to the box. */
+import standin.BoxServer;
+
+/** Issue 5: the local page (phone storage) and uploading from it to the box. */
 public class LocalPageTest extends AppTest {
 	private ActivityController<MainActivity> main;
 	private MainActivity a;
 	private File ext, home;
+	private ServerSocket gate;
+	private final Semaphore link = new Semaphore(0);
 
 	@Before
 	public void fresh() throws Exception {
-		Field f = UploadService.class.getDeclaredField("UPLOAD_MANAGER"); // one per app: a new app per test
+		Field f = UploadService.class.getDeclaredField("UPLOAD_MANAGER"); // one per app; each test has a new app
 		f.setAccessible(true);
 		f.set(null, null);
 		ConstantUtils.FILTERTYP = 4;
 		ext = Environment.getExternalStorageDirectory();
-		home = new File(home, "run"); // the app keeps its own AirCloud folder beside it
-		home.mkdirs();
+		home = new File(ext, "run"); // beside the app's own AirCloud folder
 	}
 
-	private File local(String path, byte[] content) throws Exception {
+	@After
+	public void openGate() throws Exception {
+		link.release(1 << 28);
+		if (gate != null) gate.close();
+	}
+
+	private void local(String path, byte[] content) throws Exception {
 		File f = new File(home, path);
 		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write(content);
-		}
-		return f;
+		Files.write(f.toPath(), content);
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
 	}
 
 	/** Starts the app, shows the local page and opens external storage's "run" in it. */
 	private void openLocal() {
-		System.out.println("DBG0 " + ext + Arrays.toString(ext.list()) + Arrays.toString(home.list()));
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		System.out.println("DBG1 " + Arrays.toString(ext.list()));
 		a = main.get();
 		a.findViewById(R.id.title_localid).performClick();
 		waitFor("the storage root", () -> shown().contains(ext.getName()));
- 		tap(ext.getName());
-		idle(); System.out.println("DBG " + ConstantUtils.CURRENTDIR + " " + shown() + " " + list().getChildCount()+ " " + list().getCount());
+		tap(ext.getName());
 		waitFor("external storage", () -> shown().contains("run"));
 		tap("run");
 		waitFor("run", () -> !shown().contains("run"));
@@ -108,25 +119,26 @@ public class LocalPageTest extends AppTest {
 		return out;
 	}
 
-	private static int row(AbsListView l, String name, int id) {
+	private static void click(AbsListView l, String name, int id) {
 		for (int i = 0; i < l.getChildCount(); i++) {
 			TextView t = l.getChildAt(i).findViewById(id);
-			if (t != null && t.getText().toString().equals(name)) return i;
+			if (t != null && t.getText().toString().equals(name)) {
+				l.performItemClick(l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
+				idle();
+				return;
+			}
 		}
-		throw new AssertionError(name + " not shown");
+		fail(name + " not shown");
 	}
 
 	private void tap(String name) {
-		AbsListView l = list();
-		int i = row(l, name, l instanceof ListView ? R.id.list_file_nameid : R.id.file_nameid);
-		l.performItemClick(l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
-		idle();
+		click(list(), name, list() instanceof ListView ? R.id.list_file_nameid : R.id.file_nameid);
 	}
 
 	private void select(String... names) {
 		for (String n : names) {
 			AbsListView l = list();
-			int i = row(l, n, R.id.file_nameid);
+			int i = names(l, R.id.file_nameid).indexOf(n);
 			l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
 		}
 		idle();
@@ -137,6 +149,10 @@ public class LocalPageTest extends AppTest {
 		idle();
 	}
 
+	private void bar(int id) {
+		LocalFragment.instanc.getView().findViewById(id).performClick();
+	}
+
 	private static void confirm(String text) {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		if (text != null) ((EditText) shadowOf(d).getView()).setText(text);
@@ -144,7 +160,7 @@ public class LocalPageTest extends AppTest {
 		idle();
 	}
 
-	/** Follows the next Intent the app started into FileMoveActivity (MainActivity pauses meanwhile). */
+	/** Follows the next Intent the app started into FileMoveActivity; MainActivity pauses meanwhile. */
 	private FileMoveActivity picker(int mode) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(FileMoveActivity.class.getName(), i.getComponent().getClassName());
@@ -153,21 +169,24 @@ public class LocalPageTest extends AppTest {
 		return Robolectric.buildActivity(FileMoveActivity.class, i).setup().get();
 	}
 
+	private static List<String> rows(FileMoveActivity m) {
+		return names(m.findViewById(R.id.move_listviewid), R.id.move_list_file_nameid);
+	}
+
+	private static void pick(FileMoveActivity m, String... path) {
+		for (String name : path) {
+			waitFor(name + " in the picker", () -> rows(m).contains(name));
+			click(m.findViewById(R.id.move_listviewid), name, R.id.move_list_file_nameid);
+			waitFor("inside " + name, () -> !rows(m).contains(name));
+		}
+	}
+
 	/** Confirms in the picker, which closes; MainActivity comes back. */
 	private void confirmPick(FileMoveActivity m) {
 		m.findViewById(R.id.ll_move_confirm).performClick();
 		idle();
 		assertTrue(m.isFinishing());
 		main.resume();
-		idle();
-	}
-
-	private static void pick(FileMoveActivity m, String name) {
-		ListView l = m.findViewById(R.id.move_listviewid);
-		waitFor(name + " in the picker", () -> names(l, R.id.move_list_file_nameid).contains(name));
-		int i = row(l, name, R.id.move_list_file_nameid);
-		l.performItemClick(l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
-		waitFor("inside " + name, () -> !names(l, R.id.move_list_file_nameid).contains(name));
 		idle();
 	}
 
@@ -184,7 +203,6 @@ public class LocalPageTest extends AppTest {
 		waitFor("back up", () -> shown().equals(Arrays.asList("zeta", "a.mp3", "b.txt")));
 		a.findViewById(R.id.array_typeid).performClick();
 		waitFor("list mode", () -> list() instanceof ListView && shown().size() == 3);
-		assertTrue(texts(list()).contains("zeta"));
 		a.findViewById(R.id.filter_musicid).performClick();
 		waitFor("music only", () -> shown().equals(Arrays.asList("a.mp3")));
 		a.findViewById(R.id.filter_allid).performClick();
@@ -192,7 +210,9 @@ public class LocalPageTest extends AppTest {
 		tap("zeta");
 		waitFor("zeta in list mode", () -> shown().equals(Arrays.asList("inner.txt")));
 		back();
+		waitFor("run again", () -> shown().contains("zeta"));
 		back();
+		waitFor("external storage", () -> shown().contains("run"));
 		back();
 		waitFor("the storage root", () -> shown().contains(ext.getName()));
 		assertTrue(ConstantUtils.END);
@@ -200,31 +220,26 @@ public class LocalPageTest extends AppTest {
 
 	@Test
 	public void openLocalFileByType() throws Exception { // issue 5 job 2
-		local("p1.jpg", new byte[] { 1 });
-		local("p2.png", new byte[] { 2 });
-		local("s.mp3", "ID3".getBytes());
-		local("v.mp4", new byte[] { 3 });
-		local("doc.pdf", "%PDF".getBytes());
+		for (String n : new String[] { "p1.jpg", "p2.png", "s.mp3", "v.mp4", "doc.pdf" })
+			local(n, n.getBytes());
 		openLocal();
 		tap("p2.png");
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageShowActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(new File(home, "p2.png").getPath(), i.getStringExtra("url"));
-		assertEquals(Arrays.asList(new File(home, "p1.jpg").getPath(), new File(home, "p2.png").getPath()),
-				i.getStringArrayListExtra("aList"));
+		assertEquals(home + "/p2.png", i.getStringExtra("url"));
+		assertEquals(Arrays.asList(home + "/p1.jpg", home + "/p2.png"), i.getStringArrayListExtra("aList"));
 		tap("s.mp3");
-		i = shadowOf(a).getNextStartedActivity();
-		assertEquals(MusicPlayerActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(new File(home, "s.mp3").getPath(), ConstantUtils.curl);
+		assertEquals(MusicPlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(home + "/s.mp3", ConstantUtils.curl);
 		assertEquals(1, ConstantUtils.musicList.size());
 		tap("v.mp4");
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoViewPlayingActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(new File(home, "v.mp4").getPath(), i.getData().toString());
+		assertEquals(home + "/v.mp4", i.getData().toString());
 		tap("doc.pdf");
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals("file://" + new File(home, "doc.pdf").getPath(), i.getData().toString());
+		assertEquals("file://" + home + "/doc.pdf", i.getData().toString());
 		assertEquals("application/pdf", i.getType());
 	}
 
@@ -235,16 +250,15 @@ public class LocalPageTest extends AppTest {
 		local("c.txt", "c".getBytes());
 		openLocal();
 		select("c.txt");
-		LocalFragment.instanc.getView().findViewById(R.id.gridview_linear_addid).performClick();
+		bar(R.id.gridview_linear_addid);
 		confirm("Trip");
 		waitFor("the new folder", () -> shown().contains("Trip"));
 		assertTrue(new File(home, "Trip").isDirectory());
 		select("old", "b.txt");
-		LocalFragment.instanc.getView().findViewById(R.id.gridview_linear_deleteid).performClick();
+		bar(R.id.gridview_linear_deleteid);
 		confirm(null);
 		waitFor("deleted", () -> shown().equals(Arrays.asList("Trip", "c.txt")));
-		assertFalse(new File(home, "old").exists());
-		assertFalse(new File(home, "b.txt").exists());
+		assertEquals(Arrays.asList("Trip", "c.txt"), Arrays.asList(home.list()).stream().sorted().toList());
 	}
 
 	@Test
@@ -254,50 +268,124 @@ public class LocalPageTest extends AppTest {
 		local("c.txt", "cc".getBytes());
 		openLocal();
 		select("b.txt", "c.txt");
-		LocalFragment.instanc.getView().findViewById(R.id.gridview_linear_moveid).performClick();
+		bar(R.id.gridview_linear_moveid);
 		FileMoveActivity m = picker(3);
-		pick(m, ext.getName());
-		pick(m, "run");
+		pick(m, ext.getName(), "run");
 		m.findViewById(R.id.move_new_folderid).performClick();
 		confirm("Dest");
 		pick(m, "Dest");
 		confirmPick(m);
 		assertEquals(a.getString(R.string.success), ShadowToast.getTextOfLatestToast());
-		assertEquals("bb", new String(Files.readAllBytes(new File(home, "Dest/b.txt").toPath())));
-		assertEquals("cc", new String(Files.readAllBytes(new File(home, "Dest/c.txt").toPath())));
+		assertEquals("bb" + "cc", read(new File(home, "Dest/b.txt")) + read(new File(home, "Dest/c.txt")));
 		waitFor("refreshed", () -> shown().equals(Arrays.asList("Dest", "dir")));
-		// one item: the row's move in list mode (mode 2)
+		// one item: the row's own move, in list mode (mode 2)
 		a.findViewById(R.id.array_typeid).performClick();
 		waitFor("list mode", () -> list() instanceof ListView && shown().size() == 2);
-		AbsListView l = list();
-		l.getChildAt(row(l, "dir", R.id.list_file_nameid)).findViewById(R.id.linear_moveid).performClick();
-		Intent i = shadowOf(a).peekNextStartedActivity();
-		assertEquals(new File(home, "dir").getPath(), i.getStringExtra("oldPath"));
+		list().getChildAt(2).findViewById(R.id.linear_moveid).performClick(); // header, Dest, dir
+		assertEquals(home + "/dir", shadowOf(a).peekNextStartedActivity().getStringExtra("oldPath"));
 		m = picker(2);
-		pick(m, ext.getName());
-		pick(m, "run");
-		pick(m, "Dest");
+		pick(m, ext.getName(), "run", "Dest");
 		confirmPick(m);
-		assertEquals("x", new String(Files.readAllBytes(new File(home, "Dest/dir/x.txt").toPath())));
+		assertEquals("x", read(new File(home, "Dest/dir/x.txt")));
 		waitFor("refreshed", () -> shown().equals(Arrays.asList("Dest")));
 	}
 
-	/** Selects names, picks the box folder in the FileMoveActivity mode 5 and confirms. */
+	@Test
+	public void folderInSelectionAndPickerBack() throws Exception { // rules of jobs 4 and 5
+		local("dir/x.txt", "x".getBytes());
+		local("b.txt", "b".getBytes());
+		openLocal();
+		select("dir", "b.txt");
+		bar(R.id.gridview_linear_uploadid);
+		assertEquals(a.getString(R.string.cloud_uploadfile), ShadowToast.getTextOfLatestToast());
+		bar(R.id.gridview_linear_moveid);
+		assertEquals(a.getString(R.string.cannotmovefile), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		select("dir");
+		bar(R.id.gridview_linear_moveid);
+		FileMoveActivity m = picker(3);
+		pick(m, ext.getName(), "run");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		waitFor("up in the picker", () -> rows(m).contains("run"));
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		waitFor("the picker's top", () -> rows(m).contains(ext.getName()));
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(m.isFinishing());
+		assertTrue(new File(home, "b.txt").exists());
+	}
+
+	/** Selects names, picks the box folder in FileMoveActivity mode 5 and confirms. */
 	private void upload(String folder, String... names) {
 		select(names);
-		LocalFragment.instanc.getView().findViewById(R.id.gridview_linear_uploadid).performClick();
+		bar(R.id.gridview_linear_uploadid);
 		FileMoveActivity m = picker(5);
 		pick(m, folder);
 		confirmPick(m);
 	}
 
+	private List<String> history() {
+		List<String> out = new ArrayList<String>();
+		for (UploadInfo u : new Dao(a).getUploadedListInfo()) out.add(u.getFileName());
+		return out;
+	}
+
+	/** A slow link: the box moves to port 8080; a relay on port 80 lets a PUT's bytes through as link permits. */
+	private void slowLink() throws Exception {
+		box.stop();
+		box = new BoxServer(boxRoot, 8080);
+		box.start();
+		waitFor("port 80 free", () -> { // the box's socket closes once its accept returns
+			try {
+				gate = new ServerSocket();
+				gate.setReuseAddress(true);
+				gate.bind(new InetSocketAddress("127.0.0.1", 80));
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket c = gate.accept(), b = new Socket("127.0.0.1", 8080);
+					relay(b, c, null);
+					relay(c, b, link);
+				}
+			} catch (IOException e) { // closed
+			}
+		}).start();
+	}
+
+	private static void relay(Socket from, Socket to, Semaphore s) {
+		Thread t = new Thread(() -> {
+			byte[] buf = new byte[65536];
+			boolean put = false;
+			try {
+				for (int n; (n = from.getInputStream().read(buf)) > 0; to.getOutputStream().write(buf, 0, n))
+					if (put |= s != null && new String(buf, 0, 3).equals("PUT")) s.acquireUninterruptibly(n);
+				from.close();
+				to.close();
+			} catch (IOException e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static String row(ListView up) {
+		View r = up.getChildAt(0);
+		return String.join(" ", texts(r)) + " " + ((ProgressBar) r.findViewById(R.id.upload_pb)).getProgress();
+	}
+
 	@Test
 	public void uploadSelectedToBox() throws Exception { // issue 5 job 5
-		byte[] big = new byte[3 << 20];
+		byte[] big = new byte[3 << 20], big2 = new byte[24 << 20];
 		new Random(5).nextBytes(big);
+		new Random(6).nextBytes(big2);
 		local("big.bin", big);
-		local("u2.txt", "second".getBytes());
-		local("u3.txt", "third".getBytes());
+		local("u 2.txt", "second".getBytes());
+		local("big2.bin", big2);
 		boxFile("Inbox/keep.txt", "k");
 		openLocal();
 		a.findViewById(R.id.left_transportenumid).performClick();
@@ -305,31 +393,33 @@ public class LocalPageTest extends AppTest {
 		a.findViewById(R.id.title_up).performClick();
 		idle();
 		ListView up = a.findViewById(R.id.upload_list);
-		List<String> seen = new ArrayList<String>();
-		a.findViewById(R.id.left_person_cloudid).performClick();
-		waitFor("the local page again", () -> shown().contains("u3.txt"));
-		upload("Inbox", "big.bin", "u2.txt"); // together
-		a.findViewById(R.id.left_transportenumid).performClick();
-		waitFor("both on the box", () -> {
-			seen.addAll(texts(up));
-			return new File(boxRoot, "Inbox/u2.txt").length() == 6 && new File(boxRoot, "Inbox/big.bin").length() == big.length
-					&& up.getChildCount() == 0;
+		List<String> seen = new ArrayList<String>(); // the upload list's rows after each layout
+		up.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+			if (up.getChildCount() > 0) seen.add(row(up));
 		});
-		System.out.println("seen: " + seen);
+		a.findViewById(R.id.left_person_cloudid).performClick();
+		waitFor("the local page", () -> shown().contains("big.bin"));
+		upload("Inbox", "big.bin", "u 2.txt"); // together
+		a.findViewById(R.id.left_transportenumid).performClick();
+		waitFor("both in the uploaded history", () -> history().size() == 2 && up.getChildCount() == 0
+				&& new File(boxRoot, "Inbox/big.bin").length() == big.length);
+		assertTrue(seen.toString(), seen.contains("big.bin 3.00MB SUCCESS 100") && seen.contains("u 2.txt 6B SUCCESS 100"));
 		assertArrayEquals(big, Files.readAllBytes(new File(boxRoot, "Inbox/big.bin").toPath()));
-		assertEquals("second", new String(Files.readAllBytes(new File(boxRoot, "Inbox/u2.txt").toPath())));
+		assertEquals("second", read(new File(boxRoot, "Inbox/u 2.txt")));
+		// then another, over a slow link: the list follows it while it runs
 		a.findViewById(R.id.left_person_cloudid).performClick();
-		waitFor("the local page again", () -> shown().contains("u3.txt"));
-		upload("Inbox", "u3.txt"); // then another
+		waitFor("the local page", () -> shown().contains("big2.bin"));
+		slowLink();
+		upload("Inbox", "big2.bin");
 		a.findViewById(R.id.left_transportenumid).performClick();
-		waitFor("the third", () -> {
-			seen.addAll(texts(up));
-			return new File(boxRoot, "Inbox/u3.txt").length() == 5 && up.getChildCount() == 0;
-		});
-		System.out.println("seen: " + seen);
-		assertEquals("third", new String(Files.readAllBytes(new File(boxRoot, "Inbox/u3.txt").toPath())));
-		List<String> history = new ArrayList<String>();
-		for (UploadInfo u : new Dao(a).getUploadedListInfo()) history.add(u.getFileName());
-		assertEquals(Arrays.asList("big.bin", "u2.txt", "u3.txt"), history);
+		waitFor("the running upload", () -> up.getChildCount() == 1 && row(up).startsWith("big2.bin 24.00MB UPLOADING"));
+		int p = ((ProgressBar) up.getChildAt(0).findViewById(R.id.upload_pb)).getProgress();
+		link.release(8 << 20);
+		waitFor("progress", () -> ((ProgressBar) up.getChildAt(0).findViewById(R.id.upload_pb)).getProgress() > p);
+		link.release(1 << 28);
+		waitFor("the third in the history", () -> history().size() == 3 && up.getChildCount() == 0
+				&& new File(boxRoot, "Inbox/big2.bin").length() == big2.length);
+		assertEquals(Arrays.asList("big.bin", "u 2.txt", "big2.bin"), history());
+		assertArrayEquals(big2, Files.readAllBytes(new File(boxRoot, "Inbox/big2.bin").toPath()));
 	}
 }

@@ -246,7 +246,7 @@ public class WebdavUtils {
 			return null;
 		}
 		try {
-			    String efileName=URLEncoder.encode(fileName,"UTF-8");
+			    String efileName=URLEncoder.encode(fileName,"UTF-8").replace("+", "%20");// in a path a '+' stays a '+'
 			    //上传目标路径：
 			    String upUrl = destUrlPath + efileName;
 			    System.out.println("--------upUrl-----"+upUrl);

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Locale;
@@ -103,7 +104,9 @@ public class ShellTest extends AppTest {
 		MainActivity a = startApp();
 		File cache = new File(ConstantUtils.CACHE_PATH, "shared.jpg"), img = new File(ConstantUtils.DISKCACHEPATH, "x/1.png");
 		img.getParentFile().mkdirs();
-		assertTrue(cache.getParentFile().mkdirs() && cache.createNewFile() && img.createNewFile());
+		cache.getParentFile().mkdirs();
+		new FileOutputStream(cache).close();
+		new FileOutputStream(img).close();
 		assertFalse(exits(a, 0));
 		assertEquals(a.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
 		assertTrue(cache.exists() && img.exists());

@@ -392,4 +392,17 @@ public class TransferTest extends AppTest {
 		assertEquals(Arrays.asList("ok.doc"), history());
 		assertFalse(new File(boxRoot, "nofolder").exists());
 	}
+
+	@Test // job 3: an empty file is finished once the box has it, and is sent once
+	public void emptyFileUploadReachesHistoryOnce() throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "empty.doc");
+		Files.write(f.toPath(), new byte[0]);
+		a = startApp();
+		WebdavUtils.UpLoadFile(f.getPath(), BOX, a);
+		open(R.id.left_transportenumid);
+		open(R.id.title_up);
+		waitFor("empty.doc in the history", () -> row(R.id.uploaded_list, "empty.doc") != null);
+		assertEquals(0, new File(boxRoot, "empty.doc").length());
+		assertEquals(1, box.requests.stream().filter(r -> r.startsWith("PUT")).count());
+	}
 }

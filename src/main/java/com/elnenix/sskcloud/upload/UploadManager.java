@@ -190,7 +190,7 @@ public class UploadManager {
 									int tempsize=0;
 									@Override
 									public void getProgress(long fileSize) {
-										int size = (int) ((fileSize * 100L) / fileLength);
+										int size = fileLength == 0 ? 100 : (int) ((fileSize * 100L) / fileLength);// an empty file is done once sent
 										if(size==100 || !isWorking){
 											if(size==100 && tempsize!=101 && isWorking){
 												isWorking = false;

@@ -213,6 +213,8 @@ public class SardineImpl implements Sardine {
 					if (progress != null)
 						progress.getProgress(sent);
 				}
+				if (progress != null && contentLength == 0)
+					progress.getProgress(0);
 				out.flush();
 			}
 		};

@@ -63,7 +63,7 @@ public class BitmapUtils {
 				return value.getByteCount();
 			}
 		};
-		diskCacheDir = diskCachePath != null ? new File(diskCachePath) : new File(this.context.getCacheDir(), "xBitmapCache");
+		diskCacheDir = diskCachePath != null ? new File(diskCachePath) : new File(this.context.getCacheDir(), "bitmap_cache");
 		this.diskCacheSize = diskCacheSize > 0 ? diskCacheSize : 50L * 1024 * 1024;
 	}
 

@@ -1,7 +1,6 @@
 // Stand-in for xUtils 2 (not served): ViewUtils.inject, by reflection on @ViewInject fields and @OnClick methods.
 package com.lidroid.xutils;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -13,10 +12,6 @@ import java.lang.reflect.Method;
 
 public class ViewUtils {
 	private ViewUtils() {
-	}
-
-	public static void inject(Activity activity) {
-		inject(activity, activity.getWindow().getDecorView());
 	}
 
 	/** Sets target's @ViewInject fields from view.findViewById and wires its @OnClick methods (no argument or one View). */

@@ -16,16 +16,16 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 	}
 
 	public void setAdapter(ListAdapter adapter) {
-		mRefreshableView.setAdapter(adapter);
+		mInner.setAdapter(adapter);
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		mRefreshableView.setOnItemClickListener(listener);
+		mInner.setOnItemClickListener(listener);
 	}
 
 	@Override
-	protected boolean isReadyForPullStart() {
-		T v = mRefreshableView;
+	protected boolean isAtTop() {
+		T v = mInner;
 		if (v.getCount() == 0 || v.getChildCount() == 0)
 			return true;
 		View first = v.getChildAt(0);

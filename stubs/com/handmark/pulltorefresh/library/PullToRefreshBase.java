@@ -21,9 +21,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	private static final float FRICTION = 2f;
+	private static final float DRAG_DIVISOR = 2f;
 
-	protected final T mRefreshableView;
+	protected final T mInner;
 	/** Holds the indicator; its height follows the pull, then stays open while refreshing. */
 	protected final FrameLayout mHeader;
 	private final ProgressBar mIndicator;
@@ -33,10 +33,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean mRefreshing;
 	private boolean mDragging;
 	private float mDownY;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,15 +44,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mIndicator.setIndeterminate(true);
 		mHeader.addView(mIndicator, new FrameLayout.LayoutParams(mThreshold / 2, mThreshold / 2, Gravity.CENTER));
 		mHeader.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		mRefreshableView = createRefreshableView(context, attrs);
+		mInner = makeInnerView(context, attrs);
 		addHeader(mHeader);
-		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+		addView(mInner, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 	}
 
-	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
+	protected abstract T makeInnerView(Context context, AttributeSet attrs);
 
 	/** True when the refreshable view shows its first row at the top, so a drag down means a pull. */
-	protected abstract boolean isReadyForPullStart();
+	protected abstract boolean isAtTop();
 
 	/** Places the indicator; by default above the refreshable view. */
 	protected void addHeader(View header) {
@@ -64,7 +60,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final T getRefreshableView() {
-		return mRefreshableView;
+		return mInner;
 	}
 
 	public void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -109,7 +105,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mDragging = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!mDragging && ev.getY() - mDownY > mTouchSlop && isReadyForPullStart())
+			if (!mDragging && ev.getY() - mDownY > mTouchSlop && isAtTop())
 				mDragging = true;
 			break;
 		default:
@@ -127,15 +123,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			// Reached when no child took the touch (e.g. an empty list): keep the gesture if a pull can start.
 			mDownY = ev.getY();
 			mDragging = false;
-			return isReadyForPullStart();
+			return isAtTop();
 		case MotionEvent.ACTION_MOVE:
-			if (!mDragging && ev.getY() - mDownY > mTouchSlop && isReadyForPullStart())
+			if (!mDragging && ev.getY() - mDownY > mTouchSlop && isAtTop())
 				mDragging = true;
 			if (mDragging)
-				setHeaderHeight((int) Math.max(0, (ev.getY() - mDownY) / FRICTION));
+				setHeaderHeight((int) Math.max(0, (ev.getY() - mDownY) / DRAG_DIVISOR));
 			return true;
 		case MotionEvent.ACTION_UP:
-			if (mDragging && (ev.getY() - mDownY) / FRICTION >= mThreshold)
+			if (mDragging && (ev.getY() - mDownY) / DRAG_DIVISOR >= mThreshold)
 				setRefreshing();
 			else
 				setHeaderHeight(0);

@@ -8,16 +8,12 @@ import android.widget.GridView;
 
 public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
 
-	public PullToRefreshGridView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
-	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
+	protected GridView makeInnerView(Context context, AttributeSet attrs) {
 		GridView gv = new GridView(context, attrs);
 		gv.setId(View.generateViewId());
 		return gv;

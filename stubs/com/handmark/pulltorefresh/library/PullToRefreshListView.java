@@ -10,16 +10,12 @@ import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
-	public PullToRefreshListView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
-	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+	protected ListView makeInnerView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context, attrs);
 		lv.setId(View.generateViewId());
 		return lv;
@@ -28,6 +24,6 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	@Override
 	protected void addHeader(View header) {
 		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		mRefreshableView.addHeaderView(header, null, false);
+		mInner.addHeaderView(header, null, false);
 	}
 }

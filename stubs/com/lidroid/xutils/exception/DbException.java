@@ -2,11 +2,4 @@
 package com.lidroid.xutils.exception;
 
 public class DbException extends Exception {
-	public DbException(String msg) {
-		super(msg);
-	}
-
-	public DbException(Throwable cause) {
-		super(cause);
-	}
 }

@@ -28,7 +28,7 @@ public class HttpHandler<T> implements Runnable {
 	private final String target;
 	private final boolean autoResume;
 	private final boolean autoRename;
-	private volatile RequestCallBack<T> callBack;
+	private final RequestCallBack<T> callBack;
 	private volatile State state = State.WAITING;
 	private volatile boolean cancelled;
 	private volatile HttpURLConnection conn;
@@ -47,14 +47,6 @@ public class HttpHandler<T> implements Runnable {
 
 	public boolean isCancelled() {
 		return cancelled;
-	}
-
-	public RequestCallBack<T> getRequestCallBack() {
-		return callBack;
-	}
-
-	public void setRequestCallBack(RequestCallBack<T> callBack) {
-		this.callBack = callBack;
 	}
 
 	public void cancel() {
@@ -104,11 +96,11 @@ public class HttpHandler<T> implements Runnable {
 				conn.setRequestProperty("Range", "bytes=" + have + "-");
 			int code = conn.getResponseCode();
 			if (code == 416 && have > 0) {
-				finish(file, code);
+				finish(file);
 				return;
 			}
 			if (code != 200 && code != 206)
-				throw new HttpException(code, conn.getResponseMessage());
+				throw new HttpException(conn.getResponseMessage());
 			boolean append = code == 206;
 			long current = append ? have : 0;
 			long len = conn.getContentLengthLong();
@@ -144,7 +136,7 @@ public class HttpHandler<T> implements Runnable {
 						file = renamed;
 				}
 			}
-			finish(file, code);
+			finish(file);
 		} catch (final Exception e) {
 			if (cancelled)
 				return;
@@ -183,9 +175,9 @@ public class HttpHandler<T> implements Runnable {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void finish(File file, final int code) {
+	private void finish(File file) {
 		state = State.SUCCESS;
-		final ResponseInfo<T> info = new ResponseInfo<T>((T) file, code);
+		final ResponseInfo<T> info = new ResponseInfo<T>((T) file);
 		post(new Runnable() {
 			public void run() {
 				RequestCallBack<T> cb = callBack;

@@ -16,8 +16,4 @@ public class LogUtils {
 	public static void e(String msg, Throwable tr) {
 		Log.e(tag(), String.valueOf(msg), tr);
 	}
-
-	public static void e(String msg) {
-		Log.e(tag(), String.valueOf(msg));
-	}
 }

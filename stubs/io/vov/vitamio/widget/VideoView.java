@@ -17,18 +17,8 @@ public class VideoView extends android.widget.VideoView {
 	private int mVideoWidth, mVideoHeight;
 	private MediaPlayer.OnPreparedListener mOnPreparedListener;
 
-	public VideoView(Context context) {
-		super(context);
-		init();
-	}
-
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public VideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

@@ -24,9 +24,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * A server that answers a Range request with 200 gets one thread reading the whole body.
  */
 public class Downloader {
-	private static final int INIT = 1;// 定义三种下载的状态：初始化状态，正在下载状态，暂停状态
+	private static final int INIT = 1;// 下载的状态：初始化状态，正在下载状态
 	private static final int DOWNLOADING = 2;
-	private static final int PAUSE = 3;
 
 	private String urlstr;// 下载的地址
 	private String localfile;// 保存路径
@@ -155,12 +154,6 @@ public class Downloader {
 			t.setDaemon(true);
 			t.start();
 		}
-	}
-
-	/** 暂停: the threads stop after their current block; download() continues later. */
-	public void pause() {
-		if (state == DOWNLOADING)
-			state = PAUSE;
 	}
 
 	private HttpURLConnection open(long start, long end) throws IOException {

@@ -20,10 +20,6 @@ public class RadioButton extends TextView implements Checkable {
 	private boolean checked;
 	private OnCheckedChangedListener listener;
 
-	public RadioButton(Context context) {
-		this(context, null);
-	}
-
 	public RadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

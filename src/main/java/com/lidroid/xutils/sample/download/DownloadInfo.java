@@ -24,10 +24,6 @@ public class DownloadInfo {
 	public DownloadInfo() {
 	}
 
-	public long getId() {
-		return id;
-	}
-
 	public void setId(long id) {
 		this.id = id;
 	}

@@ -21,25 +21,14 @@ import java.util.List;
 public class DownloadManager {
 
 	private static final List<DownloadInfo> downloadInfoList = new ArrayList<DownloadInfo>();
-	private static long nextId = 1;
 
-	private Context mContext;
 	private HttpUtils http = new HttpUtils();
 
 	public DownloadManager(Context appContext) {
-		mContext = appContext;
 	}
 
 	public List<DownloadInfo> getDownloadInfoList() {
 		return downloadInfoList;
-	}
-
-	public int getDownloadInfoListCount() {
-		return downloadInfoList.size();
-	}
-
-	public DownloadInfo getDownloadInfo(int index) {
-		return downloadInfoList.get(index);
 	}
 
 	/**
@@ -49,7 +38,6 @@ public class DownloadManager {
 	public void addNewDownload(Context context, String url, String fileName, String target,
 			boolean autoResume, boolean autoRename, final RequestCallBack<File> callback) throws DbException {
 		final DownloadInfo downloadInfo = new DownloadInfo();
-		downloadInfo.setId(nextId++);
 		downloadInfo.setDownloadUrl(url);
 		downloadInfo.setAutoRename(autoRename);
 		downloadInfo.setAutoResume(autoResume);
@@ -64,28 +52,6 @@ public class DownloadManager {
 				downloadInfo.isAutoResume(), downloadInfo.isAutoRename(), new ManagerCallBack(downloadInfo, callback));
 		downloadInfo.setHandler(handler);
 		downloadInfo.setState(handler.getState());
-	}
-
-	public void resumeDownload(int index, final RequestCallBack<File> callback) {
-		resumeDownload(downloadInfoList.get(index), callback);
-	}
-
-	/** Starts a stopped or failed download again (continuing the file when autoResume is set). */
-	public void resumeDownload(DownloadInfo downloadInfo, final RequestCallBack<File> callback) {
-		start(downloadInfo, callback);
-	}
-
-	public void removeDownload(int index) {
-		removeDownload(downloadInfoList.get(index));
-	}
-
-	public void removeDownload(DownloadInfo downloadInfo) {
-		stopDownload(downloadInfo);
-		downloadInfoList.remove(downloadInfo);
-	}
-
-	public void stopDownload(int index) {
-		stopDownload(downloadInfoList.get(index));
 	}
 
 	public void stopDownload(DownloadInfo downloadInfo) {
@@ -112,35 +78,15 @@ public class DownloadManager {
 
 	/**
 	 * Keeps the list entry in step with its handler, then passes each call on to the base
-	 * callback; a list screen may swap that with setBaseCallBack to follow a row.
+	 * callback.
 	 */
 	public class ManagerCallBack extends RequestCallBack<File> {
 		private final DownloadInfo downloadInfo;
-		private RequestCallBack<File> baseCallBack;
+		private final RequestCallBack<File> baseCallBack;
 
 		private ManagerCallBack(DownloadInfo downloadInfo, RequestCallBack<File> baseCallBack) {
 			this.downloadInfo = downloadInfo;
 			this.baseCallBack = baseCallBack;
-		}
-
-		public RequestCallBack<File> getBaseCallBack() {
-			return baseCallBack;
-		}
-
-		public void setBaseCallBack(RequestCallBack<File> baseCallBack) {
-			this.baseCallBack = baseCallBack;
-		}
-
-		@Override
-		public Object getUserTag() {
-			return baseCallBack == null ? null : baseCallBack.getUserTag();
-		}
-
-		@Override
-		public void setUserTag(Object userTag) {
-			if (baseCallBack != null) {
-				baseCallBack.setUserTag(userTag);
-			}
 		}
 
 		@Override

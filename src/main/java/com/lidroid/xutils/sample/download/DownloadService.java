@@ -14,8 +14,7 @@ public class DownloadService extends Service {
 
 	public static synchronized DownloadManager getDownloadManager(Context appContext) {
 		if (DOWNLOAD_MANAGER == null) {
-			DOWNLOAD_MANAGER = new DownloadManager(appContext.getApplicationContext() != null
-					? appContext.getApplicationContext() : appContext);
+			DOWNLOAD_MANAGER = new DownloadManager(appContext);
 		}
 		return DOWNLOAD_MANAGER;
 	}

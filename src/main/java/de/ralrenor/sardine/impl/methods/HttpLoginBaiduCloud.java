@@ -18,11 +18,6 @@ public class HttpLoginBaiduCloud extends HttpRequestBase {
         setURI(uri);
     }
 
-    public HttpLoginBaiduCloud(final String uri, final String userName, final String passwd)
-    {
-        this(URI.create(uri), userName, passwd);
-    }
-
     @Override
     public String getMethod()
     {

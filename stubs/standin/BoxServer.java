@@ -301,22 +301,31 @@ public class BoxServer {
 			return;
 		}
 		boolean existed = f.exists();
-		OutputStream o = new FileOutputStream(f);
+		File part = File.createTempFile("put", null);// a body cut short keeps no file (the earlier one stays)
 		try {
-			copy(in, o, len);
+			OutputStream o = new FileOutputStream(part);
+			try {
+				if (copy(in, o, len) > 0)
+					return;
+			} finally {
+				o.close();
+			}
+			Files.move(part.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} finally {
-			o.close();
+			part.delete();
 		}
 		reply(out, existed ? "204 No Content" : "201 Created");
 	}
 
-	private static void copy(InputStream in, OutputStream out, long len) throws IOException {
+	/** Copies len bytes or up to the end of in; returns how many were missing. */
+	private static long copy(InputStream in, OutputStream out, long len) throws IOException {
 		byte[] buf = new byte[8192];
 		int n;
 		while (len > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, len))) != -1) {
 			out.write(buf, 0, n);
 			len -= n;
 		}
+		return len;
 	}
 
 	private static boolean remove(File f) {

@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -186,9 +187,9 @@ public class TransferTest extends AppTest {
 			row(R.id.upload_list, "clip.mp4").findViewById(R.id.upload_state).performClick();
 			idle();
 			assertEquals(UploadManager.UPLOAD_STATE_PAUSE, upload("clip.mp4").getUploadState());
-			feed(out, 50);
+			assertEquals("WAITING", state("clip.mp4"));
+			assertThrows(IOException.class, () -> feed(out, 50)); // the paused put reads no more
 		}
-		waitFor("the paused put to end", () -> new File(boxRoot, "clip.mp4").length() == N);
 		idle();
 		assertEquals(48, bar("clip.mp4"));
 		byte[] data = new byte[N];
@@ -216,7 +217,7 @@ public class TransferTest extends AppTest {
 			row(R.id.upload_list, "one.bin").findViewById(R.id.upload_state).performClick();
 			feed(o2, 90);
 			waitFor("the other one done", () -> row(R.id.uploaded_list, "two.bin") != null);
-			feed(o1, 90);
+			assertThrows(IOException.class, () -> feed(o1, 90));
 		}
 		assertEquals(UploadManager.UPLOAD_STATE_PAUSE, upload("one.bin").getUploadState());
 	}
@@ -336,13 +337,13 @@ public class TransferTest extends AppTest {
 			waitFor("c.bin half way", () -> bar("c.bin") == 48);
 			clearAll(DialogInterface.BUTTON_POSITIVE, R.string.is_clear_all_upload);
 			assertEquals(0, ((ListView) a.findViewById(R.id.upload_list)).getCount());
-			feed(out, 50);
+			assertThrows(IOException.class, () -> feed(out, 50)); // the cleared put reads no more
 		}
-		waitFor("the stopped put to end", () -> new File(boxRoot, "c.bin").length() == N);
 		assertEquals(BOX, WebdavUtils.UpLoadFile(new File(dir, "later.doc").getPath(), BOX, a));
 		waitFor("later.doc in the history", () -> row(R.id.uploaded_list, "later.doc") != null);
 		assertEquals("later", new String(Files.readAllBytes(new File(boxRoot, "later.doc").toPath())));
 		assertEquals(Arrays.asList("later.doc"), history());
+		assertFalse(new File(boxRoot, "c.bin").exists());
 	}
 
 	@Test // delete picked in the uploading list's long-press menu leaves the history alone

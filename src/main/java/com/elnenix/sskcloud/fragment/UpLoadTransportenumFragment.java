@@ -157,7 +157,7 @@ public class UpLoadTransportenumFragment extends Fragment{
 					holder.state.setText("WAITING");
 					break;
 				case UPLOAD_STATE_PAUSE:
-					holder.state.setText("UPLOADING");
+					holder.state.setText("WAITING");
 					break;
 				case UPLOAD_STATE_UPLOADING:
 					holder.state.setText("UPLOADING");

@@ -161,14 +161,19 @@ public class UploadManager {
 		}
 
 		private Sardine sardine;
+		private volatile InputStream fis;// the stream the put reads
 
 		public void stopTask() {
 			isWorking = false;
+			try {
+				if (fis != null) fis.close();// ends the put in flight
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		@Override
 		public void run() {
-			InputStream fis = null;
 			try {
 				String UpLoadUrl = uploadFile.getUpUrl();
 				long fileLength=uploadFile.getFileLength();

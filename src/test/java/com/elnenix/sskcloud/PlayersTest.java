@@ -3,6 +3,7 @@ package com.elnenix.sskcloud;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
@@ -268,7 +270,9 @@ public class PlayersTest extends AppTest {
 		assertFalse(song.isPlaying());
 		VideoView video = (VideoView) a.findViewById(R.id.video_view);
 		ShadowVideoView vv = shadowOf(video);
-		assertEquals(dir + "/b.mp4", vv.getVideoPath());
+		events(a);
+		assertEquals("b.mp4", text(root, R.id.media_nameid));
+		assertEquals(dir + "/b.mp4", vv.getVideoURIString());
 		assertTrue(video.isPlaying());
 		vv.setDuration(125000);
 		vv.getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -282,6 +286,12 @@ public class PlayersTest extends AppTest {
 		idle();
 		assertEquals(60000, video.getCurrentPosition());
 		assertEquals("01:00", text(root, R.id.time_current));
+		c.pause(); // the user leaves and comes back
+		assertFalse(video.isPlaying());
+		c.resume();
+		events(a);
+		assertTrue(video.isPlaying());
+		assertEquals(60000, video.getCurrentPosition());
 		a.findViewById(R.id.next_btn).performClick();
 		a.findViewById(R.id.next_btn).performClick();
 		idle();
@@ -302,6 +312,12 @@ public class PlayersTest extends AppTest {
 		assertTrue(video.isPlaying());
 	}
 
+	/** What the screen's event thread was handed has run, and what it posted to the main thread. */
+	static void events(Activity a) {
+		shadowOf(ReflectionHelpers.<HandlerThread>getField(a, "mHandlerThread").getLooper()).idle();
+		idle();
+	}
+
 	@Test // issue 9 job 4
 	public void mediaViewPlaysOnSurface() throws Exception {
 		String path = phoneFolder("Clips") + "/m.mp4";
@@ -319,6 +335,11 @@ public class PlayersTest extends AppTest {
 		size.onVideoSizeChanged(made[0], 320, 240);
 		assertEquals(State.STARTED, shadowOf(made[0]).getState());
 		assertEquals(DataSource.toDataSource(path), shadowOf(made[0]).getDataSource());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30500));
+		View root = a.getWindow().getDecorView();
+		assertEquals("00:30", text(root, R.id.time_current));
+		assertEquals("01:30", text(root, R.id.time_total));
+		assertEquals(90000, ((SeekBar) a.findViewById(R.id.media_progress)).getMax());
 		a.findViewById(R.id.play_btn).performClick();
 		assertEquals(State.PAUSED, shadowOf(made[0]).getState());
 	}

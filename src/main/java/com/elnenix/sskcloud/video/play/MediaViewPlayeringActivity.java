@@ -103,8 +103,8 @@ public class MediaViewPlayeringActivity extends Activity  implements
 				int currPosition = (int) mMediaPlayer
 						.getCurrentPosition();
 				int duration = (int) mMediaPlayer.getDuration();
-				updateTextViewWithTimeFormat(mCurrPostion, currPosition);
-				updateTextViewWithTimeFormat(mDuration, duration);
+				updateTextViewWithTimeFormat(mCurrPostion, currPosition / 1000);
+				updateTextViewWithTimeFormat(mDuration, duration / 1000);
 				mProgress.setMax(duration);
 				mProgress.setProgress(currPosition);
 
@@ -319,7 +319,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// While dragging, the label follows the thumb rather than the player.
-				updateTextViewWithTimeFormat(mCurrPostion, progress);
+				updateTextViewWithTimeFormat(mCurrPostion, progress / 1000);
 			}
 
 		};
@@ -384,6 +384,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
 		Log.d(TAG, "onCompletion called");
+		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		mMediaPlayer.release();
 	}
 
@@ -465,6 +466,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 
 	private void releaseMediaPlayer() {
 		if (mMediaPlayer != null) {
+			mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 			// 释放播放器资源
 			mMediaPlayer.release();
 			// Nulling after release makes later calls to this method do nothing.
@@ -487,6 +489,8 @@ public class MediaViewPlayeringActivity extends Activity  implements
 		// The surface is sized to the video's reported width and height before playback starts.
 		holder.setFixedSize(mVideoWidth, mVideoHeight);
 		mMediaPlayer.start();
+		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);// one position loop per player
+		mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 	}
 
 	class EventHandler extends Handler {

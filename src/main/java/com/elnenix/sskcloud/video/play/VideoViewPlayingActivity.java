@@ -139,12 +139,11 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 		// Runs at background priority and is quit in onDestroy.
 		mHandlerThread = new HandlerThread("event handler thread", Process.THREAD_PRIORITY_BACKGROUND);
 		mHandlerThread.start();
+		mEventHandler = new EventHandler(mHandlerThread.getLooper());
 		// Playback starts only if the Vitamio libraries check passes. Otherwise the view is left
 		// idle.
 		if (LibsChecker.checkVitamioLibs(this)) {
-			mVV.setVideoPath(mVideoSource);
-			mVV.start();
-			mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;
+			mEventHandler.sendEmptyMessage(EVENT_PLAY);
 		}
 	}
 
@@ -366,6 +365,8 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 		Log.v(TAG, "onResume");
 
 		if (mWakeLock != null && !mWakeLock.isHeld()) mWakeLock.acquire();
+		// Plays again from where onPause stopped it.
+		if (mLastPos > 0) mEventHandler.sendEmptyMessage(EVENT_PLAY);
 	}
 
 	@Override

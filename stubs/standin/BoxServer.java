@@ -66,6 +66,7 @@ public class BoxServer {
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private ServerSocket server;
+	private Thread acceptor;
 
 	public BoxServer(File root, int port) {
 		this.root = root;
@@ -78,7 +79,7 @@ public class BoxServer {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-		Thread t = new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				while (!server.isClosed()) {
 					try {
@@ -96,13 +97,20 @@ public class BoxServer {
 				}
 			}
 		}, "box-accept");
-		t.setDaemon(true);
-		t.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
+	/** Closes the port; it is free once the accepting thread has left accept(). */
 	public void stop() throws IOException {
 		if (server != null)
 			server.close();
+		try {
+			if (acceptor != null)
+				acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static String readLine(InputStream in) throws IOException {

@@ -329,6 +329,7 @@ public class BrowseBoxTest extends AppTest {
 			assertEquals(0, view(R.id.cloud_gridviewid).getCount());
 		} finally {
 			router.close();
+			t.join(); // the port is free once accept() has returned
 		}
 		pull(ptr(R.id.cloud_gridviewid)); // nothing answers now: still empty, the spinner stops
 		waitFor("the spinner to stop", () -> !ptr(R.id.cloud_gridviewid).isRefreshing());

@@ -39,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,6 +223,23 @@ public class CloudPageTest extends AppTest {
 		assertTrue(new File(boxRoot, "plan.txt").isFile());
 	}
 
+	@Test // issue 4 job 3, mode 4: one selected file is gone before confirm: the other moves, failure toast, page read again
+	public void moveSelectedOneFails() {
+		boxFile0("Trips/x.txt");
+		boxFile0("a.txt");
+		boxFile0("b.txt");
+		open("b.txt");
+		check("a.txt", "b.txt");
+		bar(R.id.gridview_linear_moveid);
+		FileMoveActivity m = mover();
+		tap(moveList(m), "Trips");
+		new File(boxRoot, "b.txt").delete();
+		m.findViewById(R.id.ll_move_confirm).performClick();
+		waitFor("the failure toast", () -> str(R.string.failure).equals(ShadowToast.getTextOfLatestToast()) && m.isFinishing());
+		assertTrue(new File(boxRoot, "Trips/a.txt").isFile());
+		waitFor("the cloud page refreshed", () -> !texts(page()).contains("a.txt"));
+	}
+
 	@Test // issue 4 job 4 (names are saved decoded: "my clip.bin")
 	public void downloadSelected() throws Exception {
 		byte[] data = new byte[300000];
@@ -310,6 +330,31 @@ public class CloudPageTest extends AppTest {
 		File f = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "AirCloud/cache/my sun.png").getCanonicalFile(), f.getCanonicalFile());
 		assertEquals("Pics/my sun.png", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+	}
+
+	@Test // issue 4 job 6: the download's answer names the file ("Content-Disposition"), so it is saved and shared under that name
+	public void sharePictureNamedByTheAnswer() throws Exception {
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
+		web.createContext("/", x -> {
+			x.getResponseHeaders().add("Content-Disposition", "attachment; filename=sun.png");
+			x.sendResponseHeaders(200, 3);
+			x.getResponseBody().write("png".getBytes());
+			x.close();
+		});
+		web.start();
+		try {
+			String url = "http://127.0.0.1:8090/get/7";
+			ImageShowActivity s = Robolectric.buildActivity(ImageShowActivity.class, new Intent()
+					.putStringArrayListExtra("aList", new ArrayList<>(Arrays.asList(url))).putExtra("url", url)).setup().get();
+			s.findViewById(R.id.show_shareid).performClick();
+			Intent[] got = { null };
+			waitFor("the share chooser", () -> (got[0] = shadowOf(s).getNextStartedActivity()) != null);
+			File f = new File(((Uri) got[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+			assertEquals("sun.png", f.getName());
+			assertEquals("png", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		} finally {
+			web.stop(0);
+		}
 	}
 
 	/** A box file whose content is its own path. */

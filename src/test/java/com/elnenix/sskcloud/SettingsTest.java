@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.elnenix.sskcloud.activity.*;
 import com.elnenix.sskcloud.service.AutoUploadService;
+import com.elnenix.sskcloud.utils.ConstantUtils;
 import com.elnenix.sskcloud.utils.ShareParam;
 import com.elnenix.sskcloud.video.play.VideoViewPlayingActivity;
 
@@ -25,7 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,6 +155,27 @@ public class SettingsTest extends AppTest {
 		assertEquals(Arrays.asList("StorageBox", "V1.0.3", "29.8G 12.4G", "127.0.0.1", "10.1.2.3", "cable"), shown);
 	}
 
+	@Test // job 7: a box that answers every query with a bare status line, no headers
+	public void stateQueryWithoutHeaders() throws Exception {
+		ConstantUtils.host = "http://127.0.0.1/webdav/";
+		box.stop();
+		ServerSocket bare = new ServerSocket(80);
+		new Thread(() -> {
+			while (!bare.isClosed()) try (Socket c = bare.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+				while (!in.readLine().isEmpty());
+				c.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+			} catch (Exception e) {
+			}
+		}).start();
+		try {
+			StateQueryActivity q = Robolectric.buildActivity(StateQueryActivity.class).setup().get();
+			waitFor("the WAN type", () -> "Hotspot".equals(txt(q, R.id.tv_wan_type)));
+		} finally {
+			bare.close();
+		}
+	}
+
 	@Test // job 8
 	public void autoUploadSettingsChooseFoldersAndApply() throws Exception {
 		boxFile("Photos/old.jpg", "x");
@@ -171,21 +198,26 @@ public class SettingsTest extends AppTest {
 		assertEquals(Arrays.asList("/Photos/Auto/", "/Docs/", new File(ext, "AutoUp").getPath()), Arrays.asList(
 				txt(s, R.id.tv_upload_photo_pathid), txt(s, R.id.tv_upload_path1), txt(s, R.id.tv_upload_localpathid)));
 		drainServices(s);
-		click(s, R.id.btn_actionid);
-		waitFor("the confirm dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		fill();
+		click(s, R.id.btn_actionid); // no box recorded yet ("mac" is "0"): this one is recorded and the upload starts
+		toast(s.getString(R.string.set_apply));
+		assertEquals(box.mac, ShareParam.getStringParam(s, "mac"));
 		assertEquals(AutoUploadService.class.getName(), shadowOf(s).getNextStartedService().getComponent().getClassName());
-		assertTrue(s.isFinishing());
 		assertTrue(box.requests.contains("DEVINFOGET /webdav/"));
 	}
 
-	@Test // job 8: Apply on the box already chosen, Apply without the box, turning it off
+	@Test // job 8: Apply on another box than the recorded one (confirm records it), on the recorded box, without the box, turning it off
 	public void applyBranchesAndOff() throws Exception {
 		openSettings();
 		click(a, R.id.relative_set_auto_upload);
 		SetAutoUploadActivity s = Robolectric.buildActivity(SetAutoUploadActivity.class, next(a, SetAutoUploadActivity.class)).setup().get();
-		ShareParam.putStringParam(s, "mac_current", box.mac);
+		ShareParam.putStringParam(s, "mac", "00:0C:43:28:80:B2");
 		drainServices(s);
+		click(s, R.id.btn_actionid);
+		waitFor("the confirm dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		fill();
+		assertEquals(box.mac, ShareParam.getStringParam(s, "mac"));
+		assertEquals(AutoUploadService.class.getName(), shadowOf(s).getNextStartedService().getComponent().getClassName());
+		assertTrue(s.isFinishing());
 		click(s, R.id.btn_actionid);
 		toast(s.getString(R.string.set_apply));
 		assertEquals(AutoUploadService.class.getName(), shadowOf(s).getNextStartedService().getComponent().getClassName());
@@ -196,6 +228,24 @@ public class SettingsTest extends AppTest {
 		click(s, R.id.img_upload_check2id);
 		assertEquals(1, ShareParam.getIntParam(s, "autoUpload"));
 		assertEquals(View.GONE, s.findViewById(R.id.linear_set_uploadid).getVisibility());
+	}
+
+	@Test // job 8's folder picker: a folder tapped before the last tap's listing shows is the one kept; mode 5 stores the folder
+	public void uploadPathPickerKeepsLastTapAndFolder() throws Exception {
+		boxFile("A/x.txt", "x");
+		boxFile("B/y.txt", "y");
+		ConstantUtils.host = "http://127.0.0.1/webdav/";
+		SetUploadPathActivity p = Robolectric.buildActivity(SetUploadPathActivity.class, new Intent().putExtra("intflag", 4)).setup().get();
+		AdapterView<?> list = (AdapterView<?>) p.findViewById(R.id.move_listviewid);
+		waitFor("A and B", () -> list.getChildCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10); // A's listing is posted, not yet shown
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		click(p, R.id.move_confirm);
+		assertEquals("/webdav/B/", ShareParam.getStringParam(p, "uploadPath1"));
+		SetUploadPathActivity d = Robolectric.buildActivity(SetUploadPathActivity.class, new Intent().putExtra("intflag", 5)).setup().get();
+		click(d, R.id.move_confirm);
+		assertEquals(Environment.getExternalStorageDirectory().getParent(), ShareParam.getStringParam(d, "downLocalPath"));
 	}
 
 	@Test // job 9

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.elnenix.sskcloud.activity.AirCloudApp;
 import com.elnenix.sskcloud.activity.MainActivity;
 import com.elnenix.sskcloud.activity.R;
 import com.elnenix.sskcloud.fragment.*;
@@ -41,6 +42,8 @@ public class ShellTest extends AppTest {
 	@Test // job 1
 	public void firstRunWritesDefaultsAndFoldersAndShowsPersonCloudWithMenu() {
 		MainActivity a = startApp();
+		assertSame(a.getApplication(), AirCloudApp.getInstance()); // the app Android made, whose services answer
+		assertEquals("http://127.0.0.1", AirCloudApp.getInstance().getWifiWay());
 		assertTrue(ShareParam.getBooleanParam(a, "isNotFirst"));
 		assertEquals(1, ShareParam.getIntParam(a, "autoUpload"));
 		assertEquals(0, ShareParam.getIntParam(a, "languageType"));

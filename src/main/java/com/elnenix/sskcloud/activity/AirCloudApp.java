@@ -22,6 +22,7 @@ public class AirCloudApp extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		airCloudApp = this;
 		System.out.println("---AirCloudApp----onCreate----->");
 	}
 	
@@ -88,7 +89,7 @@ public class AirCloudApp extends Application{
 	}
 	
 	/**
-	 * Null until getInstance has run, because onCreate never sets it.
+	 * The application that Android created, set in onCreate.
 	 */
 	public static Context getAppContext() {
 		return airCloudApp;

@@ -158,8 +158,9 @@ public class FileMoveActivity extends Activity {
 						}
 					} else if(intflag==3){
 						// An empty list sends no message, so the screen stays open. A failing item
-						// is printed and skipped; the rest still move and success is reported.
+						// is printed and skipped; the rest still move and failure is reported.
 						if (tempList.size() > 0) {
+							boolean failed = false;
 							for (int i = 0; i < tempList.size(); i++) {
 								try {
 									File file = new File(tempList.get(i));
@@ -170,21 +171,25 @@ public class FileMoveActivity extends Activity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									failed = true;
 								}
 							}
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(failed ? 4 : 3);
 						}
 						//-----------------N7cloudmove------------------
 					}else if(intflag==4){
-						// The moves run one after another off the UI thread; success is sent once all
-						// are done, so the refresh shows them. Their failures are only printed.
+						// The moves run one after another off the UI thread; the result is sent once
+						// all are done, so the refresh shows them. One failed move reports failure.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
+								boolean failed = false;
 								for (int i = 0; i < tempList.size(); i++) {
-									new MoveFileThread(tempList.get(i)).run();
+									MoveFileThread move = new MoveFileThread(tempList.get(i));
+									move.run();
+									failed |= move.failed;
 								}
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(failed ? 4 : 3);
 							}
 						}).start();
 					//-----------------实现本地上传后广播到ClouFragment更新视图-----------------
@@ -347,10 +352,11 @@ public class FileMoveActivity extends Activity {
 	
 	/**
 	 * One per cloud item in mode 4; it moves that item into the folder being browsed. Errors are
-	 * only printed.
+	 * printed and marked in failed.
 	 */
 	public class MoveFileThread extends Thread {
 		private String url;
+		private boolean failed;
 
 		public MoveFileThread(String url) {
 			this.url = url;
@@ -365,6 +371,7 @@ public class FileMoveActivity extends Activity {
 				sardine.move(url,ConstantUtils.CLOUDMOVEDIR+File.separator+fileName);
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 		}
@@ -384,7 +391,7 @@ public class FileMoveActivity extends Activity {
 		@Override
 		public void run() {
 			File file = new File(url);
-			files = file.listFiles(new FileFilter() {
+			File[] files = file.listFiles(new FileFilter() {
 				@Override
 				public boolean accept(File pathname) {
 					// Hides names starting with a dot.
@@ -461,6 +468,12 @@ public class FileMoveActivity extends Activity {
 				fileUtils.toastMessage(FileMoveActivity.this,FileMoveActivity.this.getResources().getString(R.string.success));
 				FileMoveActivity.this.finish();
 			}else if(msg.what==4){
+				// Modes 3 and 4 may have moved some items before one failed.
+				if (intflag == 4) {
+					CloudFragment.instanc.initfresh();
+				} else if (intflag == 3) {
+					LocalFragment.instanc.initfresh();
+				}
 				fileUtils.toastMessage(FileMoveActivity.this,FileMoveActivity.this.getResources().getString(R.string.failure));
 				FileMoveActivity.this.finish();
 			}

@@ -105,7 +105,8 @@ public class ImageShowActivity extends Activity {
 								@Override
 								public void onSuccess(ResponseInfo<File> arg0) {
 									System.out.println("---img_share---onSuccess------>");
-									final File file = new File(downPath);
+									// The finished file, renamed if the response named it.
+									final File file = arg0.result;
 									FileUtils.shareFile(ImageShowActivity.this, file);
 								}
 								@Override

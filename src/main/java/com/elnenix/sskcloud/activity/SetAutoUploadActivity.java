@@ -224,7 +224,7 @@ public class SetAutoUploadActivity extends Activity {
 										+ headers1[i].getValue());
 
 								if ("MAC".equals(headers1[i].getName())) {
-									String mac_current = ShareParam.getStringParam(SetAutoUploadActivity.this, "mac_current");
+									String mac_current = ShareParam.getStringParam(SetAutoUploadActivity.this, "mac");
 									System.out.println("====mac_current===="+mac_current);
 
 									String mac = headers1[i].getValue();
@@ -238,6 +238,7 @@ public class SetAutoUploadActivity extends Activity {
 											mhandler.sendEmptyMessage(0);
 										} else {
 											// 设备不一致，弹窗确认
+											current_mac = mac;
 											mhandler.sendEmptyMessage(1);
 										}
 									}
@@ -282,8 +283,8 @@ public class SetAutoUploadActivity extends Activity {
 	}
 
 	/**
-	 * Confirming stops both upload services, records the value found for the current gateway as
-	 * "mac_current", restarts the upload and closes the screen. Cancel changes nothing.
+	 * Confirming stops both upload services, records the MAC that the device query found as
+	 * "mac", restarts the upload and closes the screen. Cancel changes nothing.
 	 */
 	private void dialogShow() {
 		AlertDialog.Builder builder = 
@@ -304,10 +305,10 @@ public class SetAutoUploadActivity extends Activity {
 							stopService(uploadService);
 						}
 						String ip = getWifiIp();
-						String mac_current = getMacAddressIP(ip);
+						String mac_current = current_mac;
 						System.out.println("=========="+mac_current);
 
-						ShareParam.putStringParam(SetAutoUploadActivity.this, "mac_current", mac_current);
+						ShareParam.putStringParam(SetAutoUploadActivity.this, "mac", mac_current);
 						uploadService = new Intent(SetAutoUploadActivity.this,  AutoUploadService.class);
 						startService(uploadService);
 						
@@ -324,7 +325,7 @@ public class SetAutoUploadActivity extends Activity {
 	public static String getMacAddressIP(String remoteIP) {  
         String mac = "";  
         try {  
-            String command = "nbtstat - A" + remoteIP; // windows
+            String[] command = { "nbtstat", "-A", remoteIP }; // windows
             Process pp = Runtime.getRuntime().exec(command);
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());  
             LineNumberReader input = new LineNumberReader(ir);  

@@ -164,9 +164,9 @@ public class SetUploadPathActivity extends Activity {
 				} else if (intflag == 5) {
 					String d = ConstantUtils.LOCALMOVEDIR;
 					// Stores the part after the first "/0", e.g. "/storage/emulated/0/DCIM"
-					// becomes "/DCIM".
+					// becomes "/DCIM"; a path without "/0" is stored whole.
 					int index = d.indexOf("/0");
-					ShareParam.putStringParam(SetUploadPathActivity.this, "downLocalPath", d.substring(index + 2));
+					ShareParam.putStringParam(SetUploadPathActivity.this, "downLocalPath", index < 0 ? d : d.substring(index + 2));
 				}
 				finish();
 			}
@@ -256,9 +256,9 @@ public class SetUploadPathActivity extends Activity {
 		}
 
 		public void run() {
-			// resList is replaced on the worker thread. Message 1 is always sent, so after a
+			// A new list, handed to the UI thread in message 1, which is always sent, so after a
 			// failed listing the adapter gets whatever was collected, possibly an empty list.
-			resList = new ArrayList<DavResource>();
+			ArrayList<DavResource> resList = new ArrayList<DavResource>();
 			Sardine sardine = SardineFactory.begin();
 			try {
 				List<DavResource> resources = sardine.list(new GetResourceListen( ) {
@@ -292,7 +292,7 @@ public class SetUploadPathActivity extends Activity {
 			File file = new File(url);
 			// listFiles() returns null for a missing or unreadable directory, and that null is
 			// posted as message 2.
-			files = file.listFiles();
+			File[] files = file.listFiles();
 			Message msg = Message.obtain();
 			msg.what = 2;
 			msg.obj = files;

@@ -161,12 +161,11 @@ public class SsidActivity extends Activity {
 										 int flag = 1;
 										Header[] headers = sardine.ssidConn(ConstantUtils.host,ssidString,s_editeText);
 										System.out.println("-SsidConnAsyncTask---headers------------->"+headers);
+										// Cleared first, so only this response's headers count.
+										map.clear();
 										if (headers!=null) {
 											for (int i = 0; i < headers.length; i++) {					
 												System.out.println("-SsidConnAsyncTask---headers------------->"+headers[i].getName()+"------>"+headers[i].getValue());
-												// The map is never cleared, so a header missing from
-												// this response keeps its value from an earlier
-												// attempt.
 												map.put(headers[i].getName(), headers[i].getValue());
 											}
 										}

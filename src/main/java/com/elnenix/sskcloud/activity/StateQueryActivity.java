@@ -17,7 +17,9 @@ import de.ralrenor.sardine.Sardine;
 import de.ralrenor.sardine.SardineFactory;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.Header;
 
@@ -30,7 +32,7 @@ public class StateQueryActivity extends Activity {
 	private Header[] headers, headers1, headers3;
 	private ImageView backIv;
 	private Sardine sardine;
-	private HashMap<String, String> map;
+	private Map<String, String> map;
 	private TextView tv_wan_type;
 
 	@Override
@@ -38,7 +40,7 @@ public class StateQueryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.state_query);
-		map = new HashMap<String, String>();
+		map = Collections.synchronizedMap(new HashMap<String, String>());
 		initView();
 
 		sardine = SardineFactory.begin();
@@ -203,7 +205,7 @@ public class StateQueryActivity extends Activity {
 				tv_lanIp.setText(map.get("DEVIP"));
 				break;
 			case 3:
-				if (headers3[0].getValue().equals("")) {
+				if (headers3 != null && headers3.length > 0 && headers3[0].getValue().equals("")) {
 					System.out.println("-----headers3------headers3-->");
 				}
 				tv_wanIp.setText(map.get("WANIP"));

@@ -116,6 +116,7 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
     }
 
     public void stop(){
+    	mTimer.cancel();
     	if (mediaPlayer!=null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -125,7 +126,7 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
     
     public void onRePlay(){
     	if (mediaPlayer!=null) {
-			if (mediaPlayer.isPlaying()) {
+			if (!mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
 			}
     	}
@@ -175,6 +176,8 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
 
         @Override  
         public void handleMessage(Message msg) {  
+            if (mediaPlayer == null)  
+                return;  
             int position = mediaPlayer.getCurrentPosition();  
             int duration = mediaPlayer.getDuration();  
             String to=new StringBuilder(String.valueOf(duration)).toString();

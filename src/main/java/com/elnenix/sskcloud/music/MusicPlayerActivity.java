@@ -140,6 +140,8 @@ public class MusicPlayerActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
   
+		// The handler's case 2 may have cancelled and cleared the timer already.
+		if (mTimer != null) mTimer.cancel();
 		unregisterReceiver(playerReceiver);
 
 	}
@@ -174,6 +176,8 @@ public class MusicPlayerActivity extends Activity {
 				intent_musicService.putExtra("url", murl);
 				intent_musicService.putExtra("MSG", 5);
 				startService(intent_musicService);
+				// The elapsed-seconds counter restarts for the new track.
+				count = 0;
 
 				break;
 			case R.id.music_play_btnid:

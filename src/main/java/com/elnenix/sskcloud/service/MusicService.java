@@ -119,7 +119,7 @@ public class MusicService extends Service implements
 					intent.putExtra("currentTime", currentTime);
 					sendBroadcast(intent);
 					// Reposts every 1 ms while mediaPlayer is non-null. Each playUrl starts
-					// another chain, and only stop() nulling the player ends them.
+					// another chain, and only stop() or onDestroy nulling the player ends them.
 					handler.sendEmptyMessageDelayed(1, 1);
 				}
 
@@ -169,14 +169,21 @@ public class MusicService extends Service implements
 		manager.cancel(123321456);
 
 		unregisterReceiver(mReceiver);
+		// The player is the app's shared one: it is released with the service, and AirCloudApp makes
+		// a new one when next asked. A null player also ends the handler's report chain.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			AirCloudApp.mMediaPlayer = null;
+		}
 
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// A null intent or one without extras tears the service down directly and returns 0,
-		// START_STICKY_COMPATIBILITY.
+		// A null intent or one without extras stops the service, so that Android destroys it once,
+		// and returns 0, START_STICKY_COMPATIBILITY.
 		if (intent != null && intent.getExtras() != null) {
 
 			// 0 matches no branch. 1 plays url, 8 updates the title only, 6 next, 7 seeks, 2
@@ -249,7 +256,7 @@ public class MusicService extends Service implements
 
 		} else {
 
-			this.onDestroy();
+			stopSelf();
 
 		}
 
@@ -335,6 +342,9 @@ public class MusicService extends Service implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing plays: the screen and the notification read the status as paused or finished.
+			status = 2;
+			ConstantUtils.musicIsPlaying = false;
 		}
 
 	}
@@ -372,7 +382,13 @@ public class MusicService extends Service implements
 		}
 		
 		if (enmUrl != null) {
-			playUrl(enmUrl);
+			final String u = enmUrl;
+			// playUrl calls the blocking prepare(), so it runs off the main thread.
+			new Thread(new Runnable() {
+				public void run() {
+					playUrl(u);
+				}
+			}).start();
 		}
 	}
 
@@ -409,7 +425,13 @@ public class MusicService extends Service implements
 		}
 		
 		if (enmUrl != null) {
-			playUrl(enmUrl);
+			final String u = enmUrl;
+			// playUrl calls the blocking prepare(), so it runs off the main thread.
+			new Thread(new Runnable() {
+				public void run() {
+					playUrl(u);
+				}
+			}).start();
 		}
 	}
 

@@ -114,7 +114,8 @@ public class MediaViewPlayeringActivity extends Activity  implements
 				mController.setVisibility(View.INVISIBLE);
 				break;
 			case TV:
-				tv_mediaName
+				// With no list, the name shown stays as it is.
+				if (mlist != null) tv_mediaName
 						.setText(mlist.get(nowId).getMediaName());
 				mPlaybtn.setImageResource(R.drawable.video_pause_btn_style);
 				break;
@@ -227,7 +228,9 @@ public class MediaViewPlayeringActivity extends Activity  implements
 			public void onClick(View arg0) {
 				// Pausing cancels the pending hide so the bar stays visible; resuming hides it
 				// after 8 seconds.
-				if (mMediaPlayer.isPlaying()) {
+				// After the end or a pause of the screen the player is released: play builds a
+				// new one.
+				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					/**
 					 * 时间控制条控制按键时
 					 */
@@ -239,7 +242,8 @@ public class MediaViewPlayeringActivity extends Activity  implements
 					 * 按住播放按键
 					 */
 					mPlaybtn.setImageResource(R.drawable.video_pause_btn_style);
-					mMediaPlayer.start();
+					if (mMediaPlayer == null) playVideo();
+					else mMediaPlayer.start();
 					mUIHandler.sendEmptyMessageDelayed(MCONTORLLER_INVISIBLE,
 							8 * 1000);
 				}
@@ -305,7 +309,8 @@ public class MediaViewPlayeringActivity extends Activity  implements
 					Log.v(TAG, "seek to " + iseekPos);
 				}
 				// This restarts the position loop after a seek; onStartTrackingTouch stops it.
-				mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
+				// A released player has no position to show.
+				if (mMediaPlayer != null) mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 			}
 
 			@Override
@@ -345,8 +350,9 @@ public class MediaViewPlayeringActivity extends Activity  implements
 	}
 
 	private void playVideo() {
-		// The flags are reset before a new player is built, so the previous video's prepared or
-		// size state cannot start this one early.
+		// The flags are reset and the previous player released before a new player is built, so
+		// the previous video's prepared or size state cannot start this one early.
+		releaseMediaPlayer();
 		doCleanUp();
 		try {
 
@@ -384,8 +390,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
 		Log.d(TAG, "onCompletion called");
-		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
-		mMediaPlayer.release();
+		releaseMediaPlayer();
 	}
 
 	@Override
@@ -450,8 +455,8 @@ public class MediaViewPlayeringActivity extends Activity  implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The player is released on pause; playback resumes only through surfaceCreated or the
-		// previous and next buttons.
+		// The player is released on pause; playback resumes only through surfaceCreated, the play
+		// button or the previous and next buttons.
 		releaseMediaPlayer();
 		doCleanUp();
 	}

@@ -98,7 +98,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 
 			// show the current media name
 			case TV:
-				tv_mediaName.setText(mlist.get(nowId).getMediaName());
+				if (mlist != null) tv_mediaName.setText(mlist.get(nowId).getMediaName());
 				mPlaybtn.setImageResource(R.drawable.video_pause_btn_style);
 				break;
 			case MCONTORLLER_INVISIBLE:
@@ -357,6 +357,8 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 			mVV.stopPlayback();
 		}
 
+		// onResume takes the wake lock again.
+		if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
 	}
 
 	@Override
@@ -405,6 +407,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		mHandlerThread.quit();
 	}
 
@@ -440,10 +443,11 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-			// On buffering start during playback, the app's music service is paused if playing,
-			// and needResume records that playback should continue when buffering ends.
+			// On buffering start during playback, the video and the app's music service (if
+			// playing) are paused, and needResume records that playback should continue when
+			// buffering ends.
 			if (mVV.isPlaying()) {
-				mVV.start();
+				mVV.pause();
 				if (AirCloudApp.getInstance1().isPlaying()) {
 					MusicService.ms.pause();
 				}
@@ -451,7 +455,10 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 			}
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-			if (needResume) mVV.start();
+			if (needResume) {
+				mVV.start();
+				needResume = false;
+			}
 
 			break;
 		}

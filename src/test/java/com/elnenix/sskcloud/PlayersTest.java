@@ -15,7 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -37,6 +39,7 @@ import com.elnenix.sskcloud.activity.R;
 import com.elnenix.sskcloud.activity.ShowPictureActivity;
 import com.elnenix.sskcloud.fragment.CloudFragment;
 import com.elnenix.sskcloud.fragment.LocalFragment;
+import com.elnenix.sskcloud.music.MusicPlayer;
 import com.elnenix.sskcloud.music.MusicPlayerActivity;
 import com.elnenix.sskcloud.music.MyNotiofation;
 import com.elnenix.sskcloud.service.MusicService;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -67,6 +71,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 9: the music, video and picture screens, opened from the box and phone pages. */
 public class PlayersTest extends AppTest {
@@ -74,6 +82,7 @@ public class PlayersTest extends AppTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	MusicService svc;
 	MusicPlayerActivity player;
+	ActivityController<MusicPlayerActivity> screen;
 
 	@Before
 	public void freshPlayer() {
@@ -136,8 +145,7 @@ public class PlayersTest extends AppTest {
 	}
 
 	void assertTrack(String name) {
-		waitFor(name, () -> name.equals(text(player.getWindow().getDecorView(), R.id.music_titleid)));
-		assertEquals(State.STARTED, music().getState());
+		waitFor(name, () -> name.equals(text(player.getWindow().getDecorView(), R.id.music_titleid)) && music().getState() == State.STARTED);
 		assertEquals(DataSource.toDataSource(MUSIC + name.replace(" ", "%20")), music().getDataSource());
 	}
 
@@ -150,7 +158,8 @@ public class PlayersTest extends AppTest {
 		tap(cloud, "Music");
 		tap(cloud, track);
 		ShadowChoreographer.setFrameDelay(Duration.ZERO); // frames would move the clock: the service reports the time every 1 ms
-		player = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		player = screen.get();
 		pump();
 		// playUrl runs on its own thread; it ends by arming the go-on-at-the-end listener
 		waitFor("the track", () -> texts(player.getWindow().getDecorView()).contains("03:05") && music().getOnCompletionListener() != svc);
@@ -182,6 +191,14 @@ public class PlayersTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertTrue(bar.getProgress() > 95000 && bar.getProgress() < 95100);
 		assertEquals("03:05", text(player.getWindow().getDecorView(), R.id.time_total));
+		drop(bar, 182000); // near the end, then back one track: the count starts again
+		pump();
+		click(R.id.music_pre_btnid);
+		assertTrack("b.mp3");
+		waitFor("two seconds of b.mp3", () -> "00:02".equals(text(player.getWindow().getDecorView(), R.id.time_current)));
+		assertNull(shadowOf(app).getNextStartedService()); // no early next track
+		screen.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> player.mTimer.schedule(new TimerTask() { public void run() {} }, 0)); // the timer ended
 	}
 
 	@Test // issue 9 job 1, error path: a box track the player cannot open
@@ -189,9 +206,30 @@ public class PlayersTest extends AppTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(MUSIC + "c%20d.mp3"), new IOException("gone"));
 		playFromBox("b.mp3");
 		click(R.id.music_next_btnid);
+		waitFor("the failed track", () -> MusicService.status == 2); // shown as not playing
 		assertEquals(State.IDLE, music().getState());
+		assertFalse(ConstantUtils.musicIsPlaying);
 		click(R.id.music_next_btnid);
 		assertTrack("a.mp3");
+	}
+
+	@Test // issue 21: MusicPlayer, the player class the music screen keeps a field for
+	public void musicPlayerResumesAndStops() throws Exception {
+		media(60000, "/song.mp3");
+		MusicPlayer mp = new MusicPlayer(new SeekBar(app), null, 0, new TextView(app));
+		mp.playUrl("/song.mp3");
+		idle(); // prepared: it plays
+		mp.pause();
+		mp.onRePlay();
+		assertEquals(State.STARTED, shadowOf(mp.mediaPlayer).getState());
+		Handler progress = ReflectionHelpers.getField(mp, "handler");
+		for (long end = System.currentTimeMillis() + 5000; !progress.hasMessages(0) && System.currentTimeMillis() < end;) Thread.sleep(20);
+		MediaPlayer used = mp.mediaPlayer;
+		mp.stop(); // before the timer's report is handled
+		idle();
+		assertEquals(State.END, shadowOf(used).getState());
+		Timer timer = ReflectionHelpers.getField(mp, "mTimer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() {} }, 0)); // the timer ended
 	}
 
 	Notification notification() {
@@ -213,15 +251,22 @@ public class PlayersTest extends AppTest {
 	public void notificationDrivesMusic() throws Exception {
 		playFromBox("a.mp3");
 		assertEquals("a.mp3", text(shown(), R.id.no_musicname));
+		ShadowMediaPlayer.resetStaticState(); // from here the tracks are known where the player opens them
+		List<Thread> openedOn = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			openedOn.add(Thread.currentThread());
+			return new MediaInfo(185000, 0);
+		});
 		press(R.id.btnPlay_player);
 		assertEquals(State.PAUSED, music().getState());
 		press(R.id.btnPlay_player);
 		assertEquals(State.STARTED, music().getState());
 		press(R.id.btnNext_player);
 		assertTrack("b.mp3");
-		assertEquals("b.mp3", text(shown(), R.id.no_musicname));
+		waitFor("the notification", () -> "b.mp3".equals(text(shown(), R.id.no_musicname)));
 		press(R.id.btnPrevious_player);
 		assertTrack("a.mp3");
+		assertFalse(openedOn.isEmpty() || openedOn.contains(Looper.getMainLooper().getThread())); // the stream is opened off the main thread
 		player.finish();
 		stopTimer();
 		notification().contentIntent.send();
@@ -229,6 +274,19 @@ public class PlayersTest extends AppTest {
 		player = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup().get();
 		pump();
 		assertTrack("a.mp3");
+	}
+
+	@Test // issue 21: Android starts the service again with no intent, then destroys it
+	public void serviceEndsOnEmptyStart() throws Exception {
+		playFromBox("a.mp3");
+		MediaPlayer song = AirCloudApp.mMediaPlayer;
+		svc.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(svc).isStoppedBySelf());
+		svc.onDestroy(); // as Android does for a stopped service
+		assertEquals(State.END, shadowOf(song).getState());
+		shadowOf(app).clearBroadcastIntents();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty()); // no more time reports
 	}
 
 	static File phoneFolder(String name, String... files) throws Exception {
@@ -312,6 +370,27 @@ public class PlayersTest extends AppTest {
 		assertTrue(video.isPlaying());
 	}
 
+	@Test // issue 21: a video opened with no list, then left
+	public void videoWithoutList() throws Exception {
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
+		ActivityController<VideoViewPlayingActivity> c = Robolectric.buildActivity(VideoViewPlayingActivity.class, new Intent(app, VideoViewPlayingActivity.class).setData(Uri.parse("/v/a.mp4"))).setup();
+		VideoViewPlayingActivity a = c.get();
+		events(a);
+		VideoView video = (VideoView) a.findViewById(R.id.video_view);
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		idle();
+		a.findViewById(R.id.next_btn).performClick();
+		idle();
+		assertEquals("/v/a.mp4", shadowOf(video).getVideoPath());
+		assertTrue(video.isPlaying());
+		c.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		c.pause().stop().destroy();
+		assertFalse(ReflectionHelpers.<Handler>getField(a, "mUIHandler").hasMessages(1)); // the position loop ended
+	}
+
 	/** What the screen's event thread was handed has run, and what it posted to the main thread. */
 	static void events(Activity a) {
 		shadowOf(ReflectionHelpers.<HandlerThread>getField(a, "mHandlerThread").getLooper()).idle();
@@ -342,6 +421,41 @@ public class PlayersTest extends AppTest {
 		assertEquals(90000, ((SeekBar) a.findViewById(R.id.media_progress)).getMax());
 		a.findViewById(R.id.play_btn).performClick();
 		assertEquals(State.PAUSED, shadowOf(made[0]).getState());
+	}
+
+	static void sized(MediaPlayer mp) {
+		ReflectionHelpers.<MediaPlayer.OnVideoSizeChangedListener>getField(mp, "mOnVideoSizeChangedListener").onVideoSizeChanged(mp, 320, 240);
+	}
+
+	@Test // issue 21: MediaViewPlayeringActivity with no list: next, the end, a seek, play again, leaving
+	public void mediaViewWithoutList() throws Exception {
+		String path = phoneFolder("Clips") + "/m.mp4";
+		media(90000, path);
+		MediaPlayer[] made = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, s) -> made[0] = mp);
+		ActivityController<MediaViewPlayeringActivity> c = Robolectric.buildActivity(MediaViewPlayeringActivity.class, new Intent(app, MediaViewPlayeringActivity.class).setData(Uri.parse(path))).setup();
+		MediaViewPlayeringActivity a = c.get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.video_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) cb.surfaceCreated(holder);
+		MediaPlayer first = made[0];
+		a.findViewById(R.id.next_btn).performClick();
+		idle();
+		assertEquals(State.END, shadowOf(first).getState()); // the replaced player is released
+		sized(made[0]);
+		assertEquals(State.STARTED, shadowOf(made[0]).getState());
+		shadowOf(made[0]).invokeCompletionListener(); // the end
+		MediaPlayer ended = made[0];
+		SeekBar bar = (SeekBar) a.findViewById(R.id.media_progress);
+		drop(bar, 1000);
+		idle();
+		a.findViewById(R.id.play_btn).performClick(); // plays again
+		idle();
+		assertNotSame(ended, made[0]);
+		sized(made[0]);
+		assertEquals(State.STARTED, shadowOf(made[0]).getState());
+		drop(bar, 2000);
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test // map J7: OpenLocalFileUtils picks the screen by the file's type

@@ -227,7 +227,7 @@ public class PlayersTest extends AppTest {
 		mp.onRePlay();
 		assertEquals(State.STARTED, shadowOf(mp.mediaPlayer).getState());
 		Handler progress = ReflectionHelpers.getField(mp, "handler");
-		for (long end = System.currentTimeMillis() + 5000; !progress.hasMessages(0) && System.currentTimeMillis() < end;) Thread.sleep(20);
+		for (long end = System.currentTimeMillis() + 5000; !progress.hasMessages(0) && System.currentTimeMillis() < end;) Thread.sleep(20); // the timer posts a report
 		MediaPlayer used = mp.mediaPlayer;
 		mp.stop(); // before the timer's report is handled
 		idle();
@@ -457,7 +457,7 @@ public class PlayersTest extends AppTest {
 		assertNotSame(ended, made[0]);
 		sized(made[0]);
 		assertEquals(State.STARTED, shadowOf(made[0]).getState());
-		drop(bar, 2000);
+		drop(bar, 2000); // a seek, then the screen is left: its position loop ends with the player
 		c.pause();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}

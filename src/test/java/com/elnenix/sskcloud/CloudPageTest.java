@@ -24,6 +24,7 @@ import com.elnenix.sskcloud.activity.R;
 import com.elnenix.sskcloud.fragment.CloudFragment;
 import com.elnenix.sskcloud.music.Music;
 import com.elnenix.sskcloud.music.MusicPlayerActivity;
+import com.elnenix.sskcloud.utils.Attach;
 import com.elnenix.sskcloud.utils.ConstantUtils;
 import com.elnenix.sskcloud.utils.ShareParam;
 import com.elnenix.sskcloud.video.play.MMedia;
@@ -290,6 +291,20 @@ public class CloudPageTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals(Uri.parse(host + "doc.pdf"), i.getData());
 		assertEquals("application/pdf", i.getType());
+	}
+
+	@Test // a box file fetched to show: the viewer gets the fetched copy; a fetch that fails opens nothing
+	public void attachOpensOnlyAFetchedCopy() throws Exception {
+		boxFile("memo.pdf", "pdf body");
+		act = startApp();
+		new Attach(act, "http://127.0.0.1/webdav/memo.pdf").openServerFile();
+		waitFor("the viewer", () -> shadowOf(act).peekNextStartedActivity() != null);
+		Intent i = next(act);
+		assertEquals("application/pdf", i.getType());
+		assertEquals("pdf body", new String(Files.readAllBytes(new File(i.getData().getPath()).toPath())));
+		new Attach(act, "http://127.0.0.1/webdav/gone.pdf").openServerFile();
+		waitFor("the failure toast", () -> str(R.string.failure).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	@Test // issue 4 job 6 (the tapped picture is found by its decoded name: "my sun.png")

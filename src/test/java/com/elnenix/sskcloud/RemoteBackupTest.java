@@ -21,6 +21,8 @@ import com.elnenix.sskcloud.download.DBHelper;
 import com.elnenix.sskcloud.download.Dao;
 import com.elnenix.sskcloud.download.UidInfo;
 import com.elnenix.sskcloud.utils.ConstantUtils;
+import com.elnenix.sskcloud.utils.DialogUtil;
+import com.elnenix.sskcloud.utils.RemoteConnectDialog;
 import com.elnenix.sskcloud.utils.RoundProgressBar;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -350,6 +352,32 @@ public class RemoteBackupTest extends AppTest {
 		p.findViewById(R.id.dialog_connect_confirmid).performClick();
 		waitToast(a, R.string.remote_connectsuccess);
 		assertEquals("", new Dao(a).getPasswordUid("FAR123"));
+	}
+
+	@Test // job 9 through the connect dialog: confirm starts the tunnel with the typed password and keeps it
+	public void connectDialogStartsTunnel() throws Exception {
+		boxFile("far/far-away.txt", "remote box");
+		far = new BoxServer(new File(boxRoot, "far"), 81);
+		far.start();
+		System.setProperty("tunnel.FAR123", "127.0.0.1:81");
+		new Dao(RuntimeEnvironment.getApplication()).addUid("FAR123", "Uid");
+		MainActivity a = open(R.id.left_remote_accessid);
+		RemoteConnectDialog d = new RemoteConnectDialog(a, "FAR123");
+		d.show();
+		((EditText) d.findViewById(R.id.dialog_connect_edittextid)).setText("boxpw");
+		d.findViewById(R.id.dialog_connect_confirmid).performClick();
+		idle();
+		assertEquals("http://127.0.0.1:8088/webdav/", ConstantUtils.host);
+		assertEquals("boxpw", new Dao(a).getPasswordUid("FAR123"));
+		waitFor("remote listing", () -> texts(a.getWindow().getDecorView()).contains("far-away.txt"));
+	}
+
+	@Test // the loading dialog builds, with its message and its icon's animation
+	public void loadingDialogBuilds() {
+		Dialog d = DialogUtil.getInstance().createLoadingDialog(Robolectric.buildActivity(Activity.class).setup().get(), "Wait");
+		d.show();
+		assertEquals("Wait", ((TextView) d.findViewById(R.id.tv_tip_message)).getText().toString());
+		assertNotNull(d.findViewById(R.id.iv_loading).getAnimation());
 	}
 
 	@Test // job 9: an empty password; no box answers the UID

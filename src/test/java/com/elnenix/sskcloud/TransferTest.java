@@ -19,6 +19,7 @@ import com.elnenix.sskcloud.activity.MainActivity;
 import com.elnenix.sskcloud.activity.R;
 import com.elnenix.sskcloud.download.DBHelper;
 import com.elnenix.sskcloud.download.Dao;
+import com.elnenix.sskcloud.download.DownloadInfo;
 import com.elnenix.sskcloud.fragment.CloudFragment;
 import com.elnenix.sskcloud.fragment.LeftFragment;
 import com.elnenix.sskcloud.fragment.RightFragment;
@@ -48,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
@@ -228,6 +230,16 @@ public class TransferTest extends AppTest {
 		return out;
 	}
 
+	@Test // the urls of the saved download threads, each once with its latest progress
+	public void savedDownloadUrlsWithProgress() {
+		Dao dao = new Dao(RuntimeEnvironment.getApplication());
+		dao.saveInfos(Arrays.asList(new DownloadInfo(0, 0, 9, 10, 60, 20, "u1"), new DownloadInfo(1, 10, 19, 2, 40, 20, "u1")));
+		List<HashMap<String, String>> l = dao.query1();
+		assertEquals(1, l.size());
+		assertEquals("u1", l.get(0).get("url"));
+		assertEquals("60", l.get(0).get("progress"));
+	}
+
 	@Test // job 3
 	public void historyKeepsFinishedUploadsOverRestartAndLongPressDeletes() throws Exception {
 		File dir = Environment.getExternalStorageDirectory();
@@ -248,7 +260,7 @@ public class TransferTest extends AppTest {
 		open(R.id.rb_uploaded);
 		assertEquals(Arrays.asList("a.doc", "b.jpg"), history());
 		View r = row(R.id.uploaded_list, "a.doc");
-		assertTrue(texts(r).contains(a.getString(R.string.text)));
+		assertTrue(texts(r).containsAll(Arrays.asList(a.getString(R.string.text), "5B")));
 		assertTrue(texts(row(R.id.uploaded_list, "b.jpg")).contains(a.getString(R.string.pic)));
 		assertTrue(r.performLongClick());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -392,6 +404,24 @@ public class TransferTest extends AppTest {
 		assertEquals("ok", new String(Files.readAllBytes(new File(boxRoot, "ok.doc").toPath())));
 		assertEquals(Arrays.asList("ok.doc"), history());
 		assertFalse(new File(boxRoot, "nofolder").exists());
+	}
+
+	@Test // the box out of reach: the upload ends paused (no put of its spent stream again and again); a tap sends it whole
+	public void unreachableBoxPausesUploadAndTapSendsItWhole() throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "y.doc");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), "whole".getBytes());
+		a = startApp();
+		open(R.id.left_transportenumid);
+		open(R.id.title_up);
+		box.stop();
+		UploadService.getUploadManager(a).AddUpLoad(f.getPath(), BOX + "y.doc", "y.doc", 5);
+		open(R.id.title_up);
+		waitFor("y.doc paused", () -> upload("y.doc").getUploadState() == UploadManager.UPLOAD_STATE_PAUSE && "WAITING".equals(state("y.doc")));
+		box.start();
+		row(R.id.upload_list, "y.doc").findViewById(R.id.upload_state).performClick();
+		waitFor("y.doc in the history", () -> row(R.id.uploaded_list, "y.doc") != null);
+		assertEquals("whole", new String(Files.readAllBytes(new File(boxRoot, "y.doc").toPath())));
 	}
 
 	@Test // job 3: an empty file is finished once the box has it, and is sent once

@@ -417,10 +417,8 @@ public class Dao {
 			database.beginTransaction();
 			try {
 
-				// The filesize column is not written here, even though getUploadedListInfo reads
-				// it.
-				String sql = "insert into uploaded_info(_id,filename) values (?,?)";
-				Object[] bindArgs = { info.getId(), info.getFileName() };
+				String sql = "insert into uploaded_info(_id,filename,filesize) values (?,?,?)";
+				Object[] bindArgs = { info.getId(), info.getFileName(), info.getFileLength() };
 				database.execSQL(sql, bindArgs);
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -471,7 +469,7 @@ public class Dao {
 					UploadInfo uploadinfo = new UploadInfo();
 					uploadinfo.setId(c.getInt(0));
 					uploadinfo.setFileName(c.getString(1));
-					uploadinfo.setFileSize(c.getInt(2));
+					uploadinfo.setFileLength(c.getLong(2));
 					list.add(uploadinfo);
 				}
 			} catch (Exception e) {
@@ -682,7 +680,7 @@ public class Dao {
 		synchronized (dbHelper) {
 			if (!database.isOpen())
 				database = dbHelper.getWritableDatabase();
-			String sql = "select distinct url from download_info";
+			String sql = "select url,max(progress_size) as progress_size from download_info group by url";
 			Cursor c = database.rawQuery(sql, null);
 			try {
 				while (c.moveToNext()) {

@@ -114,6 +114,12 @@ public class AutoUploadService extends Service {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();// queued uploads still run, then its threads end
+	}
+
 
 	class UploadPhotoTask extends AsyncTask<Object, Object, Object> {
 

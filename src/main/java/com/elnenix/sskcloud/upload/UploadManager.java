@@ -225,6 +225,11 @@ public class UploadManager {
 						e.printStackTrace();
 						if (uploadFile.getUploadState() == UploadManager.UPLOAD_STATE_FINISH) uploadFile.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);// refused: a tap sends it again
 					}
+					if (isWorking) {// failed or cut short: the stream is spent, so no second put of it; a tap sends the file again
+						isWorking = false;
+						uploadFile.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);
+						context.sendBroadcast(new Intent("CHANE_PROGRESS").putExtra("upload", uploadFile));
+					}
 				}
 				
 

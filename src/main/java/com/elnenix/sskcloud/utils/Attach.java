@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.elnenix.sskcloud.activity.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +46,8 @@ public class Attach {
 		InputStream content = null;
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpget);
-			content = httpResponse.getEntity().getContent();
+			if (httpResponse.getStatusLine().getStatusCode() / 100 == 2)// an error page is no attachment
+				content = httpResponse.getEntity().getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -106,8 +110,12 @@ public class Attach {
 		@Override
 		protected void onPostExecute(String value) {
 			pd.dismiss();
+			if (!"ok".equals(value)) {// nothing whole to show
+				Toast.makeText(context, R.string.failure, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			File file = new File(DIRECTPATH + fileName);
+			File file = context.getFileStreamPath(fileName);// where openFileOutput wrote it
 
 			String type = "*/*";
 			String str = getFileExtension(downloadUrl);

@@ -41,7 +41,7 @@ public class DialogUtil {
 		tvTipMessage.setText(msg);
 		// 设置加载的动画
 		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
-				context, com.cat.R.string.app_name);
+				context, R.anim.fade_in);
 		ivLoading.startAnimation(hyperspaceJumpAnimation);
 		// 创建自定义样式的Dialog
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);

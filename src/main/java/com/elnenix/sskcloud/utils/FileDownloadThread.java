@@ -51,8 +51,10 @@ public class FileDownloadThread extends Thread {
 		if (downloader == null) {
 			downloader = new Downloader(url, localfile, threadcount, context);
 			downloaders.put(url, downloader);
-			ConstantUtils.tempdownloaders = downloaders;
-			ConstantUtils.listdownloader.add(downloaders);
+			synchronized (ConstantUtils.listdownloader) {// threads started together share these
+				ConstantUtils.tempdownloaders = downloaders;
+				ConstantUtils.listdownloader.add(downloaders);
+			}
 		}
 		System.out.println("-------downloader.isdownloading()--------------->"
 				+ downloader.isdownloading());

@@ -81,7 +81,7 @@ public class RemoteConnectDialog extends Dialog {
 					checkright=false;
 				}else{
 					img_check2.setBackgroundResource(R.drawable.ico_check_true);
-					ed_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					ed_password.setInputType(InputType.TYPE_CLASS_TEXT+InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					checkright=true;
 				}
 				
@@ -155,6 +155,7 @@ public class RemoteConnectDialog extends Dialog {
 //      确认监听
 			case R.id.dialog_connect_confirmid:
 				dismiss();
+				P2pStart(suid, ed_password.getText().toString().trim());
 				break;
 			}
 		}
@@ -230,6 +231,7 @@ public class RemoteConnectDialog extends Dialog {
 			ConstantUtils.isFirst = false;
 			ConstantUtils.CLOUDCURRENTDIR=ConstantUtils.P2P_HOSTURL+"/webdav/";
 			((MainActivity) context).switchPersonCloud();
+			CloudFragment.instanc.initfresh();// the page lists the far box
 			Toast.makeText(context, "远程连接成功", Toast.LENGTH_SHORT).show();
 		} else {
 			// Stops the tunnel after a failed start so the next attempt begins from a stopped

@@ -182,7 +182,7 @@ public class WebdavUtils {
 				long fileSize = file.length();  
 				if (file.exists()) {  
 					//创建本地文件输入流  
-				    InputStream fis = new FileInputStream(file);
+				    InputStream fis = in = new FileInputStream(file);// closed in finally
 				    //上传文件到webDav上  
 				    sardine.put(upUrl, fis, "application/octet-stream", false, fileSize, new UploadProgress() {
 				            @Override

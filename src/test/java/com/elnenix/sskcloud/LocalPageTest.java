@@ -19,6 +19,7 @@ import com.elnenix.sskcloud.activity.FileMoveActivity;
 import com.elnenix.sskcloud.activity.ImageShowActivity;
 import com.elnenix.sskcloud.activity.MainActivity;
 import com.elnenix.sskcloud.activity.R;
+import com.elnenix.sskcloud.download.DBHelper;
 import com.elnenix.sskcloud.download.Dao;
 import com.elnenix.sskcloud.fragment.LocalFragment;
 import com.elnenix.sskcloud.music.MusicPlayerActivity;
@@ -62,6 +63,9 @@ public class LocalPageTest extends AppTest {
 	@Before
 	public void fresh() throws Exception {
 		Field f = UploadService.class.getDeclaredField("UPLOAD_MANAGER"); // one per app; each test has a new app
+		f.setAccessible(true);
+		f.set(null, null);
+		f = DBHelper.class.getDeclaredField("mInstance"); // so is the database helper (it keeps the first app's files)
 		f.setAccessible(true);
 		f.set(null, null);
 		ConstantUtils.FILTERTYP = 4;

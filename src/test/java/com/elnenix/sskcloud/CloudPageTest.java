@@ -321,7 +321,9 @@ public class CloudPageTest extends AppTest {
 		waitFor("the viewer", () -> shadowOf(act).peekNextStartedActivity() != null);
 		Intent i = next(act);
 		assertEquals("application/pdf", i.getType());
-		assertEquals("pdf body", new String(Files.readAllBytes(new File(i.getData().getPath()).toPath())));
+		assertEquals("content", i.getData().getScheme()); // a private copy, read through the provider with a grant
+		assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("pdf body", new String(act.getContentResolver().openInputStream(i.getData()).readAllBytes()));
 		new Attach(act, "http://127.0.0.1/webdav/gone.pdf").openServerFile();
 		waitFor("the failure toast", () -> str(R.string.failure).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(act).getNextStartedActivity());

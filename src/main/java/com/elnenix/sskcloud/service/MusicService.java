@@ -330,9 +330,9 @@ public class MusicService extends Service implements
 
 			handler.sendEmptyMessage(1);
 
-			// A player still playing here is stopped, re-prepared and restarted. Either way the
-			// advancing completion listener is switched in.
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			// A player that is not playing here is stopped, re-prepared and started once more. Either
+			// way the advancing completion listener is switched in.
+			if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 				status = 3;
 				mediaPlayer.prepare();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.elnenix.sskcloud.activity.R;
@@ -81,7 +82,7 @@ public class Attach {
 			try {
 				is = getInputStreamByUrl(downloadUrl);
 				os = context.openFileOutput(fileName,
-						context.MODE_WORLD_READABLE);
+						context.MODE_PRIVATE);
 				byte[] buf = new byte[1024];
 				int len = -1;
 				while ((len = is.read(buf)) != -1) {
@@ -128,7 +129,10 @@ public class Attach {
 			else if (str.equals("tif"))
 				type = "image/tiff";
 
-			intent.setDataAndType(Uri.fromFile(file), type);
+			// The file stays private: the viewer reads it through the app's provider, with a grant.
+			Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
+			intent.setDataAndType(uri, type);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(intent);
 		}
 	}

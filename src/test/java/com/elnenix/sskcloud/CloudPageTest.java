@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -159,6 +160,24 @@ public class CloudPageTest extends AppTest {
 		waitFor("Old and junk.txt gone", () -> !new File(boxRoot, "Old").exists() && !new File(boxRoot, "junk.txt").exists()
 				&& !texts(page()).contains("Old") && !texts(page()).contains("junk.txt"));
 		assertTrue(texts(page()).contains("keep.txt"));
+	}
+
+	@Test // a refresh's listing has come but is not shown yet: the check and delete act on the items shown
+	public void deleteWhileRefreshing() throws Exception {
+		boxFile0("b.txt");
+		boxFile0("c.txt");
+		open("c.txt");
+		boxFile0("a.txt");
+		CloudFragment.instanc.initfresh();
+		for (long end = System.currentTimeMillis() + 15000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10))
+			assertTrue("the refresh's listing", System.currentTimeMillis() < end);
+		AdapterView<?> g = grid();
+		View v = row(g, "b.txt");
+		g.getOnItemLongClickListener().onItemLongClick(g, v, g.getPositionForView(v), 0);
+		page().findViewById(R.id.gridview_linear_deleteid).performClick();
+		confirm(null);
+		waitFor("b.txt gone", () -> !new File(boxRoot, "b.txt").exists() && texts(page()).contains("a.txt") && !texts(page()).contains("b.txt"));
+		assertTrue(new File(boxRoot, "a.txt").exists() && new File(boxRoot, "c.txt").exists());
 	}
 
 	@Test // issue 4 job 3, mode 1: the row's move, into a folder made in the picker

@@ -81,6 +81,7 @@ public class SettingsTest extends AppTest {
 		fill("wrong", "wifipass99");
 		toast(a.getString(R.string.setfrag_pwderror));
 		assertEquals("12345678", box.wifiPassword);
+		assertFalse(box.requests.toString().contains("PASSWDREQ")); // the box checks the admin password (AUTHREQ)
 	}
 
 	@Test // job 4

@@ -124,7 +124,7 @@ public class CloudFragment extends Fragment {
 	private DownBroadcastReceiver downBroadReceiver = null;
 
 	// Posted to from worker threads. 1 shows the duplicate-name toast, 2 shows the connection
-	// dialog, and 3 lists the folder again once the box has made a change.
+	// dialog, 3 lists the folder again once the box has made a change, and 4 reports a failed one.
 	private Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -139,6 +139,9 @@ public class CloudFragment extends Fragment {
 				break;
 			case 3:
 				initfresh();
+				break;
+			case 4:
+				Toast.makeText(getActivity(), R.string.failure, Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -619,6 +622,7 @@ public class CloudFragment extends Fragment {
 											mhandler.sendEmptyMessage(3);
 										} catch (Exception e) {
 											e.printStackTrace();
+											mhandler.sendEmptyMessage(4);
 										}
 									}
 								}).start();
@@ -729,7 +733,7 @@ public class CloudFragment extends Fragment {
 
 		@Override
 		public void run() {
-			resList = new ArrayList<DavResource>();
+			ArrayList<DavResource> resList = new ArrayList<DavResource>();
 			Sardine sardine = SardineFactory.begin();
 			try {
 				List<DavResource> resources = sardine
@@ -1210,6 +1214,7 @@ public class CloudFragment extends Fragment {
 	class GetDataAsyncTask extends AsyncTask<Object, Object, Object> {
 		int code = 1;
 		String url;
+		ArrayList<DavResource> resList; // the task's own list; the fragment's resList stays as shown
 		private Boolean IsShowDialog;
 		public GetDataAsyncTask(String surl,Boolean IsShowDialog) {
 			this.url = surl;
@@ -1231,8 +1236,8 @@ public class CloudFragment extends Fragment {
 		protected Object doInBackground(Object... params) {
 
 			System.out.println("-cl--doInBackground---url-->"+url.contains("webdav"));
-			// resList is replaced here on the worker thread. The UI only sees it through the
-			// message posted from onPostExecute.
+			// The task's resList is filled here on the worker thread. The UI only sees it through
+			// the message posted from onPostExecute.
 			resList = new ArrayList<DavResource>();
 
 			String wifiway = FileUtils.getWifiWay(getActivity());

@@ -696,9 +696,9 @@ public class SetFragment extends Fragment {
 										public void run() {
 											try {
 												Header[] headers1 = sardine
-														.getPasswd(
+														.getAuth(
 																ConstantUtils.host,
-																"MANAGE");
+																s_current_admin);
 												HashMap<String, String> map = new HashMap<String, String>();
 												if (headers1.length > 0) {
 													for (int i = 0; i < headers1.length; i++) {
@@ -715,9 +715,9 @@ public class SetFragment extends Fragment {
 													}
 													if (map != null
 															&& map.size() > 0) {
-														if (s_current_admin
+														if ("Success"
 																.equals(map
-																		.get("PassWD"))) {
+																		.get("Status"))) {
 															new setWifiAsyncTask(
 																	ConstantUtils.host,
 																	s_wifiPwd)
@@ -779,9 +779,9 @@ public class SetFragment extends Fragment {
 									public void run() {
 										try {
 											Header[] headers1 = sardine
-													.getPasswd(
+													.getAuth(
 															ConstantUtils.host,
-															"MANAGE");
+															s_admin1);
 											if (headers1.length > 0) {
 												HashMap<String, String> map = new HashMap<String, String>();
 												for (int i = 0; i < headers1.length; i++) {
@@ -792,8 +792,8 @@ public class SetFragment extends Fragment {
 												}
 												if (map != null
 														&& map.size() > 0) {
-													if (s_admin1.equals(map
-															.get("PassWD"))) {
+													if ("Success".equals(map
+															.get("Status"))) {
 														new setAdminAsyncTask(
 																ConstantUtils.host,
 																s_admin2)

@@ -219,6 +219,18 @@ public class LocalPageTest extends AppTest {
 	}
 
 	@Test
+	public void goneFolderRefreshesEmpty() throws Exception { // a folder that cannot be listed any more
+		local("zeta/inner.txt", "in".getBytes());
+		openLocal();
+		tap("zeta");
+		waitFor("zeta's listing", () -> shown().equals(Arrays.asList("inner.txt")));
+		new File(home, "zeta/inner.txt").delete();
+		new File(home, "zeta").delete();
+		LocalFragment.instanc.initfresh();
+		waitFor("zeta shown empty", () -> shown().isEmpty());
+	}
+
+	@Test
 	public void openLocalFileByType() throws Exception { // issue 5 job 2
 		for (String n : new String[] { "p1.jpg", "p2.png", "s.mp3", "v.mp4", "doc.pdf" })
 			local(n, n.getBytes());

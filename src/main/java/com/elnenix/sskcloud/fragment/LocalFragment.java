@@ -587,7 +587,8 @@ public class LocalFragment extends Fragment {
 		@Override
 		public void run() { 
 			ConstantUtils.file = new File(path);
-			files = ConstantUtils.file.listFiles();
+			File[] files = ConstantUtils.file.listFiles();// the handler sets the shown files
+			if (files == null) files = new File[0];// a folder that cannot be listed shows empty
 			System.out.println("-----run------>"+files.length);
 			if (ConstantUtils.file.getPath().equals(sdPath)) {
 				ConstantUtils.END = true;

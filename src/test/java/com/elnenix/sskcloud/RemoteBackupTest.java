@@ -147,6 +147,20 @@ public class RemoteBackupTest extends AppTest {
 		assertEquals(a.getString(R.string.singout), text(a, R.id.tv_singout));
 	}
 
+	@Test // job 2 with the box gone: the failure is shown and the loading dialog closes
+	public void loginWithoutTheBoxFails() throws Exception {
+		MainActivity a = open(R.id.left_baidu_cloud);
+		waitText(a, R.id.tv_singout, a.getString(R.string.login));
+		box.stop();
+		a.findViewById(R.id.tv_singout).performClick();
+		View p = popup();
+		type(p, R.id.edt_baidu_name, "alice");
+		type(p, R.id.edt_baidu_password, "secret");
+		p.findViewById(R.id.btn_login).performClick();
+		waitToast(a, R.string.loginfail);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test // job 3
 	public void signOutGoesBackToUnbound() {
 		bound();

@@ -309,9 +309,12 @@ public class BaiduCloudFragment extends Fragment implements OnClickListener {
 						IsHaveBind = false;
 						UIhandler.sendEmptyMessage(4);
 					}
+				} else {
+					UIhandler.sendEmptyMessage(4);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				UIhandler.sendEmptyMessage(4);
 			}
 			return null;
 		}
@@ -573,8 +576,8 @@ public class BaiduCloudFragment extends Fragment implements OnClickListener {
 						if (timer == null) {
 							timer = new Timer(true);
 							// Resuming a running job starts polling after 4 s and then polls every
-							// 4 s.
-							timer.schedule(task, 4000, 4000);
+							// 4 s. A TimerTask is scheduled once, so each timer gets a new one.
+							timer.schedule(new TimerTask() { public void run() { task.run(); } }, 4000, 4000);
 						}
 						bindUseName = headerMap.get("UserName");
 						IsHaveBind = true;
@@ -588,7 +591,7 @@ public class BaiduCloudFragment extends Fragment implements OnClickListener {
 						UIhandler.sendEmptyMessage(1);
 							if (timer == null) {
 								timer = new Timer(true);
-								timer.schedule(task, 4000, 4000);
+								timer.schedule(new TimerTask() { public void run() { task.run(); } }, 4000, 4000);
 							}
 					}
 				}
@@ -604,7 +607,7 @@ public class BaiduCloudFragment extends Fragment implements OnClickListener {
 	
 	
 	/**
-	 * This shared task is used when resuming a job that was already running at start.
+	 * This shared task's run is what polls when resuming a job that was already running at start.
 	 */
 	TimerTask task = new TimerTask() {
 		@Override

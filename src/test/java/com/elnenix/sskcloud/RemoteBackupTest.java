@@ -234,7 +234,7 @@ public class RemoteBackupTest extends AppTest {
 	}
 
 	@Test // job 6
-	public void remoteSwitchSetsTheBox() {
+	public void remoteSwitchSetsTheBox() throws Exception {
 		MainActivity a = open(R.id.left_remote_accessid);
 		ImageView sw = a.findViewById(R.id.img_switch_remote);
 		waitFor("switch off", () -> sw.getBackground() != null && shadowOf(sw.getBackground()).getCreatedFromResId() == R.drawable.ico_close);
@@ -243,6 +243,9 @@ public class RemoteBackupTest extends AppTest {
 		sw.performClick();
 		waitFor("box switch off", () -> "OFF".equals(box.remoteSwitch));
 		assertTrue(box.requests.contains("RMTFUNCSET /webdav/"));
+		box.stop(); // the request fails: the switch goes back
+		sw.performClick();
+		waitFor("switch off again", () -> shadowOf(sw.getBackground()).getCreatedFromResId() == R.drawable.ico_close);
 	}
 
 	@Test // job 7

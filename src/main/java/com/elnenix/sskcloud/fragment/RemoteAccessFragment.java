@@ -298,8 +298,8 @@ public class RemoteAccessFragment extends Fragment implements
 			try {
 				Header[] headers = sardine.setRemotoSwitch(ConstantUtils.host,
 						Switch);
-				// Both "Success" and "Failed" re-post whatever state onClick already set in
-				// isOpenRemote, so this task never switches the icon back.
+				// "Success" re-posts the state onClick already set in isOpenRemote; "Failed" and a
+				// failed request post the other one, so the icon switches back.
 				if (headers.length > 0) {
 					for (int i = 0; i < headers.length; i++) {
 						System.out.println("---setAdminAsyncTask--headers-i-->"+ i + "--" + headers[i]);
@@ -314,10 +314,10 @@ public class RemoteAccessFragment extends Fragment implements
 								}
 							} else if ("Failed".equals(headers[i].getValue())) {
 								if (isOpenRemote) {
-									reHandler.sendEmptyMessage(1);
+									reHandler.sendEmptyMessage(2);
 									break;
 								} else {
-									reHandler.sendEmptyMessage(2);
+									reHandler.sendEmptyMessage(1);
 									break;
 								}
 							}
@@ -326,6 +326,7 @@ public class RemoteAccessFragment extends Fragment implements
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				reHandler.sendEmptyMessage(isOpenRemote ? 2 : 1);
 			}
 			return null;
 		}
@@ -447,8 +448,8 @@ public class RemoteAccessFragment extends Fragment implements
 			}
 			break;
 		case R.id.img_switch_remote:		//开关远程连接
-			// The flag and icon are flipped before the request is sent; SetRemoteAsyncTask only
-			// re-confirms that choice.
+			// The flag and icon are flipped before the request is sent; SetRemoteAsyncTask
+			// confirms that choice, or flips them back when the box refuses or cannot be reached.
 			if (isOpenRemote) {
 				isOpenRemote = false;
 					imgSwitchRemote.setBackground(getResources().getDrawable(R.drawable.ico_close));

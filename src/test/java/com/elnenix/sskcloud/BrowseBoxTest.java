@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
@@ -214,6 +215,14 @@ public class BrowseBoxTest extends AppTest {
 		click(R.id.filter_allid);
 		waitFor("all again", () -> names(view(R.id.cloud_gridviewid)).equals(asList("Docs", "clip.mp4", "pic.jpg", "song.mp3"))
 				&& names(view(R.id.gridviewid)).containsAll(asList("lpic.jpg", "lsong.mp3", "lclip.mp4")));
+	}
+
+	@Test // the page titles: the shown page's is white, the other's the layout's dark text
+	public void titleColorsFollowThePage() throws Exception {
+		open();
+		click(R.id.title_localid);
+		assertEquals(Color.WHITE, ((TextView) a.findViewById(R.id.title_localid)).getCurrentTextColor());
+		assertEquals(a.getResources().getColor(R.color.text_dark), ((TextView) a.findViewById(R.id.title_airid)).getCurrentTextColor());
 	}
 
 	private boolean checked(AbsListView g, String name) {

@@ -110,6 +110,22 @@ public class TransferTest extends AppTest {
 		assertTrue(content() instanceof LeftFragment);
 	}
 
+	@Test // the upload half's view rebuilt (detached, attached again): two pages, and its own tabs are marked
+	public void rebuiltUploadHalfKeepsTwoPagesAndMarksItsTabs() {
+		open(R.id.title_up);
+		Fragment r = content();
+		TranssportenMainFragment.pinstant.getChildFragmentManager().beginTransaction().detach(r).commit();
+		idle();
+		TranssportenMainFragment.pinstant.getChildFragmentManager().beginTransaction().attach(r).commit();
+		idle();
+		assertEquals(2, ((ViewPager) r.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
+		RadioButton done = (RadioButton) r.getView().findViewById(R.id.rb_uploaded);
+		done.performClick();
+		idle();
+		assertTrue(done.isChecked());
+		assertEquals(a.getResources().getColor(R.color.blue), done.getCurrentTextColor());
+	}
+
 	private static final String BOX = "http://127.0.0.1/webdav/";
 	private static final int N = 100 * 8192; // 1% a chunk
 

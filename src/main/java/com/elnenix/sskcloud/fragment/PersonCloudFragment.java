@@ -29,7 +29,7 @@ import java.util.List;
 public class PersonCloudFragment extends Fragment {
 	private int[] title_tvID = { R.id.title_airid, R.id.title_localid };
 	private TextView[] title_tv;
-	private int normalColor = R.dimen.abs__dropdownitem_text_padding_left;// 默认字体颜色
+	private int normalColor = R.color.text_dark;// 默认字体颜色
 	private int seletorColor = Color.WHITE;// 选中的字体颜色
 	private ImageView array_type, title_left;
 	private ViewPager viewPager;
@@ -276,7 +276,7 @@ public class PersonCloudFragment extends Fragment {
 				}
 				title_tv[i].setTextColor(seletorColor);
 			} else {
-				title_tv[i].setTextColor(normalColor);
+				title_tv[i].setTextColor(getResources().getColor(normalColor));
 			}
 		}
 	}

@@ -32,6 +32,7 @@ public class RightFragment extends Fragment implements RadioButton.OnCheckedChan
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.item_fragment_upload, null);
+        lists.clear();// a rebuilt view's buttons replace the old ones
         rb_upload = (RadioButton) view.findViewById(R.id.rb_upload);
         lists.add(rb_upload);
         rb_uploaded = (RadioButton) view.findViewById(R.id.rb_uploaded);
@@ -52,6 +53,7 @@ public class RightFragment extends Fragment implements RadioButton.OnCheckedChan
     }
 
     private void initData() {
+        fragments.clear();// two pages, also when the view is rebuilt
         Fragment uploadFragment = new UpLoadTransportenumFragment();
         fragments.add(uploadFragment);
         Fragment uploadedFragment = new UploadedFragment();

@@ -149,6 +149,20 @@ public class RemoteBackupTest extends AppTest {
 		assertEquals(a.getString(R.string.singout), text(a, R.id.tv_singout));
 	}
 
+	@Test // job 2 with the box gone: the failure is shown and the loading dialog closes
+	public void loginWithoutTheBoxFails() throws Exception {
+		MainActivity a = open(R.id.left_baidu_cloud);
+		waitText(a, R.id.tv_singout, a.getString(R.string.login));
+		box.stop();
+		a.findViewById(R.id.tv_singout).performClick();
+		View p = popup();
+		type(p, R.id.edt_baidu_name, "alice");
+		type(p, R.id.edt_baidu_password, "secret");
+		p.findViewById(R.id.btn_login).performClick();
+		waitToast(a, R.string.loginfail);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test // job 3
 	public void signOutGoesBackToUnbound() {
 		bound();
@@ -222,7 +236,7 @@ public class RemoteBackupTest extends AppTest {
 	}
 
 	@Test // job 6
-	public void remoteSwitchSetsTheBox() {
+	public void remoteSwitchSetsTheBox() throws Exception {
 		MainActivity a = open(R.id.left_remote_accessid);
 		ImageView sw = a.findViewById(R.id.img_switch_remote);
 		waitFor("switch off", () -> sw.getBackground() != null && shadowOf(sw.getBackground()).getCreatedFromResId() == R.drawable.ico_close);
@@ -231,6 +245,9 @@ public class RemoteBackupTest extends AppTest {
 		sw.performClick();
 		waitFor("box switch off", () -> "OFF".equals(box.remoteSwitch));
 		assertTrue(box.requests.contains("RMTFUNCSET /webdav/"));
+		box.stop(); // the request fails: the switch goes back
+		sw.performClick();
+		waitFor("switch off again", () -> shadowOf(sw.getBackground()).getCreatedFromResId() == R.drawable.ico_close);
 	}
 
 	@Test // job 7

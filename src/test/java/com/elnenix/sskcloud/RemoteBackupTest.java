@@ -351,7 +351,7 @@ public class RemoteBackupTest extends AppTest {
 		View p = tap(a, "FAR123", "boxpw");
 		EditText pw = p.findViewById(R.id.dialog_connect_edittextid);
 		p.findViewById(R.id.dialog_right_checkid).performClick();
-		assertEquals(144, pw.getInputType());
+		assertEquals(145, pw.getInputType()); // a text field that shows the password
 		p.findViewById(R.id.dialog_right_checkid).performClick();
 		assertEquals(129, pw.getInputType());
 		p.findViewById(R.id.dialog_connect_confirmid).performClick();

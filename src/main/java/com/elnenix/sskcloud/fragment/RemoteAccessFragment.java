@@ -414,8 +414,9 @@ public class RemoteAccessFragment extends Fragment implements
 				checkright = false;
 			} else {
 				img_check2.setBackgroundResource(R.drawable.ico_check_true);
-				// 144 is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, which shows the typed characters.
-				ed_password.setInputType(144);
+				// 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 + 144), which shows
+				// the typed characters.
+				ed_password.setInputType(145);
 				checkright = true;
 			}
 			break;

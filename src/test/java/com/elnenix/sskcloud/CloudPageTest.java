@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnenix.sskcloud.activity.FileMoveActivity;
 import com.elnenix.sskcloud.activity.ImageShowActivity;
@@ -250,6 +255,36 @@ public class CloudPageTest extends AppTest {
 		});
 		assertArrayEquals(data, Files.readAllBytes(new File(saved, "my clip.bin").toPath()));
 		assertEquals("note.txt", new String(Files.readAllBytes(new File(saved, "note.txt").toPath()), "UTF-8"));
+	}
+
+	@Test // issue 20 finds 8, 9: a row that showed a downloading name in red, recycled for another file
+	public void recycledRowDropsDownloadRed() {
+		boxFile0("a.txt");
+		boxFile0("b.txt");
+		open("b.txt");
+		DownloadInfo d = new DownloadInfo();
+		d.setFileName("a.txt");
+		d.setState(HttpHandler.State.LOADING);
+		List<DownloadInfo> all = DownloadService.getDownloadManager(act).getDownloadInfoList();
+		all.add(d);
+		try {
+			recycle(grid().getAdapter(), R.id.file_nameid, act.getResources().getColor(R.color.red));
+			act.findViewById(R.id.array_typeid).performClick();
+			ListView l = ((PullToRefreshListView) page().findViewById(R.id.cloud_listviewid)).getRefreshableView();
+			waitFor("the list view", () -> l.getAdapter() != null);
+			recycle(((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter(), R.id.list_file_nameid, Color.RED);
+		} finally {
+			all.remove(d);
+		}
+	}
+
+	/** Binds a.txt's row (red), then gives its view to b.txt's row. */
+	private void recycle(Adapter ad, int name, int red) {
+		View v = ad.getView(0, null, null);
+		assertEquals(red, ((TextView) v.findViewById(name)).getCurrentTextColor());
+		ad.getView(1, v, null);
+		assertEquals("b.txt", ((TextView) v.findViewById(name)).getText().toString());
+		assertEquals(act.getResources().getColor(R.color.text_dark), ((TextView) v.findViewById(name)).getCurrentTextColor());
 	}
 
 	@Test // issue 4 job 5

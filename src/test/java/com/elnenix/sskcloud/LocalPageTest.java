@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -23,6 +24,7 @@ import com.elnenix.sskcloud.download.Dao;
 import com.elnenix.sskcloud.fragment.LocalFragment;
 import com.elnenix.sskcloud.music.MusicPlayerActivity;
 import com.elnenix.sskcloud.upload.UploadInfo;
+import com.elnenix.sskcloud.upload.UploadManager;
 import com.elnenix.sskcloud.upload.UploadService;
 import com.elnenix.sskcloud.utils.ConstantUtils;
 import com.elnenix.sskcloud.video.play.VideoViewPlayingActivity;
@@ -313,6 +315,24 @@ public class LocalPageTest extends AppTest {
 		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(m.isFinishing());
 		assertTrue(new File(home, "b.txt").exists());
+	}
+
+	@Test // issue 20 find 10: a row that showed an uploading file's name in yellow, recycled for another file
+	public void recycledRowDropsUploadYellow() throws Exception {
+		local("a.txt", "a".getBytes());
+		local("b.txt", "b".getBytes());
+		openLocal();
+		UploadInfo u = new UploadInfo();
+		u.setFileName("a.txt");
+		u.setUploadState(UploadManager.UPLOAD_STATE_UPLOADING);
+		UploadService.getUploadManager(a).getUpLoadInfoList().add(u);
+		Adapter ad = list().getAdapter();
+		View v = ad.getView(0, null, null);
+		TextView name = v.findViewById(R.id.file_nameid);
+		assertEquals(0xffffff00, name.getCurrentTextColor());
+		ad.getView(1, v, null);
+		assertEquals("b.txt", name.getText().toString());
+		assertEquals(a.getResources().getColor(R.color.text_dark), name.getCurrentTextColor());
 	}
 
 	/** Selects names, picks the box folder in FileMoveActivity mode 5 and confirms. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import com.elnenix.sskcloud.activity.MainActivity;
 import com.elnenix.sskcloud.activity.R;
+import com.elnenix.sskcloud.adapter.TransportAdapter;
 import com.elnenix.sskcloud.download.DBHelper;
 import com.elnenix.sskcloud.download.Dao;
+import com.elnenix.sskcloud.download.Downloader;
 import com.elnenix.sskcloud.fragment.CloudFragment;
 import com.elnenix.sskcloud.fragment.LeftFragment;
 import com.elnenix.sskcloud.fragment.RightFragment;
@@ -26,6 +29,7 @@ import com.elnenix.sskcloud.fragment.TranssportenMainFragment;
 import com.elnenix.sskcloud.upload.UploadInfo;
 import com.elnenix.sskcloud.upload.UploadManager;
 import com.elnenix.sskcloud.upload.UploadService;
+import com.elnenix.sskcloud.utils.ConstantUtils;
 import com.elnenix.sskcloud.utils.RadioButton;
 import com.elnenix.sskcloud.utils.WebdavUtils;
 import com.elnenix.sskcloud.video.play.VideoViewPlayingActivity;
@@ -48,6 +52,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
@@ -302,6 +307,35 @@ public class TransferTest extends AppTest {
 		});
 		assertEquals(Arrays.asList("small.txt", "5B", "100%", "SUCCESS"), down("small.txt"));
 		assertEquals("hello", new String(Files.readAllBytes(new File(dir, "small.txt").toPath())));
+	}
+
+	@Test // issue 20 finds 11, 31: one recycled download row bound to a running, an unregistered, then a finished download
+	public void recycledDownloadRowShowsItsOwnState() {
+		Context c = RuntimeEnvironment.getApplication();
+		HashMap<String, Downloader> running = new HashMap<String, Downloader>();
+		running.put(BOX + "on.bin", new Downloader(BOX + "on.bin", "on.bin", 1, c));
+		ConstantUtils.listdownloader.add(running);
+		try {
+			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+			for (String[] r : new String[][] { { "on.bin", "50" }, { "off.bin", "50" }, { "done.bin", "100" } }) {
+				HashMap<String, String> m = new HashMap<String, String>();
+				m.put("url", BOX + r[0]);
+				m.put("progress", r[1]);
+				m.put("filedate", "2024-01-02 03:04:05");
+				m.put("filesize", "5");
+				rows.add(m);
+			}
+			TransportAdapter t = new TransportAdapter(c, rows, null);
+			View v = t.getView(0, null, null);
+			assertEquals(Arrays.asList("on.bin", "5B", "50%", "下载中"), texts(v));
+			t.getView(1, v, null);
+			assertEquals(Arrays.asList("off.bin", "5B", "传输失败", c.getString(R.string.retry)), texts(v));
+			t.getView(2, v, null);
+			assertEquals(Arrays.asList("done.bin", "5B", "03:04", "2024-01-02"), texts(v));
+			assertEquals(c.getResources().getColor(R.color.text_dark), ((TextView) v.findViewById(R.id.down_nameid)).getCurrentTextColor());
+		} finally {
+			ConstantUtils.listdownloader.remove(running);
+		}
 	}
 
 	/** tv_clear, then the confirm dialog's button. */

@@ -2,6 +2,7 @@ package com.elnenix.sskcloud.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -146,6 +147,8 @@ public class CloudFileAdapter extends BaseAdapter {
 		holderView.tv_name.setText(resList.get(position).getName());
 		if(ischangeColor(resList.get(position).getName())){
 			holderView.tv_name.setTextColor(context.getResources().getColor(R.color.red));
+		} else {
+			holderView.tv_name.setTextColor(context.getResources().getColor(R.color.text_dark));
 		}
 		// The selected state lets a marquee-ellipsized name scroll. The tag carries the bound
 		// DavResource for code that holds only the view.
@@ -195,6 +198,7 @@ public class CloudFileAdapter extends BaseAdapter {
 			holderView.imgPb.setVisibility(View.GONE);
 			holderView.image.setImageResource(R.drawable.rar);
 		} else {
+			holderView.imgPb.setVisibility(View.GONE);
 			holderView.image
 					.setImageResource(R.drawable.other);
 		}
@@ -252,7 +256,7 @@ public class CloudFileAdapter extends BaseAdapter {
         }
     }
 
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
     /**
      * Cross-fades from transparent to the loaded bitmap over 500 ms instead of swapping it in at
      * once.

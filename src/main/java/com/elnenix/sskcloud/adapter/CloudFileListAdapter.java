@@ -193,6 +193,8 @@ public class CloudFileListAdapter extends BaseAdapter {
 		holderView.tv_name.setText(resList.get(position).getName());
 		if (ischangeColor(resList.get(position).getName())) {
 			holderView.tv_name.setTextColor(Color.RED);
+		} else {
+			holderView.tv_name.setTextColor(context.getResources().getColor(R.color.text_dark));
 		}
 		holderView.tv_name.setSelected(true);
 		holderView.tv_name.setTag(resList.get(position));

@@ -2,6 +2,7 @@ package com.elnenix.sskcloud.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -47,7 +48,7 @@ public class FileAdapter extends BaseAdapter {
 		 * uses this one drawable.
 		 */
 		private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-		        android.R.color.transparent);
+		        Color.TRANSPARENT);
 		public FileAdapter(Context context,File[] files) {
 			this.context = context;
 			this.files = files;
@@ -133,6 +134,9 @@ public class FileAdapter extends BaseAdapter {
 		if (ischangeUploadColor(files[position].getName())) {
 			// 0xffffff00 is ARGB: fully opaque yellow.
 			holderView.tv_name.setTextColor(0xffffff00);
+		}
+		else{
+			holderView.tv_name.setTextColor(context.getResources().getColor(R.color.text_dark));
 		}
 		// A TextView with marquee ellipsizing only scrolls while it is selected.
 		holderView.tv_name.setSelected(true);

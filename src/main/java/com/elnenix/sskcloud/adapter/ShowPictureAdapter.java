@@ -2,6 +2,7 @@ package com.elnenix.sskcloud.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -38,7 +39,7 @@ public class ShowPictureAdapter extends PagerAdapter{
 	      ProgressBar imgPb;
 	    }
 	    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-	    		        android.R.color.transparent);
+	    		        Color.TRANSPARENT);
 	    
 	public ShowPictureAdapter(Context context,List<String> alist) {
 		this.alist = alist;

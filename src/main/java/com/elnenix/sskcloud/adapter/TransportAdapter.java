@@ -79,8 +79,7 @@ public class TransportAdapter extends BaseAdapter {
 					.findViewById(R.id.transport_stateid);
 			holderView.tv_retry = (TextView) convertView
 					.findViewById(R.id.transport_retryid);
-			// Visibility is set here only for new rows. Later binds change it only in the failed
-			// or in-progress branches.
+			// Visibility is set here for new rows. Each later bind sets it again in its branch.
 			holderView.tv_retry.setVisibility(View.GONE);
 			holderView.tv_progress.setVisibility(View.VISIBLE);
 			convertView.setTag(holderView);
@@ -109,12 +108,20 @@ public class TransportAdapter extends BaseAdapter {
 			String hm = FileUtils.getHMformat(fileDate);
 			holderView.tv_state.setText(ymd);
 			holderView.tv_progress.setText(hm);
+			holderView.tv_progress.setVisibility(View.VISIBLE);
+			holderView.tv_retry.setVisibility(View.GONE);
+			holderView.tv_name.setTextColor(context.getResources().getColor(
+					R.color.text_dark));
+			holderView.tv_filesize.setTextColor(context.getResources()
+					.getColor(R.color.text_grey));
+			holderView.tv_state.setTextColor(context.getResources().getColor(
+					R.color.text_grey));
 			holderView.tv_progress.setTextColor(context.getResources().getColor(
 					R.color.bgColorD3));
 		} else {
 			// An unfinished row is shown as downloading only if one of the registered maps has a
-			// downloader for this url. If none matches, this branch leaves the row's views as they
-			// were.
+			// downloader for this url. If none matches, the row is shown as failed, with retry.
+			boolean found = false;
 			if(ConstantUtils.listdownloader.size() > 0)
 			{
 				for(int i = 0 ; i < ConstantUtils.listdownloader.size(); i++)
@@ -123,6 +130,7 @@ public class TransportAdapter extends BaseAdapter {
 					Downloader downloader = downloaders.get(urlString);
 					if(downloader != null)
 					{
+						found = true;
 						System.out.println("---TransportAdapter-----decName----->"+decName);
 						holderView.tv_state.setText("下载中");
 						holderView.tv_progress.setVisibility(View.VISIBLE);
@@ -139,7 +147,7 @@ public class TransportAdapter extends BaseAdapter {
 					}
 				}
 			}
-			else
+			if(!found)
 			{
 				holderView.tv_name.setTextColor(context.getResources().getColor(
 						R.color.red));

@@ -61,8 +61,6 @@ public class CloudFileListAdapter extends BaseAdapter {
 	private boolean arrayType;
 	private BitmapUtils bitmaputils;
 	private Map<String, Downloader> downloaders = new HashMap<String, Downloader>();//所有已下载或正在下载的任务
-	private String dceName;
-	private String localfile;// 创建下载文件的路径
 	private SimpleDateFormat formatter;
 	private Map<String, ProgressBar> ProgressBars = new HashMap<String, ProgressBar>();// 存储进度条
 
@@ -268,14 +266,16 @@ public class CloudFileListAdapter extends BaseAdapter {
 						int threadcount = 4;
 						// One Downloader is kept per href. A second tap finds the existing one,
 						// and while it is downloading the method returns without starting another
-						// transfer.
-						Downloader downloader = downloaders.get(url);
+						// transfer. Taps run on their own threads, so the map is used under its
+						// lock and the local path is this thread's own.
+						Downloader downloader;
 						String sFileName = FileUtils.getFileName(url);
+						String localfile = null;// 创建下载文件的路径
 						try {
 							// The name taken from the href is percent-encoded, and decoding gives
 							// the local name: "a%20b.jpg" becomes "a b.jpg". UTF-8 is always
 							// supported, so the catch is not reached in practice.
-							dceName = URLDecoder.decode(sFileName, "UTF-8");
+							String dceName = URLDecoder.decode(sFileName, "UTF-8");
 							localfile = ConstantUtils.DOWN_SDPATH + dceName;
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();
@@ -284,10 +284,13 @@ public class CloudFileListAdapter extends BaseAdapter {
 						// unless the resolved local path lies inside the download directory.
 						if (localfile != null && !isInDownloadDir(localfile))
 							return;
-						if (downloader == null) {
-							downloader = new Downloader(url, localfile,
-									threadcount, context);
-							downloaders.put(url, downloader);
+						synchronized (downloaders) {
+							downloader = downloaders.get(url);
+							if (downloader == null) {
+								downloader = new Downloader(url, localfile,
+										threadcount, context);
+								downloaders.put(url, downloader);
+							}
 						}
 						System.out
 								.println("-------downloader.isdownloading()--------------->"

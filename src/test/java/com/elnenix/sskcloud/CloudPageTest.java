@@ -257,6 +257,29 @@ public class CloudPageTest extends AppTest {
 		assertEquals("note.txt", new String(Files.readAllBytes(new File(saved, "note.txt").toPath()), "UTF-8"));
 	}
 
+	@Test // issue 20 find 30: download tapped on many list rows at once; each file is saved under its own name
+	public void listRowDownloadsTogether() {
+		for (int i = 0; i < 20; i++)
+			boxFile0("f" + i + ".txt");
+		open("f1.txt");
+		Adapter ad = listAdapter();
+		List<View> taps = new ArrayList<>();
+		for (int i = 0; i < ad.getCount(); i++)
+			taps.add(ad.getView(i, null, null).findViewById(R.id.linear_uploadid));
+		for (View v : taps)
+			v.performClick();
+		for (int i = 0; i < 20; i++) {
+			String n = "f" + i + ".txt";
+			waitFor(n + " saved", () -> {
+				try {
+					return n.equals(new String(Files.readAllBytes(new File(ConstantUtils.DOWN_SDPATH, n).toPath()), "UTF-8"));
+				} catch (Exception e) {
+					return false;
+				}
+			});
+		}
+	}
+
 	@Test // issue 20 finds 8, 9: a row that showed a downloading name in red, recycled for another file
 	public void recycledRowDropsDownloadRed() {
 		boxFile0("a.txt");
@@ -269,13 +292,18 @@ public class CloudPageTest extends AppTest {
 		all.add(d);
 		try {
 			recycle(grid().getAdapter(), R.id.file_nameid, act.getResources().getColor(R.color.red));
-			act.findViewById(R.id.array_typeid).performClick();
-			ListView l = ((PullToRefreshListView) page().findViewById(R.id.cloud_listviewid)).getRefreshableView();
-			waitFor("the list view", () -> l.getAdapter() != null);
-			recycle(((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter(), R.id.list_file_nameid, Color.RED);
+			recycle(listAdapter(), R.id.list_file_nameid, Color.RED);
 		} finally {
 			all.remove(d);
 		}
+	}
+
+	/** Switches the page to the list view; its adapter, without the list's header. */
+	private Adapter listAdapter() {
+		act.findViewById(R.id.array_typeid).performClick();
+		ListView l = ((PullToRefreshListView) page().findViewById(R.id.cloud_listviewid)).getRefreshableView();
+		waitFor("the list view", () -> l.getAdapter() != null);
+		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
 	}
 
 	/** Binds a.txt's row (red), then gives its view to b.txt's row. */

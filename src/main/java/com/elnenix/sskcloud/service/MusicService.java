@@ -382,14 +382,17 @@ public class MusicService extends Service implements
 		}
 		
 		if (enmUrl != null) {
-			final String u = enmUrl;
-			// playUrl calls the blocking prepare(), so it runs off the main thread.
-			new Thread(new Runnable() {
-				public void run() {
-					playUrl(u);
-				}
-			}).start();
+			playUrlInBackground(enmUrl);
 		}
+	}
+
+	/** playUrl calls the blocking prepare(), so next and previous run it off the main thread. */
+	private void playUrlInBackground(final String url) {
+		new Thread(new Runnable() {
+			public void run() {
+				playUrl(url);
+			}
+		}).start();
 	}
 
 	public void next() {
@@ -425,13 +428,7 @@ public class MusicService extends Service implements
 		}
 		
 		if (enmUrl != null) {
-			final String u = enmUrl;
-			// playUrl calls the blocking prepare(), so it runs off the main thread.
-			new Thread(new Runnable() {
-				public void run() {
-					playUrl(u);
-				}
-			}).start();
+			playUrlInBackground(enmUrl);
 		}
 	}
 

@@ -228,7 +228,7 @@ public class PersonCloudFragment extends Fragment {
 		title_tv[0].setBackgroundDrawable(getResources().getDrawable(R.drawable.air_bg_press));
 		// The hosting activity must be MainActivity, or this cast throws.
 		slidingmenu = ((MainActivity) getActivity()).mSlidingMenu;
-		slidingmenu.setTouchModeAbove(0);
+		slidingmenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	}
 
 	ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {

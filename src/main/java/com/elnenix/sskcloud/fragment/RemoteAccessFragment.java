@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.ClipboardManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -358,12 +359,12 @@ public class RemoteAccessFragment extends Fragment implements
 				
 				((MainActivity)getActivity()).switchPersonCloud();
 				CloudFragment.instanc.initfresh();
-				Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.remote_connectsuccess),0).show();
+				Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.remote_connectsuccess),Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				rlLoading.setVisibility(View.GONE);
 				remoteList.setEnabled(true);
-				Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.remote_connectfailure),0).show();
+				Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.remote_connectfailure),Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 6:
@@ -408,15 +409,11 @@ public class RemoteAccessFragment extends Fragment implements
 		case R.id.dialog_right_checkid:		//显示密码
 			if (checkright) {
 				img_check2.setBackgroundResource(R.drawable.ico_check_false);
-				// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128), the masked
-				// form.
-				ed_password.setInputType(129);
+				ed_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				checkright = false;
 			} else {
 				img_check2.setBackgroundResource(R.drawable.ico_check_true);
-				// 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 + 144), which shows
-				// the typed characters.
-				ed_password.setInputType(145);
+				ed_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				checkright = true;
 			}
 			break;
@@ -439,7 +436,7 @@ public class RemoteAccessFragment extends Fragment implements
 				Toast.makeText(
 						getActivity(),
 						getActivity().getResources().getString(R.string.remote_pwdnotnull),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.remote_uidid:
@@ -473,7 +470,7 @@ public class RemoteAccessFragment extends Fragment implements
 			builder2.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.remote_notfinish),0).show();
+					Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.remote_notfinish),Toast.LENGTH_SHORT).show();
 				}
 			}).setNegativeButton(getResources().getString(R.string.cancel), null).show();
 			break;
@@ -507,7 +504,7 @@ public class RemoteAccessFragment extends Fragment implements
 			btnCancel = (Button) popView.findViewById(R.id.dialog_connect_cancelid);
 			btConfirm = (Button) popView.findViewById(R.id.dialog_connect_confirmid);
 			ed_password = (EditText) popView.findViewById(R.id.dialog_connect_edittextid);
-			ed_password.setInputType(129);
+			ed_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			img_check1 = (ImageView) popView.findViewById(R.id.dialog_left_checkid);
 			img_check2 = (ImageView) popView.findViewById(R.id.dialog_right_checkid);
 			

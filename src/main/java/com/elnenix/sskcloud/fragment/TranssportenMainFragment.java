@@ -100,7 +100,7 @@ public class TranssportenMainFragment extends Fragment implements
 		 得到侧面栏的句柄
 		 */
 		slidingmenu = ((MainActivity) getActivity()).mSlidingMenu;
-		slidingmenu.setTouchModeAbove(0);
+		slidingmenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 	}
 

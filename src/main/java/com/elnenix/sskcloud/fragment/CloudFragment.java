@@ -228,10 +228,10 @@ public class CloudFragment extends Fragment {
 
 							@Override
 							public void onItemClick(AdapterView<?> arg0,
-									View view, int arg2, long arg3) {
+									View view, int position, long arg3) {
 
 								// list positions are offset by the pull-to-refresh header
-								arg2 = arg2 - 1;
+								position = position - 1;
 								AirCloudApp
 										.getInstance()
 										.getBitmapUtils(getActivity())
@@ -246,8 +246,8 @@ public class CloudFragment extends Fragment {
 									// instead of opening it.
 									if (listselected.contains(true)) {
 										multiSelectMode = true;
-										listselected.set(arg2,
-												!listselected.get(arg2));
+										listselected.set(position,
+												!listselected.get(position));
 										updateCheckAllState();
 									} else {
 										multiSelectMode = false;
@@ -385,7 +385,7 @@ public class CloudFragment extends Fragment {
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View view,
-							int arg2, long arg3) {
+							int position, long arg3) {
 
 						AirCloudApp
 								.getInstance()
@@ -400,7 +400,7 @@ public class CloudFragment extends Fragment {
 						} else {
 							if (listselected.contains(true)) {
 								multiSelectMode = true;
-								listselected.set(arg2, !listselected.get(arg2));
+								listselected.set(position, !listselected.get(position));
 								updateCheckAllState();
 
 							} else {
@@ -509,12 +509,12 @@ public class CloudFragment extends Fragment {
 
 							@Override
 							public boolean onItemLongClick(
-									AdapterView<?> arg0, View arg1, int arg2,
+									AdapterView<?> arg0, View arg1, int position,
 									long arg3) {
 								listselected = cloudFileAdapter
 										.getListselected();
 								// Returning true consumes the long press, so no click follows it.
-								listselected.set(arg2, !listselected.get(arg2));
+								listselected.set(position, !listselected.get(position));
 								updateCheckAllState();
 								multiSelectMode = true;
 								cloudFileAdapter.notifyDataSetChanged();
@@ -975,17 +975,17 @@ public class CloudFragment extends Fragment {
 		}
 	}
 
-	public void listCheck(int arg2) {
+	public void listCheck(int position) {
 		listselected = cloudFileListAdapter.getListselected();
-		listselected.set(arg2, !listselected.get(arg2));
+		listselected.set(position, !listselected.get(position));
 		updateCheckAllState();
 		multiSelectMode = true;
 		cloudFileListAdapter.notifyDataSetChanged();
 	}
 
 	@SuppressLint("NewApi")
-	public void checkAll(boolean b) {
-		if (b) {
+	public void checkAll(boolean selectAll) {
+		if (selectAll) {
 			if (listselected != null) {
 				for (int i = 0; i < listselected.size(); i++) {
 					listselected.set(i, true);
@@ -1028,8 +1028,8 @@ public class CloudFragment extends Fragment {
 		}
 	}
 
-	public void checkAllList(boolean b) {
-		if (b) {
+	public void checkAllList(boolean selectAll) {
+		if (selectAll) {
 			for (int i = 0; i < listselected.size(); i++) {
 				listselected.set(i, true);
 			}

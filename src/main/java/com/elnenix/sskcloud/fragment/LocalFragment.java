@@ -147,8 +147,8 @@ public class LocalFragment extends Fragment {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int id, long arg3) {
-						int position=id-1;
+							int listPosition, long arg3) {
+						int position=listPosition-1;
 						AirCloudApp.getInstance().getBitmapUtils(getActivity()).configDiskCacheEnabled(false);
  						listselected = ListfileAdapter.getListselected();
 						if(listselected.contains(true)){
@@ -602,12 +602,12 @@ public class LocalFragment extends Fragment {
 	class UpBroadcastReceiver extends  BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if(arg1.getAction().equals(ConstantUtils.UPBROADRECEIVER)){  
+		public void onReceive(Context arg0, Intent intent) {
+			if(intent.getAction().equals(ConstantUtils.UPBROADRECEIVER)){  
 				updateCheckAllState();
 				final ExecutorService  executorService = Executors.newSingleThreadExecutor();
 				
-				String upUrl = arg1.getExtras().getString("upUrl");
+				String upUrl = intent.getExtras().getString("upUrl");
 				if (tempList != null && tempList.size() > 0) {
 					for (int i = 0; i < tempList.size(); i++) {
 						 WebdavUtils.UpLoadFile(tempList.get(i), upUrl+"/", getActivity());

@@ -170,12 +170,12 @@ public class RemoteAccessFragment extends Fragment implements
         remoteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			boolean is = NetworkUitls.getInstance().isNetworkConnected(getActivity());
 			// Without a network connection a tap is ignored with no feedback.
 			if(is){
-				showPopMenu(uidList.get(arg2).getUid());
+				showPopMenu(uidList.get(position).getUid());
 			}
 		}
 	});

@@ -103,8 +103,8 @@ public class RightFragment extends Fragment implements RadioButton.OnCheckedChan
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        setCheck(arg0);
+    public void onPageSelected(int position) {
+        setCheck(position);
     }
 
     private class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {

@@ -490,7 +490,6 @@ public class BaiduCloudFragment extends Fragment implements OnClickListener {
 
 					}
 					if ("Success".equals(headerMap.get("Status"))) {
-						String s = headerMap.get("Stats");
 						
 						Message msg = new Message();
 						Bundle bundle = new Bundle();

@@ -25,7 +25,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -67,7 +66,6 @@ import de.ralrenor.sardine.SardineFactory;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -322,7 +320,7 @@ public class CloudFragment extends Fragment {
 
 												Bundle bundle = new Bundle();
 												bundle.putSerializable("mflag",
-														(Serializable) meidaItem);
+														meidaItem);
 												mediaIntent.putExtras(bundle);
 
 												mediaIntent.setData(Uri
@@ -456,7 +454,7 @@ public class CloudFragment extends Fragment {
 
 										Bundle bundle = new Bundle();
 										bundle.putSerializable("mflag",
-												(Serializable) meidaItem);
+												meidaItem);
 										mediaIntent.putExtras(bundle);
 
 										mediaIntent.setData(Uri.parse(source));
@@ -504,7 +502,7 @@ public class CloudFragment extends Fragment {
 					}
 				});
 
-				((GridView) cloudGridView.getRefreshableView())
+				cloudGridView.getRefreshableView()
 						.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 							@Override

@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,8 +51,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * SDCard Fragment
@@ -90,7 +87,6 @@ public class LocalFragment extends Fragment {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			List<File> arrayList = new ArrayList<File>();
 			files = (File[]) msg.obj;
 			switch (ConstantUtils.FILTERTYP) {
 			case 1:
@@ -313,7 +309,7 @@ public class LocalFragment extends Fragment {
 				
 				
 				// 长按触发多选
-				((GridView) gridView.getRefreshableView())
+				gridView.getRefreshableView()
 						.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 							@Override
@@ -605,7 +601,6 @@ public class LocalFragment extends Fragment {
 		public void onReceive(Context arg0, Intent intent) {
 			if(intent.getAction().equals(ConstantUtils.UPBROADRECEIVER)){  
 				updateCheckAllState();
-				final ExecutorService  executorService = Executors.newSingleThreadExecutor();
 				
 				String upUrl = intent.getExtras().getString("upUrl");
 				if (tempList != null && tempList.size() > 0) {

@@ -577,20 +577,17 @@ public class RemoteAccessFragment extends Fragment implements
 			ConstantUtils.m_P2p = m_P2p;
 			m_P2p.P2pTunnelStop();
 		}
-		final String username1 = username;
-		final String password1 = password;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() 
 			{
-				int p = ConstantUtils.m_P2p.P2pTunnelStart(username1,password1);
+				int p = ConstantUtils.m_P2p.P2pTunnelStart(username,password);
 				if (p >= 0)
 				{
 					CloudFragment.instanc.switchConnect();
 					ConstantUtils.isFirst = false;
-					String str = "127.0.0.1";
-					ConstantUtils.P2P_HOSTURL = "http://" + str + ":" + ConstantUtils.localport;
+					ConstantUtils.P2P_HOSTURL = "http://127.0.0.1:" + ConstantUtils.localport;
 					ConstantUtils.host = ConstantUtils.P2P_HOSTURL + "/webdav/";
 					// The password is stored only while "remember password" is checked; otherwise
 					// the stored one is blanked.
@@ -598,13 +595,12 @@ public class RemoteAccessFragment extends Fragment implements
 					{
 						Dao dao=new Dao(getActivity());
 						String sPassword=ed_password.getText().toString().trim();
-						dao.updataUidPassword(username1, sPassword);
+						dao.updataUidPassword(username, sPassword);
 					}
 					else
 					{
 						Dao dao=new Dao(getActivity());
-						String sPassword=ed_password.getText().toString().trim();
-						dao.updataUidPassword(username1, "");
+						dao.updataUidPassword(username, "");
 					}
 					ConstantUtils.isFirst = false;
 					ConstantUtils.CLOUDCURRENTDIR = ConstantUtils.P2P_HOSTURL + "/webdav/";

@@ -263,9 +263,7 @@ public class UpLoadTransportenumFragment extends Fragment{
 		public void refresh() {
 			label.setText(uploadInfo.getFileName());
 			//文件的大小单位转换
-			long f =uploadInfo.getFileLength();
-			String lfs= FileUtils.FormetFileSize(f);
-			tv_filesize.setText(lfs);
+			tv_filesize.setText(FileUtils.FormetFileSize(uploadInfo.getFileLength()));
 			if(uploadInfo.getFileLength()>0){
 				progressBar.setProgress(uploadInfo.getProgressSize());
 			}else{

@@ -47,7 +47,7 @@ public class UploadedFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
         	
         	if (intent.getAction().equals("action.uploaded")) {
-        		uploadInfo = (UploadInfo) intent.getParcelableExtra("uploadInfo");
+        		uploadInfo = intent.getParcelableExtra("uploadInfo");
 				if (uploadInfo != null) {
 					list.add(uploadInfo);
 					dao.saveUploaded(uploadInfo);

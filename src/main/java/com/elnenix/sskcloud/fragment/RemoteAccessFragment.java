@@ -117,7 +117,7 @@ public class RemoteAccessFragment extends Fragment implements
 	 * Copy-only dialog for the UID label. It is opened by the long-press listener registered in
 	 * message 6, so it is only reachable once the device reply has been handled.
 	 */
-	public Dialog test(){
+	public Dialog showCopyDialog(){
 
 		Dialog dialog = new AlertDialog.Builder(getActivity())
 		.setTitle(getActivity().getResources().getString(R.string.hint))
@@ -172,9 +172,9 @@ public class RemoteAccessFragment extends Fragment implements
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			boolean is = NetworkUitls.getInstance().isNetworkConnected(getActivity());
+			boolean connected = NetworkUitls.getInstance().isNetworkConnected(getActivity());
 			// Without a network connection a tap is ignored with no feedback.
-			if(is){
+			if(connected){
 				showPopMenu(uidList.get(position).getUid());
 			}
 		}
@@ -195,18 +195,18 @@ public class RemoteAccessFragment extends Fragment implements
 	});
 	}
 	
-	private int MID;
+	private int selectedPosition;
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// The row id is used directly as the index into uidList.
-		MID = (int)info.id;
+		selectedPosition = (int)info.id;
 		switch (item.getItemId()) {
 		case 0:
-			new RenameDialog(getActivity(), uidList.get(MID).getUid()).show();
+			new RenameDialog(getActivity(), uidList.get(selectedPosition).getUid()).show();
 			break;
 		case 1:
-			new CancelDialog(getActivity(), uidList.get(MID).getUid()).show();
+			new CancelDialog(getActivity(), uidList.get(selectedPosition).getUid()).show();
 			break;
 		default:
 			break;
@@ -384,7 +384,7 @@ public class RemoteAccessFragment extends Fragment implements
 				uidTv.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View arg0) {
-					test();
+					showCopyDialog();
 						return false;
 					}
 				});
@@ -515,13 +515,13 @@ public class RemoteAccessFragment extends Fragment implements
 		}
 		tv_suid.setText(uid);
 		Dao dao=new Dao(getActivity());
-		String str=dao.getPasswordUid(uid);
+		String savedPassword=dao.getPasswordUid(uid);
 		// A saved password is pre-filled with the cursor at its end; otherwise the field is
 		// cleared so the previous UID's password does not carry over.
-		if(!TextUtils.isEmpty(str))
+		if(!TextUtils.isEmpty(savedPassword))
 		{
-			ed_password.setText(str);
-			ed_password.setSelection(str.length());
+			ed_password.setText(savedPassword);
+			ed_password.setSelection(savedPassword.length());
 		}
 		else
 		{

@@ -39,7 +39,7 @@ public class UpLoadTransportenumFragment extends Fragment{
 	public static UpLoadTransportenumFragment instanc = null;
 	private UploadManager uploadManager;
 	private UploadInfo uploadInfo;
-	private int MID;//选择文件位置
+	private int selectedPosition;//选择文件位置
 	private Context mAppContext;
 	@ViewInject(R.id.upload_list)
 	private ListView uploadList;
@@ -99,7 +99,7 @@ public class UpLoadTransportenumFragment extends Fragment{
 	public boolean onContextItemSelected(MenuItem item) {
 
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		MID = (int)menuInfo.id;
+		selectedPosition = (int)menuInfo.id;
 		switch(item.getItemId())
 		{
 		default:
@@ -314,11 +314,11 @@ public class UpLoadTransportenumFragment extends Fragment{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String Action=intent.getAction();
-			if(Action.equals("CHANE_PROGRESS")){
+			String action=intent.getAction();
+			if(action.equals("CHANE_PROGRESS")){
 				UploadInfo upload = intent.getParcelableExtra("upload");
 				updateView(upload);
-			}else if(Action.equals("CLEAR_UP")){
+			}else if(action.equals("CLEAR_UP")){
 				uploadManager.removeUploadAll();
 				uploadListAdapter.refresh(uploadManager.getList());
 			}

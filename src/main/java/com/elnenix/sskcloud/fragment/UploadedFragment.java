@@ -36,7 +36,7 @@ public class UploadedFragment extends Fragment implements View.OnClickListener {
     @ViewInject(R.id.uploaded_list)
     private ListView uploadedList;
     private UpLoadListAdapter uploadListAdapter;
-    private int  MID;
+    private int  selectedPosition;
     Dao dao;
     public static UploadedFragment instanc=null;
 	UploadManager uploadManager;
@@ -60,9 +60,9 @@ public class UploadedFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View view_transportenum = inflater.inflate(R.layout.uploaded_list,
+        final View view = inflater.inflate(R.layout.uploaded_list,
                 container, false);
-        ViewUtils.inject(this, view_transportenum);
+        ViewUtils.inject(this, view);
         instanc=this;
         dao=new Dao(getActivity());
         mAppContext=getActivity().getApplicationContext();
@@ -73,7 +73,7 @@ public class UploadedFragment extends Fragment implements View.OnClickListener {
         getActivity().registerReceiver(uploadedBroadcastReceiver, intentFilter);
         ItemOnLongClick();
         refresh();
-        return view_transportenum;
+        return view;
     }
     
 	private void refresh()
@@ -96,16 +96,16 @@ public class UploadedFragment extends Fragment implements View.OnClickListener {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-	    AdapterView.AdapterContextMenuInfo temp = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-	    if (temp.targetView.getParent() != uploadedList) return super.onContextItemSelected(item);// the uploading list's menu
-	    MID = (int) temp.id;
+	    AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+	    if (menuInfo.targetView.getParent() != uploadedList) return super.onContextItemSelected(item);// the uploading list's menu
+	    selectedPosition = (int) menuInfo.id;
 		switch (item.getItemId())
 		{
 		
 		case 0:
 			try {
-				dao.deleteUploaded(String.valueOf(list.get(MID).getId()));
-				list.remove(list.get(MID));
+				dao.deleteUploaded(String.valueOf(list.get(selectedPosition).getId()));
+				list.remove(list.get(selectedPosition));
 				refresh();
 			}
 			catch (Exception e) {

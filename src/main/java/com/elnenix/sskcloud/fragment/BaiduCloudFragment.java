@@ -78,17 +78,17 @@ public class BaiduCloudFragment extends Fragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view_about = inflater.inflate(R.layout.baidu_cloud, container,
+		View view = inflater.inflate(R.layout.baidu_cloud, container,
 				false);
 		// The Sardine client is created before InitView and before the first status request that
 		// uses it.
 		sardine = SardineFactory.begin();
-		InitView(view_about);
+		InitView(view);
 		// Reads the device state to decide whether the user is already bound and whether a job is
 		// running.
 		new getBaiduCloudMsgAsyncTask(1).execute(null, null, null);
 
-		return view_about;
+		return view;
 	}
 
 	private void InitView(View view) {
@@ -707,15 +707,15 @@ public class BaiduCloudFragment extends Fragment implements OnClickListener {
 				String Strprogress = b.getString("ComplPercn");
 				String stats = b.getString("Stats");
 				Map<String, Object> map = new HashMap<String, Object>();
-				String[] ss = null;
+				String[] tokens = null;
 				if(stats != null){
-					ss = stats.split(" ");
+					tokens = stats.split(" ");
 				}
 				// Stats is a space-separated list of key:value tokens. For example, "a:1 b:2"
-				// gives {a=1, b=2}. Every token must contain a colon, or sss[1] throws.
-				for (int i = 0; ss != null && i < ss.length; i++) {
-					String[] sss = ss[i].split(":");
-					map.put(sss[0], sss[1]);
+				// gives {a=1, b=2}. Every token must contain a colon, or keyValue[1] throws.
+				for (int i = 0; tokens != null && i < tokens.length; i++) {
+					String[] keyValue = tokens[i].split(":");
+					map.put(keyValue[0], keyValue[1]);
 					
 				}
 				// ComplPercn must be a whole-number string. A missing or non-numeric value makes

@@ -86,7 +86,7 @@ public class CloudFragment extends Fragment {
 
 	private LinearLayout delete_linearlayout, move_linearlayout,
 			add_linearlayout, down_linearlayout, item_liearlayout;
-	private ArrayList<DavResource> resList, resList1;
+	private ArrayList<DavResource> resList, filteredList;
 
 	// Set in onCreateView so other classes can reach the current fragment.
 	public static CloudFragment instanc = null;
@@ -160,46 +160,46 @@ public class CloudFragment extends Fragment {
 			if (ConstantUtils.RESTEMPLIST != null) {
 				switch (ConstantUtils.FILTERTYP) {
 				case 1:
-					resList1 = new ArrayList<DavResource>();
+					filteredList = new ArrayList<DavResource>();
 					for (int i = 0; i < ConstantUtils.RESTEMPLIST.size(); i++) {
 						if (FileUtils.isPicture(ConstantUtils.RESTEMPLIST
 								.get(i).getName())) {
-							resList1.add(ConstantUtils.RESTEMPLIST.get(i));
+							filteredList.add(ConstantUtils.RESTEMPLIST.get(i));
 						}
 					}
-					if (resList1 != null)
-						resList = resList1;
+					if (filteredList != null)
+						resList = filteredList;
 					break;
 				case 2:
-					resList1 = new ArrayList<DavResource>();
+					filteredList = new ArrayList<DavResource>();
 					for (int i = 0; i < ConstantUtils.RESTEMPLIST.size(); i++) {
 						if (FileUtils.isMedia(ConstantUtils.RESTEMPLIST.get(i)
 								.getName())) {
-							resList1.add(ConstantUtils.RESTEMPLIST.get(i));
+							filteredList.add(ConstantUtils.RESTEMPLIST.get(i));
 						}
 					}
-					if (resList1 != null)
-						resList = resList1;
+					if (filteredList != null)
+						resList = filteredList;
 					break;
 				case 3:
-					resList1 = new ArrayList<DavResource>();
+					filteredList = new ArrayList<DavResource>();
 					for (int i = 0; i < ConstantUtils.RESTEMPLIST.size(); i++) {
 						if (FileUtils.isMusic(ConstantUtils.RESTEMPLIST.get(i)
 								.getName())) {
-							resList1.add(ConstantUtils.RESTEMPLIST.get(i));
+							filteredList.add(ConstantUtils.RESTEMPLIST.get(i));
 						}
 					}
-					if (resList1 != null)
-						resList = resList1;
+					if (filteredList != null)
+						resList = filteredList;
 					break;
 				case 4:
-					resList1 = new ArrayList<DavResource>();
+					filteredList = new ArrayList<DavResource>();
 					for (int i = 0; i < ConstantUtils.RESTEMPLIST.size(); i++) {
-						resList1.add(ConstantUtils.RESTEMPLIST.get(i));
+						filteredList.add(ConstantUtils.RESTEMPLIST.get(i));
 					}
-					if (resList1 != null) {
+					if (filteredList != null) {
 						FileFilterSort sort = new FileFilterSort();
-						resList = sort.FilesFoldersSort(resList1);
+						resList = sort.FilesFoldersSort(filteredList);
 					}
 					break;
 				}
@@ -571,10 +571,10 @@ public class CloudFragment extends Fragment {
 
 			case R.id.gridview_linear_addid:
 				editText = new EditText(getActivity());
-				String s = getActivity().getResources().getString(
+				String folderName = getActivity().getResources().getString(
 						R.string.new_folder1);
-				editText.setText(s);
-				editText.setSelection(s.length());
+				editText.setText(folderName);
+				editText.setSelection(folderName.length());
 
 				AlertDialog.Builder ebuilder = new AlertDialog.Builder(
 						getActivity());
@@ -795,13 +795,13 @@ public class CloudFragment extends Fragment {
 		webviews = (WebView) webview.findViewById(R.id.webview);
 		webviews.setWebViewClient(webViewClient);
 		downloadManager = DownloadService.getDownloadManager(getActivity());
-		int auto1 = ShareParam.getIntParam(getActivity(), "autoUpload");
+		int autoUpload = ShareParam.getIntParam(getActivity(), "autoUpload");
 		ShareParam.getStringParam(getActivity(), "mac");
 		// Only the first view creation after login checks auto-upload. It runs when autoUpload is
 		// 0, and the flag is then cleared.
 		if (ConstantUtils.loginFirt) {
-			if (auto1 == 0) {
-				isUpload();
+			if (autoUpload == 0) {
+				checkAutoUpload();
 			}
 			ConstantUtils.loginFirt = false;
 		}
@@ -888,21 +888,21 @@ public class CloudFragment extends Fragment {
 	public void download(String url, String downUrl) {
 
 		String sFileName = FileUtils.getFileName(url);
-		String dceName = sFileName;
+		String decodedName = sFileName;
 		try {
 			// Names arrive URL-encoded, so "a%20b.jpg" is saved as "a b.jpg". If decoding fails,
 			// the raw encoded name is used.
-			dceName = URLDecoder.decode(sFileName, "UTF-8");
+			decodedName = URLDecoder.decode(sFileName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String target = new StringBuilder(String.valueOf(downUrl)).append(
-				"/").append(dceName).toString();
+				"/").append(decodedName).toString();
 		// The decoded name comes from the server and may contain ".." or separators, so the final
 		// path is checked before it is queued. A rejected file is logged and skipped, not
 		// downloaded elsewhere.
 		if (!isInsideFolder(String.valueOf(downUrl) + "/", target)) {
-			Log.w("download", "skipping " + dceName);
+			Log.w("download", "skipping " + decodedName);
 			return;
 		}
 		try {
@@ -910,7 +910,7 @@ public class CloudFragment extends Fragment {
 					.addNewDownload(
 							getActivity(),
 							url,
-							dceName,
+							decodedName,
 							target, true,
 							false, null);
 		} catch (DbException e) {
@@ -1183,7 +1183,7 @@ public class CloudFragment extends Fragment {
 	
 	// Runs on its own thread because the header request is network I/O. AutoUploadService starts
 	// only when the device's MAC header equals the saved "mac" preference.
-	private void isUpload() {
+	private void checkAutoUpload() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1247,9 +1247,9 @@ public class CloudFragment extends Fragment {
 			if (!url.contains(ConstantUtils.P2P_HOSTURL)) {
 				// on Wi-Fi, rewrite the path onto the local WebDAV host
 				if (!wifiway.equals("")) {
-					String[] aa = url.split("webdav");
-					if (aa.length >= 2) {
-						String path = aa[1];
+					String[] parts = url.split("webdav");
+					if (parts.length >= 2) {
+						String path = parts[1];
 						url = wifiway + "/webdav" + path;
 						ConstantUtils.host = wifiway + "/webdav" + "/";
 					}

@@ -874,7 +874,7 @@ public class CloudFragment extends Fragment {
 	}
 
 	// Toggles between grid and list, then redraws the current resList through the handler.
-	public void init() {
+	public void toggleArrayType() {
 		if (arrayType) {
 			arrayType = false;
 		} else {

@@ -503,7 +503,7 @@ public class LocalFragment extends Fragment {
 		
 	}
 
-	public void init() { 
+	public void toggleArrayType() { 
 		if (arrayType) {
 			arrayType = false;
 		} else {

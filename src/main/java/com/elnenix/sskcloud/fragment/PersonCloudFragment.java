@@ -93,7 +93,7 @@ public class PersonCloudFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				initDrop();
+				toggleDrop();
 			}
 		});
 
@@ -102,8 +102,8 @@ public class PersonCloudFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// This relies on both pages already having set their static instanc.
-				LocalFragment.instanc.init();
-				CloudFragment.instanc.init();
+				LocalFragment.instanc.toggleArrayType();
+				CloudFragment.instanc.toggleArrayType();
 			}
 		});
 	}
@@ -127,7 +127,7 @@ public class PersonCloudFragment extends Fragment {
 
 	// 过滤下拉
 	@SuppressLint("NewApi")
-	public void initDrop() {
+	public void toggleDrop() {
 		// drop is true while the filter list is hidden. Each call flips the list, its background
 		// and the flag together.
 		if (drop) {
@@ -174,22 +174,22 @@ public class PersonCloudFragment extends Fragment {
 				// the drop-down is closed.
 				LocalFragment.instanc.filterPicture();
 				CloudFragment.instanc.filterPicture();
-				initDrop();
+				toggleDrop();
 				break;
 			case R.id.filter_mediaid:
 				LocalFragment.instanc.filterMedia();
 				CloudFragment.instanc.filterMedia();
-				initDrop();
+				toggleDrop();
 				break;
 			case R.id.filter_musicid:
 				LocalFragment.instanc.filterMusic();
 				CloudFragment.instanc.filterMusic();
-				initDrop();
+				toggleDrop();
 				break;
 			case R.id.filter_allid:
 				LocalFragment.instanc.filterAll();
 				CloudFragment.instanc.filterAll();
-				initDrop();
+				toggleDrop();
 				break;
 			}
 		}

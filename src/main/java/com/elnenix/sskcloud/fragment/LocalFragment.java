@@ -152,8 +152,8 @@ public class LocalFragment extends Fragment {
 							listselected.set(position, !listselected.get(position));
 							updateCheckAllState();
 						}else{
-							View img_tag=view.findViewById(R.id.list_file_nameid);
-							File  file =(File) img_tag.getTag();
+							View nameView=view.findViewById(R.id.list_file_nameid);
+							File  file =(File) nameView.getTag();
 							if(file.isDirectory()&&file.listFiles()!=null){
 								ConstantUtils.END = false;	
 								ConstantUtils.CURRENTDIR=files[position].getPath(); 
@@ -683,11 +683,11 @@ public class LocalFragment extends Fragment {
 			case R.id.gridview_linear_addid:
 
 				edittext = new EditText(getActivity());
-				String s = getActivity().getResources().getString(
+				String folderName = getActivity().getResources().getString(
 						R.string.new_folder1);
 
-				edittext.setText(s);
-				edittext.setSelection(s.length());
+				edittext.setText(folderName);
+				edittext.setSelection(folderName.length());
 				AlertDialog.Builder ebuilder = new AlertDialog.Builder(
 						getActivity());
 				ebuilder.setView(edittext);

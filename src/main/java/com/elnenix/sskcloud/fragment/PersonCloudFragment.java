@@ -52,27 +52,27 @@ public class PersonCloudFragment extends Fragment {
 		// This is a static handle to the most recently created view owner, and it is replaced on
 		// every onCreateView.
 		pinstant = this;
-		View view_left = inflater.inflate(R.layout.person_cloud, container, false);
+		View view = inflater.inflate(R.layout.person_cloud, container, false);
 
-		initView(view_left);
+		initView(view);
 		dataInit();
 
-		return view_left;
+		return view;
 	}
 
 	// 初始化组件
-	public void initView(View view_left) {
-		viewPager = (ViewPager) view_left.findViewById(R.id.viewpagerid);
-		array_type = (ImageView) view_left.findViewById(R.id.array_typeid);
-		filter = (ImageView) view_left.findViewById(R.id.dropid);
-		title_left = (ImageView) view_left.findViewById(R.id.title_leftid);
-		filter_linearlayout = (LinearLayout) view_left.findViewById(R.id.filter_linearlayoutid);
-		filter_picture = (ImageView) view_left.findViewById(R.id.filter_pictureid);
-		filter_media = (ImageView) view_left.findViewById(R.id.filter_mediaid);
-		filter_music = (ImageView) view_left.findViewById(R.id.filter_musicid);
-		filter_all = (ImageView) view_left.findViewById(R.id.filter_allid);
-		tv_all_check = (TextView) view_left.findViewById(R.id.tv_all_checkid);
-		tv_un_check = (TextView) view_left.findViewById(R.id.tv_un_checkid);
+	public void initView(View view) {
+		viewPager = (ViewPager) view.findViewById(R.id.viewpagerid);
+		array_type = (ImageView) view.findViewById(R.id.array_typeid);
+		filter = (ImageView) view.findViewById(R.id.dropid);
+		title_left = (ImageView) view.findViewById(R.id.title_leftid);
+		filter_linearlayout = (LinearLayout) view.findViewById(R.id.filter_linearlayoutid);
+		filter_picture = (ImageView) view.findViewById(R.id.filter_pictureid);
+		filter_media = (ImageView) view.findViewById(R.id.filter_mediaid);
+		filter_music = (ImageView) view.findViewById(R.id.filter_musicid);
+		filter_all = (ImageView) view.findViewById(R.id.filter_allid);
+		tv_all_check = (TextView) view.findViewById(R.id.tv_all_checkid);
+		tv_un_check = (TextView) view.findViewById(R.id.tv_un_checkid);
 
 		tv_all_check.setOnClickListener(onClickListenerFilter);
 		tv_un_check.setOnClickListener(onClickListenerFilter);
@@ -85,7 +85,7 @@ public class PersonCloudFragment extends Fragment {
 		title_tv = new TextView[2];
 		// title_tv has the same size as title_tvID, so title index i is also pager page i.
 		for (int i = 0; i < title_tvID.length; i++) {
-			title_tv[i] = (TextView) view_left.findViewById(title_tvID[i]);
+			title_tv[i] = (TextView) view.findViewById(title_tvID[i]);
 			title_tv[i].setOnClickListener(onClickListener);
 		}
 

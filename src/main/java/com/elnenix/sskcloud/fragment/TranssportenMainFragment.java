@@ -40,11 +40,11 @@ public class TranssportenMainFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		pinstant = this;
-		View view_left = inflater
+		View view = inflater
 				.inflate(R.layout.transsporten_main, container, false);
-		initView(view_left);
+		initView(view);
 		dataInit();
-		return view_left;
+		return view;
 	}
 
 	public void initView(View view) {
@@ -64,10 +64,10 @@ public class TranssportenMainFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				String iscleardownload = getResources().getString(R.string.is_clear_all_download);
-				String Sure = getResources().getString(R.string.sure1);
+				String sure = getResources().getString(R.string.sure1);
 				if(pagerCurrent==0){
 					new AlertDialog.Builder(getActivity()).setTitle(iscleardownload).
-					setPositiveButton(Sure, new DialogInterface.OnClickListener() {
+					setPositiveButton(sure, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent=new Intent("CLEAR_DOWN");
@@ -76,7 +76,7 @@ public class TranssportenMainFragment extends Fragment implements
 					}).setNegativeButton(getResources().getString(R.string.cancle1), null).create().show();
 				} else if(pagerCurrent==1){
 					new AlertDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.is_clear_all_upload)).
-					setPositiveButton(Sure, new DialogInterface.OnClickListener() {
+					setPositiveButton(sure, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent=new Intent("CLEAR_UP");

@@ -131,10 +131,10 @@ public class SetFragment extends Fragment {
 	private String str_wifiname_admin;
 	private String str_wifiname_wifiName;
 	private EditText ed_wifiName;
-	private EditText ed_admin1, ed_admin2, ed_ssid;
+	private EditText ed_admin_current, ed_admin_new, ed_ssid;
 	private String s_current_admin;
-	private String s_admin1;
-	private String s_admin2;
+	private String s_admin_current;
+	private String s_admin_new;
 	private EditText ed_wifiname_admin;
 	private EditText ed_wifiname_wifiName;
 	private String s_wifiPwd;
@@ -757,8 +757,8 @@ public class SetFragment extends Fragment {
 				// 点击修改管理员密码
 				View view2 = LayoutInflater.from(getActivity()).inflate(
 						R.layout.wifi_admin_set, null);
-				ed_admin1 = (EditText) view2.findViewById(R.id.ed_adminid);
-				ed_admin2 = (EditText) view2.findViewById(R.id.ed_passwd);
+				ed_admin_current = (EditText) view2.findViewById(R.id.ed_adminid);
+				ed_admin_new = (EditText) view2.findViewById(R.id.ed_passwd);
 				ed_ssid = (EditText) view2.findViewById(R.id.ed_ssidid);
 				ed_ssid.setVisibility(View.GONE);
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
@@ -771,8 +771,8 @@ public class SetFragment extends Fragment {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								s_admin1 = ed_admin1.getText().toString();
-								s_admin2 = ed_admin2.getText().toString();
+								s_admin_current = ed_admin_current.getText().toString();
+								s_admin_new = ed_admin_new.getText().toString();
 
 								new Thread(new Runnable() {
 									@Override
@@ -781,7 +781,7 @@ public class SetFragment extends Fragment {
 											Header[] headers1 = sardine
 													.getAuth(
 															ConstantUtils.host,
-															s_admin1);
+															s_admin_current);
 											if (headers1.length > 0) {
 												HashMap<String, String> map = new HashMap<String, String>();
 												for (int i = 0; i < headers1.length; i++) {
@@ -796,7 +796,7 @@ public class SetFragment extends Fragment {
 															.get("Status"))) {
 														new setAdminAsyncTask(
 																ConstantUtils.host,
-																s_admin2)
+																s_admin_new)
 																.execute(null,
 																		null,
 																		null);

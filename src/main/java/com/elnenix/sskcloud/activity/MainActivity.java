@@ -27,6 +27,7 @@ import com.elnenix.sskcloud.fragment.PersonCloudFragment;
 import com.elnenix.sskcloud.fragment.RemoteAccessFragment;
 import com.elnenix.sskcloud.fragment.SetFragment;
 import com.elnenix.sskcloud.fragment.TranssportenMainFragment;
+import com.elnenix.sskcloud.music.MyNotiofation;
 import com.elnenix.sskcloud.service.AutoUploadService;
 import com.elnenix.sskcloud.service.MusicService;
 import com.elnenix.sskcloud.utils.ConstantUtils;
@@ -469,7 +470,7 @@ public class MainActivity extends FragmentActivity {
 						ConstantUtils.m_P2p.P2pTunnelStop();
 					}
 					if (MusicService.ms != null&&MusicService.manager != null) {
-						MusicService.manager.cancel(123321456);
+						MusicService.manager.cancel(MyNotiofation.NOTIFICATION_ID);
 					}
 					File file  = new File(ConstantUtils.CACHE_PATH);
 					if(file.exists()){

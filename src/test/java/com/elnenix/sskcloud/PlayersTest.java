@@ -310,7 +310,7 @@ public class PlayersTest extends AppTest {
 	/** Music playing on the app's shared player, as MusicService leaves it. */
 	static MediaPlayer songPlaying() throws Exception {
 		media(60000, "/song.mp3");
-		MediaPlayer song = AirCloudApp.getInstance1();
+		MediaPlayer song = AirCloudApp.getMediaPlayer();
 		song.setDataSource("/song.mp3");
 		song.prepare();
 		song.start();

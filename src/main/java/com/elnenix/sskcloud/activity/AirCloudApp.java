@@ -26,7 +26,7 @@ public class AirCloudApp extends Application{
 		System.out.println("---AirCloudApp----onCreate----->");
 	}
 	
-	public static MediaPlayer getInstance1(){
+	public static MediaPlayer getMediaPlayer(){
 		if(mMediaPlayer == null){
 			mMediaPlayer = new MediaPlayer();
 		}

@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity {
 		int id = ShareParam.getIntParam(context, "languageType");
 		chageLanguage(id);
 		AirCloudApp.getInstance();
-		AirCloudApp.getInstance1();
+		AirCloudApp.getMediaPlayer();
 		layoutInflater = LayoutInflater.from(context);
 		createSlidingmenu();
 	}

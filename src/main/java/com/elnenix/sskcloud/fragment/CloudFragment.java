@@ -354,7 +354,7 @@ public class CloudFragment extends Fragment {
 											// Any current playback is stopped before musicList is
 											// replaced. curl marks the track to start from.
 											if (ConstantUtils.musicIsPlaying) {
-												AirCloudApp.getInstance1()
+												AirCloudApp.getMediaPlayer()
 														.stop();
 											}
 											ConstantUtils.musicList = musicItem;
@@ -484,7 +484,7 @@ public class CloudFragment extends Fragment {
 									}
 
 									if (ConstantUtils.musicIsPlaying) {
-										AirCloudApp.getInstance1().stop();
+										AirCloudApp.getMediaPlayer().stop();
 									}
 									Intent intent = new Intent(getActivity(),
 											MusicPlayerActivity.class);

@@ -187,7 +187,7 @@ public class LocalFragment extends Fragment {
 									}
 								}	
 								if(ConstantUtils.musicIsPlaying){
-									AirCloudApp.getInstance1().stop();
+									AirCloudApp.getMediaPlayer().stop();
 								}
 								Intent intent=new Intent(getActivity(), MusicPlayerActivity.class);
 								ConstantUtils.musicList=musicItem;
@@ -274,7 +274,7 @@ public class LocalFragment extends Fragment {
 									}
 								}	
 								if(ConstantUtils.musicIsPlaying){
-									AirCloudApp.getInstance1().stop();
+									AirCloudApp.getMediaPlayer().stop();
 								}
 								Intent intent=new Intent(getActivity(), MusicPlayerActivity.class);
 								ConstantUtils.musicList=musicItem;

@@ -31,7 +31,7 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
 		nowId=nowid;
 		musicTitle=tv;
 		try {
-			mediaPlayer=AirCloudApp.getInstance1();
+			mediaPlayer=AirCloudApp.getMediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnBufferingUpdateListener(this);
 			mediaPlayer.setOnPreparedListener(this);

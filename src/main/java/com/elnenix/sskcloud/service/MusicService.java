@@ -149,7 +149,7 @@ public class MusicService extends Service implements
 		// first path.
 		if (mediaPlayer == null) {
 
-			mediaPlayer = AirCloudApp.getInstance1();
+			mediaPlayer = AirCloudApp.getMediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnBufferingUpdateListener(this);// 设置缓冲监听
 		} else {

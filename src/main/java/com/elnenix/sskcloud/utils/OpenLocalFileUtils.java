@@ -71,7 +71,7 @@ public class OpenLocalFileUtils {
 			musicItem.add(music);
 			// Stops the current track before this one is opened.
 			if (ConstantUtils.musicIsPlaying) {
-				AirCloudApp.getInstance1().stop();
+				AirCloudApp.getMediaPlayer().stop();
 			}
 			Intent intent = new Intent(context,
 					MusicPlayerActivity.class);

@@ -137,8 +137,8 @@ public class MediaViewPlayeringActivity extends Activity  implements
 		if (!LibsChecker.checkVitamioLibs(this))
 			return;
 		// 进入播放Activity，停止播放音乐
-		if(AirCloudApp.getInstance1().isPlaying()) {
-			AirCloudApp.getInstance1().stop();
+		if(AirCloudApp.getMediaPlayer().isPlaying()) {
+			AirCloudApp.getMediaPlayer().stop();
 		}
 
 		// 创建屏幕常亮锁

@@ -117,9 +117,9 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 		setContentView(R.layout.controller_video_player);
 		System.out.println("--VideoViewPlayingActivity----onCreate----------------->");
 		// Stops the app's own audio before the video takes over.
-		if (AirCloudApp.getInstance1().isPlaying()) {
+		if (AirCloudApp.getMediaPlayer().isPlaying()) {
 			// 获取实例，停止播放
-			AirCloudApp.getInstance1().stop();
+			AirCloudApp.getMediaPlayer().stop();
 		}
 		// Keeps the screen bright during playback. It is acquired in onResume only when not
 		// already held.
@@ -448,7 +448,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 			// buffering ends.
 			if (mVV.isPlaying()) {
 				mVV.pause();
-				if (AirCloudApp.getInstance1().isPlaying()) {
+				if (AirCloudApp.getMediaPlayer().isPlaying()) {
 					MusicService.ms.pause();
 				}
 				needResume = true;

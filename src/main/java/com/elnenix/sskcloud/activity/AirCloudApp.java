@@ -52,8 +52,7 @@ public class AirCloudApp extends Application{
 		if (WifiMac == null) {
 			WifiMac = "No Wifi Device";
 		}
-		String wifiWay = "http://" + FormatIP(mWifi.getDhcpInfo().gateway);
-		return wifiWay;
+		return "http://" + FormatIP(mWifi.getDhcpInfo().gateway);
 	}
 	
 	public static String FormatIP(int IpAddress) { 

@@ -495,8 +495,7 @@ public class FileMoveActivity extends Activity {
 		if (WifiMac == null) {
 			WifiMac = "No Wifi Device";
 		}
-		String wifiWay = "http://" + FormatIP(mWifi.getDhcpInfo().gateway);
-		return wifiWay;
+		return "http://" + FormatIP(mWifi.getDhcpInfo().gateway);
 	}
 	
 	public static String FormatIP(int IpAddress) { 

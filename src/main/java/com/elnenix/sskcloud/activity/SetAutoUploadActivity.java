@@ -368,8 +368,7 @@ public class SetAutoUploadActivity extends Activity {
 			WifiMac = "No Wifi Device";
 		}
 		DhcpInfo dhcpInfo = mWifi.getDhcpInfo();
-		String way = "http://" + FormatIP(dhcpInfo.gateway);
-		return way;
+		return "http://" + FormatIP(dhcpInfo.gateway);
 	    }
 	    
 	    /**
@@ -393,9 +392,7 @@ public class SetAutoUploadActivity extends Activity {
 				WifiMac = "No Wifi Device";
 			}
 			DhcpInfo dhcpInfo = mWifi.getDhcpInfo();
-			String way =  FormatIP(dhcpInfo.gateway);
-			
-			return way;
+			return FormatIP(dhcpInfo.gateway);
 		    }
 
 	/* 将取得的int转为Sting */

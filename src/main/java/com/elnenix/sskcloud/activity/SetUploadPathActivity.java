@@ -237,8 +237,7 @@ public class SetUploadPathActivity extends Activity {
 		WifiMac = wifiInfo.getMacAddress();
 		if (WifiMac == null)
 			WifiMac = "No Wifi Device";
-		String wifiWay = "http://" + FormatIP(mWifi.getDhcpInfo().gateway);
-		return wifiWay;
+		return "http://" + FormatIP(mWifi.getDhcpInfo().gateway);
 	}
 
 	public static String FormatIP(int IpAddress) {

@@ -72,7 +72,7 @@ public class SetAutoUploadActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(SetAutoUploadActivity.this, R.string.set_apply, 0)
+				Toast.makeText(SetAutoUploadActivity.this, R.string.set_apply, Toast.LENGTH_SHORT)
 				.show();
 				// Stops any running copy before starting again, so the service starts fresh with
 				// the saved settings.
@@ -90,7 +90,7 @@ public class SetAutoUploadActivity extends Activity {
 
 			case 2:
 				Toast.makeText(SetAutoUploadActivity.this,
-						R.string.conn_wifi, 0).show();
+						R.string.conn_wifi, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -151,16 +151,16 @@ public class SetAutoUploadActivity extends Activity {
 		// Read again on every resume, because SetUploadPathActivity changes these values while
 		// this screen is paused.
 		super.onResume();
-		String mUploadPath2 = ShareParam.getStringParam(
+		String storedUploadPath = ShareParam.getStringParam(
 				SetAutoUploadActivity.this, "uploadPath");
 		String mUploadPath = "";
-		String mUploadPath3 = ShareParam.getStringParam(
+		String storedUploadPath1 = ShareParam.getStringParam(
 				SetAutoUploadActivity.this, "uploadPath1");
 		String mUploadPath1 = "";
 		// If decoding fails, both remote paths stay empty.
 		try {
-			mUploadPath1 = URLDecoder.decode(mUploadPath3, "UTF-8");
-			mUploadPath = URLDecoder.decode(mUploadPath2, "UTF-8");
+			mUploadPath1 = URLDecoder.decode(storedUploadPath1, "UTF-8");
+			mUploadPath = URLDecoder.decode(storedUploadPath, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -304,7 +304,7 @@ public class SetAutoUploadActivity extends Activity {
 						if (uploadService != null) {
 							stopService(uploadService);
 						}
-						String ip = getWifiIp();
+						String ip = getGatewayIp();
 						String mac_current = current_mac;
 						System.out.println("=========="+mac_current);
 
@@ -372,10 +372,9 @@ public class SetAutoUploadActivity extends Activity {
 	    }
 	    
 	    /**
-	     * Despite its name, this returns the DHCP gateway address without a scheme, not this
-	     * device's own address.
+	     * Returns the DHCP gateway address without a scheme, not this device's own address.
 	     */
-	    public String getWifiIp() {
+	    public String getGatewayIp() {
 			/* 取得WIFI服务 */
 			mWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			/* 判断WIFI状态 */

@@ -60,7 +60,7 @@ public class FileMoveActivity extends Activity {
 	private List<String> tempList;
 	private ArrayList<DavResource> resList ;
 	private LinearLayout llConfirm,llNewFolder;
-	private ImageView tvbackid;
+	private ImageView backIv;
 	private File[] files;
 	/**
 	 * Parent of external storage, e.g. "/storage/emulated/0" gives "/storage/emulated". Local
@@ -89,9 +89,9 @@ public class FileMoveActivity extends Activity {
 		llConfirm=(LinearLayout) findViewById(R.id.ll_move_confirm);
 		llNewFolder=(LinearLayout) findViewById(R.id.ll_move_new_folderid);
 		move_new_folderid=(TextView) findViewById(R.id.move_new_folderid);
-		tvbackid = (ImageView) findViewById(R.id.backid);
+		backIv = (ImageView) findViewById(R.id.backid);
 		// Acts like the Back key: steps up one folder and closes at the top.
-		tvbackid.setOnClickListener(new OnClickListener() {
+		backIv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				//--------------windows cloud or N7cloud upload---------------
@@ -195,19 +195,19 @@ public class FileMoveActivity extends Activity {
 					//-----------------实现本地上传后广播到ClouFragment更新视图-----------------
 					}else if(intflag==5){
 						// Modes 5 and 6 move nothing; they broadcast the chosen folder and close.
-						Intent Intent1 = new Intent(ConstantUtils.UPBROADRECEIVER);
+						Intent intent = new Intent(ConstantUtils.UPBROADRECEIVER);
 						Bundle bundle = new Bundle();
 						bundle.putString("upUrl", ConstantUtils.CLOUDMOVEDIR);
-						Intent1.putExtras(bundle);
-						sendBroadcast(Intent1);
+						intent.putExtras(bundle);
+						sendBroadcast(intent);
 						finish();
 					//-----------------实现N7云下载后广播到LocalFragment更新视图-----------------
 					}else if(intflag==6){
-						Intent Intent1 = new Intent(ConstantUtils.DOWNBROADRECEIVER);
+						Intent intent = new Intent(ConstantUtils.DOWNBROADRECEIVER);
 						Bundle bundle = new Bundle();
 						bundle.putString("down_url", ConstantUtils.LOCALMOVEDIR);
-						Intent1.putExtras(bundle);
-						sendBroadcast(Intent1);
+						intent.putExtras(bundle);
+						sendBroadcast(intent);
 						finish();
 					}
 			}
@@ -304,8 +304,8 @@ public class FileMoveActivity extends Activity {
 			FileMoveActivity.this.finish();
 		} else {
 			String curl = FileUtils.getParentDir(ConstantUtils.CLOUDMOVEDIR);
-			FileThread fileThead = new FileThread(curl,FileMoveActivity.this);
-			fileThead.start();
+			FileThread fileThread = new FileThread(curl,FileMoveActivity.this);
+			fileThread.start();
 			ConstantUtils.CLOUDMOVEDIR = curl;
 		}
 	}
@@ -420,12 +420,12 @@ public class FileMoveActivity extends Activity {
 				moveListView.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						if (files[arg2].isDirectory()) {
+							int position, long arg3) {
+						if (files[position].isDirectory()) {
 							// Only folders that can be listed are entered. An empty folder gives
 							// an empty array, not null, so it still opens.
-							if (files[arg2].listFiles() != null) {
-								ConstantUtils.LOCALMOVEDIR = files[arg2].getPath();
+							if (files[position].listFiles() != null) {
+								ConstantUtils.LOCALMOVEDIR = files[position].getPath();
 								LocalFileThread fileThread = new LocalFileThread(ConstantUtils.LOCALMOVEDIR);
 								fileThread.start();
 							}
@@ -447,8 +447,8 @@ public class FileMoveActivity extends Activity {
 						DavResource resource = (DavResource) moveFileName.getTag();
 						if (resource.isDirectory()) {
 							ConstantUtils.CLOUDMOVEDIR = resource.getHref()+ "";
-							FileThread filehleThread = new FileThread(resource.getHref() + "",FileMoveActivity.this.context);
-							filehleThread.start();
+							FileThread fileThread = new FileThread(resource.getHref() + "",FileMoveActivity.this.context);
+							fileThread.start();
 						} 
 					}
 				});
@@ -457,8 +457,8 @@ public class FileMoveActivity extends Activity {
 				// CloudFragment.instanc or LocalFragment.instanc must be set. Modes 5 and 6 never
 				// send code 3.
 				if (intflag == 1 || intflag == 4) {
-					FileThread filehleThread = new FileThread(ConstantUtils.CLOUDMOVEDIR,context);
-					filehleThread.start();
+					FileThread fileThread = new FileThread(ConstantUtils.CLOUDMOVEDIR,context);
+					fileThread.start();
 					CloudFragment.instanc.initfresh();
 				} else if(intflag == 2 || intflag == 3){
 					LocalFileThread fileThread = new LocalFileThread(ConstantUtils.LOCALMOVEDIR);

@@ -70,12 +70,12 @@ public class SetUploadPathActivity extends Activity {
 				moveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						// Only directories whose listFiles() returns non-null are opened. The
 						// chosen path becomes the shared current local directory that confirm and
 						// new folder read.
-						if (files[arg2].isDirectory() && files[arg2].listFiles() != null) {
-							ConstantUtils.LOCALMOVEDIR = files[arg2].getPath();
+						if (files[position].isDirectory() && files[position].listFiles() != null) {
+							ConstantUtils.LOCALMOVEDIR = files[position].getPath();
 							new LocalFileThread(ConstantUtils.LOCALMOVEDIR).start();
 						}
 					}
@@ -90,14 +90,14 @@ public class SetUploadPathActivity extends Activity {
 				moveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 						// The resource comes from the row view's tag. The current cloud directory
 						// is recorded before the reload so that later confirm and new-folder
 						// actions use it.
-						DavResource resoure = (DavResource) arg1.findViewById(R.id.move_list_file_nameid).getTag();
-						if (resoure.isDirectory()) {
-							ConstantUtils.CLOUDMOVEDIR = resList.get(arg2).getHref() + "";
-							new FileThread(resoure.getHref() + "", context).start();
+						DavResource resource = (DavResource) view.findViewById(R.id.move_list_file_nameid).getTag();
+						if (resource.isDirectory()) {
+							ConstantUtils.CLOUDMOVEDIR = resList.get(position).getHref() + "";
+							new FileThread(resource.getHref() + "", context).start();
 						}
 					}
 				});

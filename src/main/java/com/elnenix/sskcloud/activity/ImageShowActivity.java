@@ -38,8 +38,8 @@ public class ImageShowActivity extends Activity {
 	private String cacheDown = Environment.getExternalStorageDirectory() + "/AirCloud/cache/";
 	private TextView tv_imgName;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_pager_image);
 		aList=getIntent().getStringArrayListExtra("aList");
@@ -53,8 +53,8 @@ public class ImageShowActivity extends Activity {
 		if(aList!=null&&aList.size()>0){
 			for(int i=0;i<aList.size();i++){
 				try {
-					String s = URLDecoder.decode(aList.get(i), "UTF-8");
-					if(s.equals(url)){
+					String entry = URLDecoder.decode(aList.get(i), "UTF-8");
+					if(entry.equals(url)){
 						position=i;
 						break;
 					}
@@ -103,10 +103,10 @@ public class ImageShowActivity extends Activity {
 							new RequestCallBack<File>() {
 
 								@Override
-								public void onSuccess(ResponseInfo<File> arg0) {
+								public void onSuccess(ResponseInfo<File> responseInfo) {
 									System.out.println("---img_share---onSuccess------>");
 									// The finished file, renamed if the response named it.
-									final File file = arg0.result;
+									final File file = responseInfo.result;
 									FileUtils.shareFile(ImageShowActivity.this, file);
 								}
 								@Override
@@ -142,8 +142,8 @@ public class ImageShowActivity extends Activity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				position=arg0;
+			public void onPageSelected(int page) {
+				position=page;
 				reFreshTitleMsg();
 			}
 			
@@ -188,13 +188,13 @@ public class ImageShowActivity extends Activity {
 			tv_imgName.setText(totalinfo);
 			
 			File name = new File(aList.get(position));
-			String nameim = " ";
+			String imageName = " ";
 			try {
-				nameim = URLDecoder.decode(name.getName(), "UTF-8");
+				imageName = URLDecoder.decode(name.getName(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			tv_title.setText(nameim);	
+			tv_title.setText(imageName);	
 			// Hides the counter a second later. Every page change queues another message, so one
 			// queued earlier may hide it sooner.
 			mUIHandler.sendEmptyMessageDelayed(1, 1000);

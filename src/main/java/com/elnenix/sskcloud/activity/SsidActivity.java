@@ -41,12 +41,12 @@ public class SsidActivity extends Activity {
 	private ImageView back;
 	private Sardine sardine;
 	private Header[] headers;
-	private ListView lsitView;
+	private ListView listView;
 	private ProgressDialog progressDialog;
 	private String s_editeText;
 	private String ssidString;
 	HashMap<String, String> map;
-	private EditText tv;
+	private EditText passwordEdit;
 
 	
 	@Override
@@ -57,7 +57,7 @@ public class SsidActivity extends Activity {
 		back = (ImageView)findViewById(R.id.backid);
 		back.setOnClickListener(new BackListener(this)); 	
 		map = new HashMap<String, String>();
-		lsitView = (ListView)findViewById(R.id.hotspot_ssid_listviewid);
+		listView = (ListView)findViewById(R.id.hotspot_ssid_listviewid);
 		sardine = SardineFactory.begin();	
 		// The dialog is dismissed in SsidScanTask.onPostExecute whether or not the scan succeeded,
 		// so it never outlives the scan.
@@ -125,8 +125,8 @@ public class SsidActivity extends Activity {
 			// nothing can be tapped.
 			if (list!=null&&list.size()>0) {
 				SsidAdapter ssidAdapter = new SsidAdapter(SsidActivity.this,list);
-				lsitView.setAdapter(ssidAdapter);
-				lsitView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				listView.setAdapter(ssidAdapter);
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -138,10 +138,10 @@ public class SsidActivity extends Activity {
 						System.out.println("----lsitView-------->"+list.get(position));
 						
 						AlertDialog.Builder builder =new AlertDialog.Builder(SsidActivity.this);
-						tv=new EditText(SsidActivity.this);
-						tv.setHint("密码");
-						tv.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-						builder.setView(tv);
+						passwordEdit=new EditText(SsidActivity.this);
+						passwordEdit.setHint("密码");
+						passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						builder.setView(passwordEdit);
 						builder.setTitle("wifi连接");
 						builder.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 							
@@ -149,7 +149,7 @@ public class SsidActivity extends Activity {
 							public void onClick(DialogInterface dialog, int which) {
 							   // The password is read here on the main thread, before the worker
 							   // thread starts.
-							   s_editeText = tv.getText().toString();	
+							   s_editeText = passwordEdit.getText().toString();	
 							  new Thread(new Runnable() {
 								
 								@Override
@@ -170,10 +170,10 @@ public class SsidActivity extends Activity {
 											}
 										}
 										if(map!=null){
-											String s= map.get("Status");
-											if("Failed".equals(s)){
+											String status= map.get("Status");
+											if("Failed".equals(status)){
 												flag=1;
-											}else if("Success".equals(s)){
+											}else if("Success".equals(status)){
 												flag=0;
 											}
 										}

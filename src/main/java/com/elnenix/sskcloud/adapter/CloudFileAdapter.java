@@ -110,18 +110,18 @@ public class CloudFileAdapter extends BaseAdapter {
 		mDownloadManager=new DownloadManager(context);
 		List<DownloadInfo> downlist;
 		downlist=mDownloadManager.getDownloadInfoList();
-		boolean aa=false;
+		boolean downloading=false;
 		if(downlist!=null){
 			for (int i = 0; i < downlist.size(); i++) {
-				HttpHandler.State state1=downlist.get(i).getState();
+				HttpHandler.State state=downlist.get(i).getState();
 				if(downlist.get(i).getFileName().equals(name)){
-					if(state1==HttpHandler.State.LOADING){
-						aa=true;
+					if(state==HttpHandler.State.LOADING){
+						downloading=true;
 					}
 				}
 			}
 		}
-		return aa;
+		return downloading;
 	}
 	
 

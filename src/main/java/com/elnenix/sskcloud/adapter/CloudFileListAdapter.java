@@ -132,18 +132,18 @@ public class CloudFileListAdapter extends BaseAdapter {
 		mDownloadManager = new DownloadManager(context);
 		List<DownloadInfo> downlist;
 		downlist = mDownloadManager.getDownloadInfoList();
-		boolean aa = false;
+		boolean downloading = false;
 		if (downlist != null) {
 			for (int i = 0; i < downlist.size(); i++) {
-				HttpHandler.State state1 = downlist.get(i).getState();
+				HttpHandler.State state = downlist.get(i).getState();
 				if (downlist.get(i).getFileName().equals(name)) {
-					if (state1 == HttpHandler.State.LOADING) {
-						aa = true;
+					if (state == HttpHandler.State.LOADING) {
+						downloading = true;
 					}
 				}
 			}
 		}
-		return aa;
+		return downloading;
 	}
 
 	/**
@@ -275,8 +275,8 @@ public class CloudFileListAdapter extends BaseAdapter {
 							// The name taken from the href is percent-encoded, and decoding gives
 							// the local name: "a%20b.jpg" becomes "a b.jpg". UTF-8 is always
 							// supported, so the catch is not reached in practice.
-							String dceName = URLDecoder.decode(sFileName, "UTF-8");
-							localfile = ConstantUtils.DOWN_SDPATH + dceName;
+							String decodedName = URLDecoder.decode(sFileName, "UTF-8");
+							localfile = ConstantUtils.DOWN_SDPATH + decodedName;
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();
 						}

@@ -94,24 +94,24 @@ public class FileAdapter extends BaseAdapter {
 		
 		/**
 		 * Returns true if any upload entry has the same bare file name (not path) and upload state
-		 * 2. Every entry is scanned, and a null list gives false.
+		 * UPLOAD_STATE_UPLOADING. Every entry is scanned, and a null list gives false.
 		 */
 		public boolean ischangeUploadColor(String namestr){
 			
 			UploadManager uploadManager=UploadService.getUploadManager(context);	
-	        List<UploadInfo> downlist=uploadManager.getUpLoadInfoList();
-			boolean isYesornot=false;
-			if (downlist!=null) {
-				for (int i = 0; i < downlist.size(); i++) {
-				 	int state=downlist.get(i).getUploadState();
-					 String hnamestr=downlist.get(i).getFileName();
-					 if (hnamestr.equals(namestr)&&state==2) {
-						 isYesornot=true;
+	        List<UploadInfo> uploadList=uploadManager.getUpLoadInfoList();
+			boolean uploading=false;
+			if (uploadList!=null) {
+				for (int i = 0; i < uploadList.size(); i++) {
+				 	int state=uploadList.get(i).getUploadState();
+					 String fileName=uploadList.get(i).getFileName();
+					 if (fileName.equals(namestr)&&state==UploadManager.UPLOAD_STATE_UPLOADING) {
+						 uploading=true;
 					 }
 				}
 			}
 			
-		 return isYesornot;
+		 return uploading;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -132,8 +132,7 @@ public class FileAdapter extends BaseAdapter {
 		}
 		holderView.tv_name.setText(files[position].getName());
 		if (ischangeUploadColor(files[position].getName())) {
-			// 0xffffff00 is ARGB: fully opaque yellow.
-			holderView.tv_name.setTextColor(0xffffff00);
+			holderView.tv_name.setTextColor(Color.YELLOW);
 		}
 		else{
 			holderView.tv_name.setTextColor(context.getResources().getColor(R.color.text_dark));

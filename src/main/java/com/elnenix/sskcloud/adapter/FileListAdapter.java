@@ -218,8 +218,8 @@ public class FileListAdapter extends BaseAdapter {
 					
 					public void run() {
 						String toPathCloud=ConstantUtils.host+"upload/";
-						String s=WebdavUtils.UpLoadFile(files[pos].getPath(),toPathCloud,context);
-						System.out.println("---------upLoad------s------->"+s);
+						String result=WebdavUtils.UpLoadFile(files[pos].getPath(),toPathCloud,context);
+						System.out.println("---------upLoad------s------->"+result);
 					}
 				}).start();
 			}
@@ -243,8 +243,8 @@ public class FileListAdapter extends BaseAdapter {
 			
 			public void onClick(View v) {
 				System.out.println("---------linear_remove------------->");
-				AlertDialog.Builder dia=new AlertDialog.Builder(context);
-				dia.setTitle(context.getResources().getString(R.string.delet_confirm))
+				AlertDialog.Builder builder=new AlertDialog.Builder(context);
+				builder.setTitle(context.getResources().getString(R.string.delet_confirm))
 					.setMessage(context.getResources().getString(R.string.sure_delete))
 					.setPositiveButton(context.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 						

@@ -163,9 +163,9 @@ public class TransportAdapter extends BaseAdapter {
 		}
 		
 		// "filesize" must be a decimal long. Long.parseLong throws on null or non-numeric text.
-		String lfs = FileUtils.FormetFileSize(Long.parseLong(list.get(position)
+		String fileSize = FileUtils.FormetFileSize(Long.parseLong(list.get(position)
 				.get("filesize")));
-		holderView.tv_filesize.setText(lfs);
+		holderView.tv_filesize.setText(fileSize);
 		
 		// The listener is replaced on every bind, so a recycled view retries the url of its
 		// current row.

@@ -183,7 +183,7 @@ public class LocalFragment extends Fragment {
 									}
 								}	
 								if(ConstantUtils.musicIsPlaying){
-									AirCloudApp.getInstance1().stop();
+									AirCloudApp.getMediaPlayer().stop();
 								}
 								Intent intent=new Intent(getActivity(), MusicPlayerActivity.class);
 								ConstantUtils.musicList=musicItem;
@@ -270,7 +270,7 @@ public class LocalFragment extends Fragment {
 									}
 								}	
 								if(ConstantUtils.musicIsPlaying){
-									AirCloudApp.getInstance1().stop();
+									AirCloudApp.getMediaPlayer().stop();
 								}
 								Intent intent=new Intent(getActivity(), MusicPlayerActivity.class);
 								ConstantUtils.musicList=musicItem;

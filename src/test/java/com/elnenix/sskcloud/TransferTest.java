@@ -254,7 +254,7 @@ public class TransferTest extends AppTest {
 	public void savedDownloadUrlsWithProgress() {
 		Dao dao = new Dao(RuntimeEnvironment.getApplication());
 		dao.saveInfos(Arrays.asList(new DownloadInfo(0, 0, 9, 10, 60, 20, "u1"), new DownloadInfo(1, 10, 19, 2, 40, 20, "u1")));
-		List<HashMap<String, String>> l = dao.query1();
+		List<HashMap<String, String>> l = dao.queryDownloadUrls();
 		assertEquals(1, l.size());
 		assertEquals("u1", l.get(0).get("url"));
 		assertEquals("60", l.get(0).get("progress"));

@@ -30,7 +30,7 @@ public class Dao {
 	 * 判断是否没有该url的下载线程数据
 	 * 
 	 */
-	public boolean isHasInfors(String urlstr) {
+	public boolean isNewDownload(String urlstr) {
 
 		synchronized (dbHelper) {
 			// Earlier writes close this handle, so every method has to check and reopen it before
@@ -299,11 +299,11 @@ public class Dao {
 	 * @param uid
 	 * @return
 	 */
-	public boolean isHasUid(String uid) {
+	public boolean isNewUid(String uid) {
 		synchronized (dbHelper) {
 			if (!database.isOpen())
 				database = dbHelper.getWritableDatabase();
-			// As in isHasInfors, a failed query is treated as the uid being present.
+			// As in isNewDownload, a failed query is treated as the uid being present.
 			int count = 1;
 			String sql = "select count(*)  from uid_info where uid=?";
 			Cursor cursor = database.rawQuery(sql, new String[] { uid });
@@ -390,7 +390,7 @@ public class Dao {
 			database.beginTransaction();
 			try {
 				// No check for an existing uid is made here. Callers wanting one row per uid
-				// should test isHasUid first.
+				// should test isNewUid first.
 				String sql = "insert into uid_info(uid_name,uid_password, uid) values (?,?,?)";
 				Object[] bindArgs = { info.getUidName(), info.getUidPassword(), info.getUid() };
 				database.execSQL(sql, bindArgs);
@@ -661,21 +661,19 @@ public class Dao {
 
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 
-		Cursor c = database.query("download_info", // Table
+		return database.query("download_info", // Table
 				null, // Columns
 				null, // Columns for the where clause
 				null, // Values for the where clause
 				null, // Columns to group by
 				null, // Columns to filter by row groups
 				null);// Sort order
-
-		return c;
 	}
 
 	/*
 	 * URL对象列表
 	 */
-	public ArrayList<HashMap<String, String>> query1() {
+	public ArrayList<HashMap<String, String>> queryDownloadUrls() {
 		ArrayList<HashMap<String, String>> uList = new ArrayList<HashMap<String, String>>();
 		synchronized (dbHelper) {
 			if (!database.isOpen())

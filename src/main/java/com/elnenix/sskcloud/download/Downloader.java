@@ -62,7 +62,7 @@ public class Downloader {
 	public synchronized List<DownloadInfo> getDownloaderInfors() {
 		if (state == DOWNLOADING || running.get() > 0)
 			return infos;
-		if (!dao.isHasInfors(urlstr)) {
+		if (!dao.isNewDownload(urlstr)) {
 			List<DownloadInfo> saved = dao.getInfos(urlstr);
 			if (!saved.isEmpty() && new File(localfile).length() == saved.get(0).getFileSize()) {
 				fileSize = saved.get(0).getFileSize();

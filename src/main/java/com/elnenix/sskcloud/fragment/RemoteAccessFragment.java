@@ -370,7 +370,7 @@ public class RemoteAccessFragment extends Fragment implements
 				uid = (String)msg.obj;
 				if(!TextUtils.isEmpty(uid)){
 					uidTv.setText(uid);
-					if(dao.isHasUid(uid))
+					if(dao.isNewUid(uid))
 					{
 						info=new UidInfo();
 						info.setUid(uid);
@@ -628,7 +628,7 @@ public class RemoteAccessFragment extends Fragment implements
 		if (resultCode == Activity.RESULT_OK) {  
 		     Bundle bundle = data.getExtras();  
 		     String scanResult = bundle.getString("result");
-		     if(dao.isHasUid(scanResult))
+		     if(dao.isNewUid(scanResult))
 		     {
 					info=new UidInfo();
 					info.setUid(scanResult);

@@ -293,7 +293,7 @@ public class UpLoadTransportenumFragment extends Fragment{
 					getActivity().sendBroadcast(intent);
 					
 					try {
-						uploadManager.removeUpload1(uploadInfo);
+						uploadManager.removeFromList(uploadInfo);
 						uploadListAdapter.refresh(uploadManager.getList());
 						uploadList.post(new Runnable() { public void run() { uploadListAdapter.notifyDataSetChanged(); } });// rows after it: a layout pass ignores the refresh above
 					} catch (Exception e) {

@@ -28,7 +28,7 @@ import java.util.concurrent.Future;
 
 public class UploadManager {
 	
-	private List<com.elnenix.sskcloud.upload.UploadInfo> upLoadInfoList;
+	private List<UploadInfo> upLoadInfoList;
 	
 	public UploadManager(Context context){
 		this.context=context;
@@ -107,7 +107,7 @@ public class UploadManager {
 		context.sendBroadcast(intent);
 		
 		for (UploadTask runnable : taskMap.values()) {
-			if (runnable.uploadFile != uploadInfo) continue;// only this upload's tasks
+			if (runnable.uploadInfo != uploadInfo) continue;// only this upload's tasks
 			runnable.stopTask();
 			taskQueue.remove(runnable);
 		}
@@ -131,7 +131,7 @@ public class UploadManager {
 		upLoadInfoList.remove(uploadInfo);
 	}
 	
-	public void removeUpload1(UploadInfo uploadInfo) {
+	public void removeFromList(UploadInfo uploadInfo) {
 		upLoadInfoList.remove(uploadInfo);
 	}
 	public static final int UPLOAD_STATE_NORMAL = 0;
@@ -152,10 +152,10 @@ public class UploadManager {
 	
 	class UploadTask implements Runnable {
 		private boolean isWorking = false;
-		private UploadInfo uploadFile;
+		private UploadInfo uploadInfo;
 
-		public UploadTask(UploadInfo uploadFile){
-			this.uploadFile = uploadFile;
+		public UploadTask(UploadInfo uploadInfo){
+			this.uploadInfo = uploadInfo;
 			isWorking = true;
 			sardine = SardineFactory.begin();
 		}
@@ -175,12 +175,12 @@ public class UploadManager {
 		@Override
 		public void run() {
 			try {
-				String UpLoadUrl = uploadFile.getUpUrl();
-				long fileLength=uploadFile.getFileLength();
+				String UpLoadUrl = uploadInfo.getUpUrl();
+				long fileLength=uploadInfo.getFileLength();
 
-				uploadFile.setUploadState(UploadManager.UPLOAD_STATE_UPLOADING);
+				uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_UPLOADING);
 				try {
-					fis = new FileInputStream(new File(uploadFile.getLocalUrl()));
+					fis = new FileInputStream(new File(uploadInfo.getLocalUrl()));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					return;
@@ -194,41 +194,41 @@ public class UploadManager {
 											"CHANE_PROGRESS");
 									int tempsize=0;
 									@Override
-									public void getProgress(long fileSize) {
-										int size = fileLength == 0 ? 100 : (int) ((fileSize * 100L) / fileLength);// an empty file is done once sent
+									public void getProgress(long bytesSoFar) {
+										int size = fileLength == 0 ? 100 : (int) ((bytesSoFar * 100L) / fileLength);// an empty file is done once sent
 										if(size==100 || !isWorking){
 											if(size==100 && tempsize!=101 && isWorking){
 												isWorking = false;
-												uploadFile
+												uploadInfo
 														.setProgressSize(100);
-												uploadFile
+												uploadInfo
 														.setUploadState(UploadManager.UPLOAD_STATE_FINISH);
 												tempsize=101;
 												intent.putExtra("upload",
-														uploadFile);
+														uploadInfo);
 												taskQueue.remove(this);
 											}else if(!isWorking){
 												taskQueue.remove(this);
 											}
 										}else if (tempsize != size
 												&& size % 4 == 0) {
-											uploadFile.setProgressSize(size);
-											intent.putExtra("upload", uploadFile);
+											uploadInfo.setProgressSize(size);
+											intent.putExtra("upload", uploadInfo);
 											context.sendBroadcast(intent);
 											tempsize = size;
 										}
 									}
 
 								});
-						if (uploadFile.getUploadState() == UploadManager.UPLOAD_STATE_FINISH) context.sendBroadcast(new Intent("CHANE_PROGRESS").putExtra("upload", uploadFile));// finished once the box took it
+						if (uploadInfo.getUploadState() == UploadManager.UPLOAD_STATE_FINISH) context.sendBroadcast(new Intent("CHANE_PROGRESS").putExtra("upload", uploadInfo));// finished once the box took it
 					} catch (IOException e) {
 						e.printStackTrace();
-						if (uploadFile.getUploadState() == UploadManager.UPLOAD_STATE_FINISH) uploadFile.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);// refused: a tap sends it again
+						if (uploadInfo.getUploadState() == UploadManager.UPLOAD_STATE_FINISH) uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);// refused: a tap sends it again
 					}
 					if (isWorking) {// failed or cut short: the stream is spent, so no second put of it; a tap sends the file again
 						isWorking = false;
-						uploadFile.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);
-						context.sendBroadcast(new Intent("CHANE_PROGRESS").putExtra("upload", uploadFile));
+						uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);
+						context.sendBroadcast(new Intent("CHANE_PROGRESS").putExtra("upload", uploadInfo));
 					}
 				}
 				

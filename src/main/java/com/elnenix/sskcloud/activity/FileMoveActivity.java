@@ -148,7 +148,7 @@ public class FileMoveActivity extends Activity {
 								FileUtils.moveFolder(oldPath, ConstantUtils.LOCALMOVEDIR+File.separator+file.getName());
 								handler.sendEmptyMessage(3);
 							}else{
-								FileUtils.moveFile1(oldPath, ConstantUtils.LOCALMOVEDIR+File.separator+file.getName());
+								FileUtils.moveFile(oldPath, ConstantUtils.LOCALMOVEDIR+File.separator+file.getName());
 								handler.sendEmptyMessage(3);
 							}
 						} catch (Exception e) {
@@ -167,7 +167,7 @@ public class FileMoveActivity extends Activity {
 									if(file.isDirectory()){
 										FileUtils.moveFolder(tempList.get(i), ConstantUtils.LOCALMOVEDIR+File.separator+file.getName());
 									}else{
-										FileUtils.moveFile1(tempList.get(i), ConstantUtils.LOCALMOVEDIR+File.separator+file.getName());
+										FileUtils.moveFile(tempList.get(i), ConstantUtils.LOCALMOVEDIR+File.separator+file.getName());
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -218,7 +218,7 @@ public class LocalFragment extends Fragment {
 								startActivity(mediaIntent);
 							}else{
 								System.out.println("----第三方打开未知的文件---------->");
-								FileUtils.openFile1(file,getActivity());
+								FileUtils.openLocalFile(file,getActivity());
 							}
 						 
 						} 
@@ -302,7 +302,7 @@ public class LocalFragment extends Fragment {
 
 							} else {
 								System.out.println("----第三方打开未知的文件---------->");
-								FileUtils.openFile1(files[position],getActivity());
+								FileUtils.openLocalFile(files[position],getActivity());
 							}
 						} 
 						

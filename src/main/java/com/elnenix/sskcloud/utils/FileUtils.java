@@ -198,7 +198,7 @@ public class FileUtils {
 		}
 	}
 
-	public static void moveFile1(String oldPath, String newPath) throws IOException {
+	public static void moveFile(String oldPath, String newPath) throws IOException {
 		File src = new File(oldPath);
 		File dst = new File(newPath);
 		if (src.renameTo(dst)) {
@@ -224,7 +224,7 @@ public class FileUtils {
 				if (f.isDirectory()) {
 					moveFolder(f.getPath(), to);
 				} else {
-					moveFile1(f.getPath(), to);
+					moveFile(f.getPath(), to);
 				}
 			}
 		}
@@ -288,7 +288,7 @@ public class FileUtils {
 	}
 
 	/** Local file, with the app chosen by its type. */
-	public static void openFile1(File file, Context context) {
+	public static void openLocalFile(File file, Context context) {
 		view(context, Uri.fromFile(file), file.getName());
 	}
 

@@ -87,7 +87,7 @@ public class OpenLocalFileUtils {
 			context.startActivity(intent);
 		} else {
 			File file = new File(LocalUrl);
-			FileUtils.openFile1(file, context);
+			FileUtils.openLocalFile(file, context);
 		}
 
 	}

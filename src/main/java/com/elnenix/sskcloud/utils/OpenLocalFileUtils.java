@@ -48,16 +48,15 @@ public class OpenLocalFileUtils {
 
 			context.startActivity(intent);
 		} else if (FileUtils.isMedia(LocalUrl)) {
-			String source = LocalUrl;
 			ArrayList<MMedia> meidaItem = new ArrayList<MMedia>();
 			MMedia mmedia = new MMedia();
-			mmedia.setMediaPath(source);
+			mmedia.setMediaPath(LocalUrl);
 			mmedia.setMediaName(FileUtils.getFileName(LocalUrl));
 			meidaItem.add(mmedia);
 			Intent mediaIntent = new Intent(context,
 					VideoViewPlayingActivity.class);
 			// The raw path is passed both as the intent data and inside the "mflag" list.
-			mediaIntent.setData(Uri.parse(source));
+			mediaIntent.setData(Uri.parse(LocalUrl));
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("mflag", meidaItem);
 			mediaIntent.putExtras(bundle);

@@ -44,7 +44,7 @@ public class CodeDialog extends Dialog {
 
 			@Override
 			public boolean onLongClick(View arg0) {
-				test();
+				showCopyDialog();
 				return false;
 			}
 		});
@@ -60,7 +60,7 @@ public class CodeDialog extends Dialog {
 
 	}
 	
-	public Dialog test() {
+	public Dialog showCopyDialog() {
 		Dialog dialog = new AlertDialog.Builder(context)
 				.setTitle(
 						context.getResources().getString(

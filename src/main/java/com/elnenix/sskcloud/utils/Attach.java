@@ -119,14 +119,14 @@ public class Attach {
 			File file = context.getFileStreamPath(fileName);// where openFileOutput wrote it
 
 			String type = "*/*";
-			String str = getFileExtension(downloadUrl);
-			if (str.equals("doc"))
+			String extension = getFileExtension(downloadUrl);
+			if (extension.equals("doc"))
 				type = "application/msword";
-			else if (str.equals("xls"))
+			else if (extension.equals("xls"))
 				type = "application/msexcel";
-			else if (str.equals("pdf"))
+			else if (extension.equals("pdf"))
 				type = "application/pdf";
-			else if (str.equals("tif"))
+			else if (extension.equals("tif"))
 				type = "image/tiff";
 
 			// The file stays private: the viewer reads it through the app's provider, with a grant.

@@ -182,9 +182,9 @@ public class WebdavUtils {
 				long fileSize = file.length();  
 				if (file.exists()) {  
 					//创建本地文件输入流  
-				    InputStream fis = in = new FileInputStream(file);// closed in finally
+				    in = new FileInputStream(file);// closed in finally
 				    //上传文件到webDav上  
-				    sardine.put(upUrl, fis, "application/octet-stream", false, fileSize, new UploadProgress() {
+				    sardine.put(upUrl, in, "application/octet-stream", false, fileSize, new UploadProgress() {
 				            @Override
 				            public void getProgress(long alreadyUpload) {
 				            }

@@ -44,10 +44,10 @@ public class RemoteConnectDialog extends Dialog {
 	private Button tb;
 	private Button btConfirm, btnCancel;
 	/**
-	 * `checkLeft` (remember password) starts on and `checkright` (show password) starts off; the
-	 * layout and `onCreate` must match these defaults.
+	 * `rememberPassword` starts on and `showPassword` starts off; the layout and `onCreate` must
+	 * match these defaults.
 	 */
-	private boolean checkLeft=true,checkright=false;
+	private boolean rememberPassword=true,showPassword=false;
 	
 	private P2pTunnelAgent m_P2p = null;
 	private LoadingDialog dialog;
@@ -63,26 +63,26 @@ public class RemoteConnectDialog extends Dialog {
 			// are ignored.
 			switch (msg.arg1) {
 			case 1:
-				if(checkLeft){
+				if(rememberPassword){
 					img_check1.setBackgroundResource(R.drawable.ico_check_false);
-					checkLeft=false;
+					rememberPassword=false;
 				}else{
 					img_check1.setBackgroundResource(R.drawable.ico_check_true);
-					checkLeft=true;
+					rememberPassword=true;
 				}
 				break;
 				
 			case 2:
-				if(checkright){
+				if(showPassword){
 					img_check2.setBackgroundResource(R.drawable.ico_check_false);
 					// The two flags occupy separate bits, so adding them gives the same value as
 					// OR-ing them.
 					ed_password.setInputType(InputType.TYPE_CLASS_TEXT+InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					checkright=false;
+					showPassword=false;
 				}else{
 					img_check2.setBackgroundResource(R.drawable.ico_check_true);
 					ed_password.setInputType(InputType.TYPE_CLASS_TEXT+InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					checkright=true;
+					showPassword=true;
 				}
 				
 				break;
@@ -100,7 +100,7 @@ public class RemoteConnectDialog extends Dialog {
 		btnCancel=(Button) findViewById(R.id.dialog_connect_cancelid);
 		btConfirm=(Button) findViewById(R.id.dialog_connect_confirmid);
 		ed_password=(EditText) findViewById(R.id.dialog_connect_edittextid);
-		// The field starts masked to match `checkright` being false.
+		// The field starts masked to match `showPassword` being false.
 		ed_password.setInputType(InputType.TYPE_CLASS_TEXT+InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		img_check1=(ImageView) findViewById(R.id.dialog_left_checkid);
@@ -115,11 +115,11 @@ public class RemoteConnectDialog extends Dialog {
 		// stored password leaves the field blank.
 		Dao dao = new Dao(context);
 		//根据查询的结果来看密码框是否显示内容
-		String str = dao.getPasswordUid(suid);
-		if(!TextUtils.isEmpty(str)){
-			ed_password.setText(str);
+		String password = dao.getPasswordUid(suid);
+		if(!TextUtils.isEmpty(password)){
+			ed_password.setText(password);
 			// This puts the cursor after the prefilled text.
-			ed_password.setSelection(str.length());
+			ed_password.setSelection(password.length());
 		}
 	}
 
@@ -219,7 +219,7 @@ public class RemoteConnectDialog extends Dialog {
 			ConstantUtils.host=ConstantUtils.P2P_HOSTURL +"/webdav/";
 			// When remember is checked the trimmed typed password is stored, otherwise the stored
 			// password for `suid` is cleared to "".
-			if (checkLeft) {
+			if (rememberPassword) {
 				Dao dao = new Dao(context);
 				String sPassword = ed_password.getText().toString().trim();
 				dao.updataUidPassword(suid, sPassword);

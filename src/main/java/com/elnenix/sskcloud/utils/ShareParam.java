@@ -52,20 +52,17 @@ public class ShareParam {
 		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		// A missing key returns "", and the int and boolean getters return 0 and false, so an
 		// absent key looks the same as a stored default.
-		String result = ffchat.getString(key, "");
-		return result;
+		return ffchat.getString(key, "");
 	}
 	
 	public static int getIntParam(Context context, String key) {
 		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		int result = ffchat.getInt(key, 0);
-		return result;
+		return ffchat.getInt(key, 0);
 	}
 	
 	public static boolean getBooleanParam(Context context, String key) {
 		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		boolean result = ffchat.getBoolean(key, false);
-		return result;
+		return ffchat.getBoolean(key, false);
 	}
 	
 	public static void deleteParamValue(Context context, String key) {

@@ -27,49 +27,49 @@ public class ShareParam {
 	private static final String SHAREDPREFERENCES_NAME = "aircloud";
 	
 	public static void putStringParam(Context context, String key, String value) {
-		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor ffchatedit = ffchat.edit();
-		ffchatedit.putString(key, value);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putString(key, value);
 		// `commit` writes synchronously on the calling thread, and its success result is ignored.
-		ffchatedit.commit();
+		editor.commit();
 	}
 	
 	public static void putIntParam(Context context, String key, int value) {
-		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor ffchatedit = ffchat.edit();
-		ffchatedit.putInt(key, value);
-		ffchatedit.commit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putInt(key, value);
+		editor.commit();
 	}
 	
 	public static void putBooleanParam(Context context, String key, boolean value) {
-		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor ffchatedit = ffchat.edit();
-		ffchatedit.putBoolean(key, value);
-		ffchatedit.commit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putBoolean(key, value);
+		editor.commit();
 	}
 	
 	public static String getStringParam(Context context, String key) {
-		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		// A missing key returns "", and the int and boolean getters return 0 and false, so an
 		// absent key looks the same as a stored default.
-		return ffchat.getString(key, "");
+		return sharedPreferences.getString(key, "");
 	}
 	
 	public static int getIntParam(Context context, String key) {
-		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		return ffchat.getInt(key, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+		return sharedPreferences.getInt(key, 0);
 	}
 	
 	public static boolean getBooleanParam(Context context, String key) {
-		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		return ffchat.getBoolean(key, false);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+		return sharedPreferences.getBoolean(key, false);
 	}
 	
 	public static void deleteParamValue(Context context, String key) {
-		SharedPreferences ffchat = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor ffchatedit = ffchat.edit();
-		ffchatedit.remove(key);
-		ffchatedit.commit();
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.remove(key);
+		editor.commit();
 	}
 
 	

@@ -49,31 +49,31 @@ public class AutoUploadService extends Service {
 	/**
 	 * Names already on the server in the general upload folder, filled by UploadTask.
 	 */
-	ArrayList<String> fileNameList = new ArrayList<String>();
+	ArrayList<String> serverNames = new ArrayList<String>();
 	/**
 	 * Local file names from uploadLocalPath; after the remote comparison it holds only names still
 	 * to upload.
 	 */
-	ArrayList<String> fileNameList1 = new ArrayList<String>();
+	ArrayList<String> localNames = new ArrayList<String>();
 	/**
 	 * Names already on the server in the photo folder, filled by UploadPhotoTask.
 	 */
-	ArrayList<String> fileNameList2 = new ArrayList<String>();
+	ArrayList<String> serverPhotoNames = new ArrayList<String>();
 	/**
-	 * Accumulator filled by getPhotoFile; fileNameList4 ends up as this same list.
+	 * Accumulator filled by getPhotoFile; localPhotoNames ends up as this same list.
 	 */
-	ArrayList<String> fileNameList3 = new ArrayList<String>();
-	ArrayList<String> fileNameList4 = new ArrayList<String>();
+	ArrayList<String> foundPhotoNames = new ArrayList<String>();
+	ArrayList<String> localPhotoNames = new ArrayList<String>();
 	ArrayList<String> fileNameList5 = new ArrayList<String>();
 
 	/**
 	 * Local file name to absolute path for UploadTask, keyed by name alone.
 	 */
-	HashMap<String, String> hashMap = new HashMap<String, String>();
+	HashMap<String, String> localPaths = new HashMap<String, String>();
 	/**
 	 * Photo file name to path; a name found in two Camera subfolders keeps the last path stored.
 	 */
-	HashMap<String, String> hashMap1 = new HashMap<String, String>();
+	HashMap<String, String> photoPaths = new HashMap<String, String>();
 	HashMap<String, String> hashMap2 = new HashMap<String, String>();
 	HashMap<String, String> hashMap3 = new HashMap<String, String>();
 
@@ -135,8 +135,8 @@ public class AutoUploadService extends Service {
 
 					// Only DCIM/Camera and its subfolders are scanned.
 					if (pfiles[k].getName().equals("Camera")) {
-						fileNameList4 = getPhotoFile(pfiles[k].listFiles());
-						System.out.println("==fileNameList4==" + fileNameList4);
+						localPhotoNames = getPhotoFile(pfiles[k].listFiles());
+						System.out.println("==fileNameList4==" + localPhotoNames);
 					}
 
 				}
@@ -160,25 +160,25 @@ public class AutoUploadService extends Service {
 				if (resources != null) {
 					for (DavResource res : resources) {
 						
-						fileNameList2.add(res.getName());
-						System.out.println("---UploadService----res.getName----->" + fileNameList2);
+						serverPhotoNames.add(res.getName());
+						System.out.println("---UploadService----res.getName----->" + serverPhotoNames);
 					}
 
 					/*获得自动上传图片列表  */
-					List<String> templist1 = new ArrayList<String>(fileNameList4);
+					List<String> templist1 = new ArrayList<String>(localPhotoNames);
 					// Set difference by name. Local [a.jpg, b.jpg] and remote [b.jpg] leave
 					// [a.jpg] pending.
-					templist1.retainAll(fileNameList2);
-					fileNameList4.removeAll(templist1);
+					templist1.retainAll(serverPhotoNames);
+					localPhotoNames.removeAll(templist1);
 				}
 
 				// Each pending photo gets its own thread rather than a pool slot.
-				if (fileNameList4.size() > 0 && hashMap1 != null) {
+				if (localPhotoNames.size() > 0 && photoPaths != null) {
 					
-					for (int i = 0; i < fileNameList4.size(); i++) {
+					for (int i = 0; i < localPhotoNames.size(); i++) {
 
-						String ppath = hashMap1.get(fileNameList4.get(i));
-						String s = fileNameList4.get(i);
+						String ppath = photoPaths.get(localPhotoNames.get(i));
+						String s = localPhotoNames.get(i);
 
 						System.out.println("---fileNameList4--ppath->" + ppath);
 						new UploadPhotoThread(ppath, uploadPhotoPath).start();
@@ -192,11 +192,11 @@ public class AutoUploadService extends Service {
 				// every pending photo. Any text containing "501" skips this fallback.
 				if (!e.toString().contains("501")) {
 					if (e.toString().equals("java.lang.NullPointerException")) {
-						if (fileNameList4.size() > 0 && hashMap1 != null) {
-							for (int i = 0; i < fileNameList4.size(); i++) {
-								System.out.println("---fileNameList4-e-->" +fileNameList4);
-								String fileName = fileNameList4.get(i);
-								String ppath = hashMap1.get(fileNameList4.get(i));
+						if (localPhotoNames.size() > 0 && photoPaths != null) {
+							for (int i = 0; i < localPhotoNames.size(); i++) {
+								System.out.println("---fileNameList4-e-->" +localPhotoNames);
+								String fileName = localPhotoNames.get(i);
+								String ppath = photoPaths.get(localPhotoNames.get(i));
 								new UploadPhotoThread(ppath, uploadPhotoPath).start();
 							}
 						}
@@ -238,7 +238,7 @@ public class AutoUploadService extends Service {
 	}
 
 	/**
-	 * Recursive. Every level appends to the shared fileNameList3 and returns that same list, so a
+	 * Recursive. Every level appends to the shared foundPhotoNames and returns that same list, so a
 	 * second scan keeps earlier entries.
 	 */
 	private ArrayList<String> getPhotoFile(File[] files) {
@@ -246,8 +246,8 @@ public class AutoUploadService extends Service {
 		if (files != null && files.length > 0) {
 			for (int j = 0; j < files.length; j++) {
 				if (!files[j].isDirectory()) {
-					fileNameList3.add(files[j].getName());
-					hashMap1.put(files[j].getName(), files[j].getPath());
+					foundPhotoNames.add(files[j].getName());
+					photoPaths.put(files[j].getName(), files[j].getPath());
 				} else {
 					
 					System.out.println("-------getPhotoFile-files1[j]--" + files[j].getName());
@@ -257,7 +257,7 @@ public class AutoUploadService extends Service {
 			}
 
 		}
-		return fileNameList3;
+		return foundPhotoNames;
 	}
 
 	class UploadTask extends AsyncTask<Object, Object, Object> {
@@ -274,9 +274,9 @@ public class AutoUploadService extends Service {
 
 			if (f != null) {
 				for (int i = 0; i < f.length; i++) {
-					fileNameList1.add(f[i].getName());
+					localNames.add(f[i].getName());
 
-					hashMap.put(f[i].getName(), f[i].getAbsolutePath());
+					localPaths.put(f[i].getName(), f[i].getAbsolutePath());
 					System.out.println(f[i].getName() + "=============" + f[i].getAbsolutePath());
 				}
 			}
@@ -298,19 +298,19 @@ public class AutoUploadService extends Service {
 				
 				if (resources != null) {
 					for (DavResource res : resources) {
-						fileNameList.add(res.getName());
+						serverNames.add(res.getName());
 					}
-				    List<String> templist = new ArrayList<String>(fileNameList1);
+				    List<String> templist = new ArrayList<String>(localNames);
 
 					// Same name-only difference as the photo task.
-					templist.retainAll(fileNameList);
-					fileNameList1.removeAll(templist);
+					templist.retainAll(serverNames);
+					localNames.removeAll(templist);
 				}
 
-				if (fileNameList1.size() > 0) {
-					for (int i = 0; i < fileNameList1.size(); i++) {
-						String filePath = hashMap.get(fileNameList1.get(i));
-						String s = fileNameList1.get(i);
+				if (localNames.size() > 0) {
+					for (int i = 0; i < localNames.size(); i++) {
+						String filePath = localPaths.get(localNames.get(i));
+						String s = localNames.get(i);
 						executorService.execute(new UploadThread(filePath, uploadPath));
 					}
 				}

@@ -212,27 +212,27 @@ public class AutoUploadService extends Service {
 
 	public class UploadPhotoThread extends Thread {
 
-		private String url01 = null;
-		private String uploadPath01 = null;
+		private String filePath = null;
+		private String destDir = null;
 
-		public UploadPhotoThread(String url, String uploadPath) {
-			this.url01 = url;
-			this.uploadPath01 = uploadPath;
+		public UploadPhotoThread(String filePath, String destDir) {
+			this.filePath = filePath;
+			this.destDir = destDir;
 		}
 
 		@Override
 		public void run() {
 
-			System.out.println("------uploadPath----run-------->" + url01);
-			String fileName = FileUtils.getFileName(url01);
+			System.out.println("------uploadPath----run-------->" + filePath);
+			String fileName = FileUtils.getFileName(filePath);
 
-			File srcFile = new File(url01);
+			File srcFile = new File(filePath);
 			// Length is read when the thread runs, not when the name was listed.
 			long length = srcFile.length();
 
-			String destFileName = uploadPath01 + File.separator + fileName;
+			String destFileName = destDir + File.separator + fileName;
 
-			UploadService.getUploadManager(ConstantUtils.context).AddUpLoad(url01, destFileName, fileName, length);
+			UploadService.getUploadManager(ConstantUtils.context).AddUpLoad(filePath, destFileName, fileName, length);
 		}
 
 	}
@@ -340,27 +340,27 @@ public class AutoUploadService extends Service {
 
 	public class UploadThread extends Thread {
 
-		private String url01 = null;
-		private String uploadPath01 = null;
+		private String filePath = null;
+		private String destDir = null;
 
-		public UploadThread(String url, String uploadPath) {
-			this.url01 = url;
-			this.uploadPath01 = uploadPath;
+		public UploadThread(String filePath, String destDir) {
+			this.filePath = filePath;
+			this.destDir = destDir;
 		}
 
 		@Override
 		public void run() {
 
-			System.out.println("------uploadPath----run-------->" + url01);
-			String fileName = FileUtils.getFileName(url01);
+			System.out.println("------uploadPath----run-------->" + filePath);
+			String fileName = FileUtils.getFileName(filePath);
 
-			File srcFile = new File(url01);
+			File srcFile = new File(filePath);
 			long length = srcFile.length();
 
-			String destFileName = uploadPath01 + File.separator + fileName;
+			String destFileName = destDir + File.separator + fileName;
 	
 
-			UploadService.getUploadManager(ConstantUtils.context).AddUpLoad(url01, destFileName, fileName, length);
+			UploadService.getUploadManager(ConstantUtils.context).AddUpLoad(filePath, destFileName, fileName, length);
 		}
 
 	}

@@ -94,9 +94,8 @@ public class AutoUploadService extends Service {
 		
 		String uploadPath1 = ShareParam.getStringParam(this, "uploadPath1");
 		String uploadPhoto = ShareParam.getStringParam(this, "uploadPath");
-		String uploadLocal = ShareParam.getStringParam(this, "uploadLocalPath");
 
-		uploadLocalPath = uploadLocal;
+		uploadLocalPath = ShareParam.getStringParam(this, "uploadLocalPath");
 
 		// Remote folders are host1 plus the relative paths saved in preferences.
 		uploadPath = ConstantUtils.host1 + uploadPath1;
@@ -178,7 +177,6 @@ public class AutoUploadService extends Service {
 					for (int i = 0; i < localPhotoNames.size(); i++) {
 
 						String ppath = photoPaths.get(localPhotoNames.get(i));
-						String s = localPhotoNames.get(i);
 
 						System.out.println("---fileNameList4--ppath->" + ppath);
 						new UploadPhotoThread(ppath, uploadPhotoPath).start();
@@ -195,7 +193,6 @@ public class AutoUploadService extends Service {
 						if (localPhotoNames.size() > 0 && photoPaths != null) {
 							for (int i = 0; i < localPhotoNames.size(); i++) {
 								System.out.println("---fileNameList4-e-->" +localPhotoNames);
-								String fileName = localPhotoNames.get(i);
 								String ppath = photoPaths.get(localPhotoNames.get(i));
 								new UploadPhotoThread(ppath, uploadPhotoPath).start();
 							}
@@ -310,7 +307,6 @@ public class AutoUploadService extends Service {
 				if (localNames.size() > 0) {
 					for (int i = 0; i < localNames.size(); i++) {
 						String filePath = localPaths.get(localNames.get(i));
-						String s = localNames.get(i);
 						executorService.execute(new UploadThread(filePath, uploadPath));
 					}
 				}
@@ -323,7 +319,6 @@ public class AutoUploadService extends Service {
 						// against the server.
 						if (f != null && f.length > 0) {
 							for (int i = 0; i < f.length; i++) {
-								String name = f[i].getName();
 								new UploadThread(f[i].getPath(), uploadPath).start();
 							}
 						}
@@ -380,9 +375,7 @@ public class AutoUploadService extends Service {
 		}
 
 		// The DHCP gateway int is in little-endian order: 0x0101A8C0 formats as 192.168.1.1.
-		String gateway = "http://" + FormatIP(mWifi.getDhcpInfo().gateway);
-
-		return gateway;
+		return "http://" + FormatIP(mWifi.getDhcpInfo().gateway);
 	}
 
 	/*

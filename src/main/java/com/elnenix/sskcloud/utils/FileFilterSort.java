@@ -39,47 +39,47 @@ public class FileFilterSort {
 	 * Reorders in place: digits, then Latin letters, then characters in U+4E00 to U+9FA5, then
 	 * everything else; input order is kept within each class.
 	 */
-	public void Sort(ArrayList<DavResource> foldersList) {
+	public void Sort(ArrayList<DavResource> list) {
 		List<DavResource> shuzi = new ArrayList<DavResource>();
 		List<DavResource> zimu = new ArrayList<DavResource>();
 		List<DavResource> hanzi = new ArrayList<DavResource>();
 		List<DavResource> fuhao = new ArrayList<DavResource>();
-		for (int i = 0; i < foldersList.size(); i++) {
+		for (int i = 0; i < list.size(); i++) {
 			// An empty name throws here.
-			String initial = foldersList.get(i).getName().substring(0, 1);
+			String initial = list.get(i).getName().substring(0, 1);
 			if (FileFilterSort.isZimu(initial)) {
-				zimu.add(foldersList.get(i));
+				zimu.add(list.get(i));
 			} else if (FileFilterSort.isHanzi(initial)) {
-				hanzi.add(foldersList.get(i));
+				hanzi.add(list.get(i));
 			} else if (FileFilterSort.isNumeric(initial)) {
-				shuzi.add(foldersList.get(i));
+				shuzi.add(list.get(i));
 			} else {
-				fuhao.add(foldersList.get(i));
+				fuhao.add(list.get(i));
 			}
 
 		}
-		int total = foldersList.size();
+		int total = list.size();
 		int shuziZimuCount = zimu.size() + shuzi.size();
 		int shuziZimuHanziCount = zimu.size() + shuzi.size() + hanzi.size();
-		foldersList.clear();
+		list.clear();
 		// Each i appends exactly one entry, taken from the class whose index range holds i; with 2
 		// digits and 3 letters, i = 0..1 take digits and i = 2..4 take letters[i - 2].
 		for (int i = 0; i < total; i++) {
 			if (shuzi.size() > 0 && i < shuzi.size()) {
-				foldersList.add(shuzi.get(i));
+				list.add(shuzi.get(i));
 			}
 			if (zimu.size() > 0 && (i >= shuzi.size() && i < shuziZimuCount)) {
-				foldersList.add(zimu.get(i - shuzi.size()));
+				list.add(zimu.get(i - shuzi.size()));
 			}
 			if (hanzi.size() > 0 && (i >= shuziZimuCount && i < shuziZimuHanziCount)) {
-				foldersList.add(hanzi.get(i - shuziZimuCount));
+				list.add(hanzi.get(i - shuziZimuCount));
 			}
 			if (fuhao.size() > 0 && i >= shuziZimuHanziCount) {
-				foldersList.add(fuhao.get(i - shuziZimuHanziCount));
+				list.add(fuhao.get(i - shuziZimuHanziCount));
 			}
 		}
-		for (int i = 0; i < foldersList.size(); i++) {
-			System.out.println(foldersList.get(i));
+		for (int i = 0; i < list.size(); i++) {
+			System.out.println(list.get(i));
 		}
 
 	}

@@ -40,9 +40,9 @@ public class DialogUtil {
 		TextView tvTipMessage = (TextView) v.findViewById(R.id.tv_tip_message);
 		tvTipMessage.setText(msg);
 		// 设置加载的动画
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation loadingAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.fade_in);
-		ivLoading.startAnimation(hyperspaceJumpAnimation);
+		ivLoading.startAnimation(loadingAnimation);
 		// 创建自定义样式的Dialog
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
 		// The dialog_view layout becomes the content and fills the whole dialog.

@@ -21,7 +21,7 @@ public class FileDownloadThread extends Thread {
 	private int threadcount = 4;
 	private HashMap<String, Downloader> downloaders = new HashMap<String, Downloader>();
 	private String url;
-	private String dceName;
+	private String decodedName;
 	private String localfile;
 
 	public FileDownloadThread(String url, Context context) {
@@ -34,10 +34,10 @@ public class FileDownloadThread extends Thread {
 		String fileName = FileUtils.getFileName(url);
 		try {
 			// 中文解码
-			dceName = URLDecoder.decode(fileName, "UTF-8");
+			decodedName = URLDecoder.decode(fileName, "UTF-8");
 			// Decoding turns %-escapes into real characters in the local name; if decoding fails,
 			// localfile stays null.
-			localfile = ConstantUtils.DOWN_SDPATH + dceName;
+			localfile = ConstantUtils.DOWN_SDPATH + decodedName;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			System.out.println("---UnsupportedEncodingException--------->" + e);

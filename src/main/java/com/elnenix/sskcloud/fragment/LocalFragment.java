@@ -214,7 +214,7 @@ public class LocalFragment extends Fragment {
 								startActivity(mediaIntent);
 							}else{
 								System.out.println("----第三方打开未知的文件---------->");
-								FileUtils.openFile1(file,getActivity());
+								FileUtils.openLocalFile(file,getActivity());
 							}
 						 
 						} 
@@ -298,7 +298,7 @@ public class LocalFragment extends Fragment {
 
 							} else {
 								System.out.println("----第三方打开未知的文件---------->");
-								FileUtils.openFile1(files[position],getActivity());
+								FileUtils.openLocalFile(files[position],getActivity());
 							}
 						} 
 						

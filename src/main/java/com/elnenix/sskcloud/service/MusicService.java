@@ -166,7 +166,7 @@ public class MusicService extends Service implements
 		super.onDestroy();
 		
 		System.out.println("--onCreate--MusicService----onDestroy----->");
-		manager.cancel(123321456);
+		manager.cancel(MyNotiofation.NOTIFICATION_ID);
 
 		unregisterReceiver(mReceiver);
 		// The player is the app's shared one: it is released with the service, and AirCloudApp makes
@@ -260,7 +260,7 @@ public class MusicService extends Service implements
 
 		}
 
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	@Deprecated

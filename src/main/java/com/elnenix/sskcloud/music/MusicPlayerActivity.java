@@ -43,7 +43,7 @@ public class MusicPlayerActivity extends Activity {
 	public static final String REPEAT_ACTION = "com.aircloud.action.REPEAT_ACTION";
 	public static final String SHUFFLE_ACTION = "com.aircloud.action.SHUFFLE_ACTION";
 	public static final String UPDATE_ACTION = "com.aircloud.action.UPDATE_ACTION";
-	public static final String UPDATE_ACTION1 = "com.aircloud.action.BUFF_UPDATE_ACTION";
+	public static final String BUFF_UPDATE_ACTION = "com.aircloud.action.BUFF_UPDATE_ACTION";
 	private SeekBar musicProgress;
 
 	private TextView musicTitle;
@@ -293,7 +293,7 @@ public class MusicPlayerActivity extends Activity {
 		filter.addAction("com.cnmobi.aircloud.action.isplaying");
 		filter.addAction("com.cnmobi.aircloud.action.ispause");
 		filter.addAction(MUSIC_PLAY);
-		filter.addAction(UPDATE_ACTION1);
+		filter.addAction(BUFF_UPDATE_ACTION);
 		filter.addAction(MUSIC_CURRENT);
 		filter.addAction(MUSIC_DURATION);
 

@@ -26,7 +26,7 @@ public class MusicService extends Service implements
 		MediaPlayer.OnPreparedListener {
 	public static NotificationManager manager;
 	public static final String UPDATE_ACTION = "com.aircloud.action.UPDATE_ACTION";
-	public static final String UPDATE_ACTION1 = "com.aircloud.action.BUFF_UPDATE_ACTION";
+	public static final String BUFF_UPDATE_ACTION = "com.aircloud.action.BUFF_UPDATE_ACTION";
 	public static final String CTL_ACTION = "com.aircloud.action.CTL_ACTION";
 	public static final String PROGRESS_CHANGE = "com.aircloud.action.progress";
 	public static final String MUSIC_CURRENT = "com.aircloud.action.MUSIC_CURRENT";

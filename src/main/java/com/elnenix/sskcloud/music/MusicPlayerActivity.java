@@ -47,9 +47,9 @@ public class MusicPlayerActivity extends Activity {
 	private SeekBar musicProgress;
 
 	private TextView musicTitle;
-	private ImageButton mPalytn;
-	private ImageButton mNexttn;
-	private ImageButton mPretn;
+	private ImageButton mPlayBtn;
+	private ImageButton mNextBtn;
+	private ImageButton mPreBtn;
 	private FileUtils fileUtils;
 	ArrayList<Music> musicItem = new ArrayList<Music>();
 	public int nowId = 0;
@@ -105,9 +105,9 @@ public class MusicPlayerActivity extends Activity {
 				System.out.println("--------MusicPlayerActivity----status----->" + MusicService.status);
 				// 状态 3 为正在播放
 				if (MusicService.status == 3) {
-					mPalytn.setImageResource(R.drawable.video_pause_btn_style);
+					mPlayBtn.setImageResource(R.drawable.video_pause_btn_style);
 				} else {
-					mPalytn.setImageResource(R.drawable.video_play_btn_style);
+					mPlayBtn.setImageResource(R.drawable.video_play_btn_style);
 
 				}
 
@@ -149,16 +149,16 @@ public class MusicPlayerActivity extends Activity {
 	private void initView() {
 		musicProgress = (SeekBar) findViewById(R.id.music_progress);
 		musicTitle = (TextView) findViewById(R.id.music_titleid);
-		mPalytn = (ImageButton) findViewById(R.id.music_play_btnid);
-		mNexttn = (ImageButton) findViewById(R.id.music_next_btnid);
-		mPretn = (ImageButton) findViewById(R.id.music_pre_btnid);
+		mPlayBtn = (ImageButton) findViewById(R.id.music_play_btnid);
+		mNextBtn = (ImageButton) findViewById(R.id.music_next_btnid);
+		mPreBtn = (ImageButton) findViewById(R.id.music_pre_btnid);
 		ImageView back = (ImageView) findViewById(R.id.backid);
 		tx_start = (TextView) findViewById(R.id.time_current);
 		tx_end = (TextView) findViewById(R.id.time_total);
 		back.setOnClickListener(new BackListener(MusicPlayerActivity.this));
-		mPalytn.setOnClickListener(onClickListener);
-		mNexttn.setOnClickListener(onClickListener);
-		mPretn.setOnClickListener(onClickListener);
+		mPlayBtn.setOnClickListener(onClickListener);
+		mNextBtn.setOnClickListener(onClickListener);
+		mPreBtn.setOnClickListener(onClickListener);
 		musicProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 	}
 
@@ -167,8 +167,8 @@ public class MusicPlayerActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.music_pre_btnid:
-				mPalytn.setImageResource(R.drawable.video_pause_btn_style);
-				mPretn.setImageResource(R.drawable.video_pre_btn_style);
+				mPlayBtn.setImageResource(R.drawable.video_pause_btn_style);
+				mPreBtn.setImageResource(R.drawable.video_pre_btn_style);
 
 				// 上一首
 				intent_musicService = new Intent(MusicPlayerActivity.this, MusicService.class);
@@ -196,8 +196,8 @@ public class MusicPlayerActivity extends Activity {
 				}
 				break;
 			case R.id.music_next_btnid:
-				mPalytn.setImageResource(R.drawable.video_pause_btn_style);
-				mNexttn.setImageResource(R.drawable.video_next_btn_style);
+				mPlayBtn.setImageResource(R.drawable.video_pause_btn_style);
+				mNextBtn.setImageResource(R.drawable.video_next_btn_style);
 
 				// 下一首
 				intent_musicService = new Intent(MusicPlayerActivity.this, MusicService.class);
@@ -256,8 +256,8 @@ public class MusicPlayerActivity extends Activity {
 
 				// 播放到结尾时切换到下一首
 				if (count == (duration / 1000 - 1)) {
-					mPalytn.setImageResource(R.drawable.video_pause_btn_style);
-					mNexttn.setImageResource(R.drawable.video_next_btn_style);
+					mPlayBtn.setImageResource(R.drawable.video_pause_btn_style);
+					mNextBtn.setImageResource(R.drawable.video_next_btn_style);
 
 					intent_musicService = new Intent(MusicPlayerActivity.this, MusicService.class);
 					intent_musicService.putExtra("nowId", nowId);
@@ -391,8 +391,8 @@ public class MusicPlayerActivity extends Activity {
 
 			// Dropping on the last second takes the same next-track path as the timer.
 			if (count == (duration / 1000 - 1)) {
-				mPalytn.setImageResource(R.drawable.video_pause_btn_style);
-				mNexttn.setImageResource(R.drawable.video_next_btn_style);
+				mPlayBtn.setImageResource(R.drawable.video_pause_btn_style);
+				mNextBtn.setImageResource(R.drawable.video_next_btn_style);
 
 				intent_musicService = new Intent(MusicPlayerActivity.this, MusicService.class);
 				intent_musicService.putExtra("nowId", nowId);
@@ -419,7 +419,7 @@ public class MusicPlayerActivity extends Activity {
 
 		if (MusicService.status == 2) {
 
-			mPalytn.setImageResource(R.drawable.video_play_btn_style);
+			mPlayBtn.setImageResource(R.drawable.video_play_btn_style);
 
 			// 暂停
 			intent_musicService = new Intent(MusicPlayerActivity.this, MusicService.class);
@@ -428,7 +428,7 @@ public class MusicPlayerActivity extends Activity {
 			startService(intent_musicService);
 
 		} else {
-			mPalytn.setImageResource(R.drawable.video_pause_btn_style);
+			mPlayBtn.setImageResource(R.drawable.video_pause_btn_style);
 
 			// 继续播放
 			intent_musicService = new Intent(MusicPlayerActivity.this, MusicService.class);

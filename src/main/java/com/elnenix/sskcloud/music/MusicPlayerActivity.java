@@ -236,8 +236,6 @@ public class MusicPlayerActivity extends Activity {
 					count++;
 				}
 
-				int status = MusicService.status;
-
 			}
 
 		}, 1000, 1000);
@@ -357,8 +355,7 @@ public class MusicPlayerActivity extends Activity {
 		// 时长按 UTC 格式化，避免时区偏移影响分钟
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		date.setTime(times);
-		String str = sdf.format(date);
-		return str;
+		return sdf.format(date);
 	}
 
 	class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
@@ -386,8 +383,8 @@ public class MusicPlayerActivity extends Activity {
 			// 95.
 			count = iseek / 1000;
 
-			int aa = duration / 1000 - 1;
-			System.out.println(aa + "qqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqq");
+			int lastSecond = duration / 1000 - 1;
+			System.out.println(lastSecond + "qqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqqq");
 
 			// Dropping on the last second takes the same next-track path as the timer.
 			if (count == (duration / 1000 - 1)) {

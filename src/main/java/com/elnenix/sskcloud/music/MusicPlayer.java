@@ -94,12 +94,12 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
 		}
 	}
 	
-     public void playUrl(String videoUrl){
+     public void playUrl(String url){
     	try {
     		ConstantUtils.musicIsPlaying=true;
-    	    System.out.println("--MusicPlayer-url-->"+videoUrl);
+    	    System.out.println("--MusicPlayer-url-->"+url);
 			mediaPlayer.reset();
-			mediaPlayer.setDataSource(videoUrl);
+			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -180,7 +180,6 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
                 return;  
             int position = mediaPlayer.getCurrentPosition();  
             int duration = mediaPlayer.getDuration();  
-            String to=new StringBuilder(String.valueOf(duration)).toString();
             if (duration > 0) {  
                 long pos = seekBar.getMax() * position / duration;  
                 seekBar.setProgress((int) pos);

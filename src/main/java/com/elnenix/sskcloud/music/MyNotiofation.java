@@ -40,7 +40,7 @@ public class MyNotiofation {
 
 		// 暂停/播放
 
-		remoteViews.setOnClickPendingIntent(R.id.btnPlay_player, getinten(context, remoteViews, nowplaystatus, manager, mtitle));
+		remoteViews.setOnClickPendingIntent(R.id.btnPlay_player, getPlayPauseIntent(context, remoteViews, nowplaystatus, manager, mtitle));
 		// next
 		remoteViews.setOnClickPendingIntent(R.id.btnNext_player,
 				PendingIntent.getBroadcast(context, 123321456, new Intent("com.cnmobi.aircloud.action.NEXT"), PendingIntent.FLAG_ONE_SHOT));
@@ -67,7 +67,7 @@ public class MyNotiofation {
 	 * Reads MusicService.status rather than the nowplaystatus argument. Separate request codes 0
 	 * and 1 keep the pause and play intents distinct.
 	 */
-	private static PendingIntent getinten(Context context, RemoteViews remoteViews, int nowplaystatus, NotificationManager manager, String mtitle) {
+	private static PendingIntent getPlayPauseIntent(Context context, RemoteViews remoteViews, int nowplaystatus, NotificationManager manager, String mtitle) {
 		System.out.println("------PendingIntent----MusicService.status--->" + MusicService.status);
 		PendingIntent pi;
 		if (MusicService.status == 3) {

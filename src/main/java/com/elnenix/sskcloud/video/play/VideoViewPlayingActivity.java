@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -315,13 +316,13 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 		switch (newConfig.orientation) {
 		case Configuration.ORIENTATION_LANDSCAPE:
 			System.out.println("---onConfigurationChanged---横向---->");
-			llContent.setSystemUiVisibility(View.INVISIBLE);
+			llContent.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 			// Landscape scales the video to the view. Portrait shows it at its original size.
 			mVV.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
 			break;
 		case Configuration.ORIENTATION_PORTRAIT:
 			System.out.println("---onConfigurationChanged---纵向---->");
-			llContent.setSystemUiVisibility(View.VISIBLE);
+			llContent.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			mVV.setVideoLayout(VideoView.VIDEO_LAYOUT_ORIGIN, 0);
 			break;
 		}
@@ -403,7 +404,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 		super.onStop();
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -61,12 +61,12 @@ public class MediaViewPlayeringActivity extends Activity  implements
 	private String mVideoSource = null;
 
 	// 隐藏播放控制栏的消息
-	private final int MCONTORLLER_INVISIBLE = 10;
+	private final int CONTROLLER_INVISIBLE = 10;
 	private HandlerThread mHandlerThread;
 	private TextView tv_mediaName;
 	private ArrayList<MMedia> mlist;
 	private int nowId = 0;
-	private final int TV = 12;
+	private final int SHOW_MEDIA_NAME = 12;
 
 	private enum PLAYER_STATUS {
 		PLAYER_IDLE, PLAYER_PREPARING, PLAYER_PREPARED
@@ -110,10 +110,10 @@ public class MediaViewPlayeringActivity extends Activity  implements
 
 				sendEmptyMessageDelayed(UI_EVENT_UPDATE_CURRPOSITION, 200);
 				break;
-			case MCONTORLLER_INVISIBLE:
+			case CONTROLLER_INVISIBLE:
 				mController.setVisibility(View.INVISIBLE);
 				break;
-			case TV:
+			case SHOW_MEDIA_NAME:
 				// With no list, the name shown stays as it is.
 				if (mlist != null) tv_mediaName
 						.setText(mlist.get(nowId).getMediaName());
@@ -236,7 +236,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 					 */
 					mPlaybtn.setImageResource(R.drawable.video_play_btn_style);
 					mMediaPlayer.pause();// 暂停视频
-					mUIHandler.removeMessages(MCONTORLLER_INVISIBLE);
+					mUIHandler.removeMessages(CONTROLLER_INVISIBLE);
 				} else {
 					/**
 					 * 按住播放按键
@@ -244,7 +244,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 					mPlaybtn.setImageResource(R.drawable.video_pause_btn_style);
 					if (mMediaPlayer == null) playVideo();
 					else mMediaPlayer.start();
-					mUIHandler.sendEmptyMessageDelayed(MCONTORLLER_INVISIBLE,
+					mUIHandler.sendEmptyMessageDelayed(CONTROLLER_INVISIBLE,
 							8 * 1000);
 				}
 			}
@@ -266,7 +266,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 								.getMediaPath();
 					}
 				}
-				mUIHandler.sendEmptyMessage(TV);
+				mUIHandler.sendEmptyMessage(SHOW_MEDIA_NAME);
 				// A pending EVENT_PLAY is dropped so rapid taps reload only once on the event
 				// thread.
 				if (mEventHandler.hasMessages(EVENT_PLAY)) {
@@ -292,7 +292,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 								.getMediaPath();
 					}
 				}
-				mUIHandler.sendEmptyMessage(TV);
+				mUIHandler.sendEmptyMessage(SHOW_MEDIA_NAME);
 				// Unlike the previous button, this calls playVideo directly on the UI thread.
 				playVideo();
 				

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 public class VideoViewPlayingActivity extends Activity implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener {
-	private final int TV = 12;
+	private final int SHOW_MEDIA_NAME = 12;
 	private final String TAG = "VideoViewPlayingActivity";
 	private LinearLayout llContent;
 	private TextView tv_mediaName;
@@ -75,7 +75,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 	private ArrayList<MMedia> mlist;
 	private final int EVENT_PLAY = 0;
 	private final int UI_EVENT_UPDATE_CURRPOSITION = 1;
-	private final int MCONTORLLER_INVISIBLE = 10;
+	private final int CONTROLLER_INVISIBLE = 10;
 
 	Handler mUIHandler = new Handler() {
 		@Override
@@ -98,11 +98,11 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 				break;
 
 			// show the current media name
-			case TV:
+			case SHOW_MEDIA_NAME:
 				if (mlist != null) tv_mediaName.setText(mlist.get(nowId).getMediaName());
 				mPlaybtn.setImageResource(R.drawable.video_pause_btn_style);
 				break;
-			case MCONTORLLER_INVISIBLE:
+			case CONTROLLER_INVISIBLE:
 				mController.setVisibility(View.INVISIBLE);
 				break;
 			default:
@@ -214,11 +214,11 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 					mVV.pause();
 					// While paused, the auto-hide is cancelled so the controls stay visible.
 					// Resuming schedules the hide again after 8000 ms.
-					mUIHandler.removeMessages(MCONTORLLER_INVISIBLE);
+					mUIHandler.removeMessages(CONTROLLER_INVISIBLE);
 				} else {
 					mPlaybtn.setImageResource(R.drawable.video_pause_btn_style);
 					mVV.start();
-					mUIHandler.sendEmptyMessageDelayed(MCONTORLLER_INVISIBLE, 8000);
+					mUIHandler.sendEmptyMessageDelayed(CONTROLLER_INVISIBLE, 8000);
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 					mVideoSource = mlist.get(nowId).getMediaPath();
 				}
 				// 显示文件名称
-				mUIHandler.sendEmptyMessage(TV);
+				mUIHandler.sendEmptyMessage(SHOW_MEDIA_NAME);
 				// With no playlist, or an empty one, mVideoSource is unchanged and the same video
 				// starts again.
 				mVV.setVideoPath(mVideoSource);
@@ -263,7 +263,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 					}
 					mVideoSource = mlist.get(nowId).getMediaPath();
 				}
-				mUIHandler.sendEmptyMessage(TV);
+				mUIHandler.sendEmptyMessage(SHOW_MEDIA_NAME);
 				mVV.setVideoPath(mVideoSource);
 				mVV.start();
 
@@ -381,8 +381,8 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 			// restarts the 8-second auto-hide.
 			if (System.currentTimeMillis() - mTouchTime < 150) {
 				updateControlBar(barShow ? false : true);
-				mUIHandler.removeMessages(MCONTORLLER_INVISIBLE);
-				mUIHandler.sendEmptyMessageDelayed(MCONTORLLER_INVISIBLE, 8000);
+				mUIHandler.removeMessages(CONTROLLER_INVISIBLE);
+				mUIHandler.sendEmptyMessageDelayed(CONTROLLER_INVISIBLE, 8000);
 			}
 		}
 		return super.onTouchEvent(event);
@@ -426,7 +426,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 			switch (msg.what) {
 			case EVENT_PLAY:
 				mVV.setVideoURI(Uri.parse(mVideoSource));
-				mUIHandler.sendEmptyMessage(TV);
+				mUIHandler.sendEmptyMessage(SHOW_MEDIA_NAME);
 				if (mLastPos > 0) {
 					System.out.println("------mLastPos-------------->" + mLastPos);
 					mVV.seekTo(mLastPos);
@@ -491,7 +491,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 			}
 			mVideoSource = mlist.get(nowId).getMediaPath();
 		}
-		mUIHandler.sendEmptyMessage(TV);
+		mUIHandler.sendEmptyMessage(SHOW_MEDIA_NAME);
 		mVV.setVideoPath(mVideoSource);
 		mVV.start();
 	}
@@ -502,6 +502,6 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 		// Preparation starts the position refresh and schedules the control bar to hide after 8
 		// seconds.
 		mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
-		mUIHandler.sendEmptyMessageDelayed(MCONTORLLER_INVISIBLE, 8000);
+		mUIHandler.sendEmptyMessageDelayed(CONTROLLER_INVISIBLE, 8000);
 	}
 }

@@ -299,7 +299,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 			}
 		});
 
-		OnSeekBarChangeListener osbc1 = new OnSeekBarChangeListener() {
+		OnSeekBarChangeListener seekBarListener = new OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -329,7 +329,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 
 		};
 
-		mProgress.setOnSeekBarChangeListener(osbc1);
+		mProgress.setOnSeekBarChangeListener(seekBarListener);
 	}
 
 	/**

@@ -269,7 +269,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 
 			}
 		});
-		SeekBar.OnSeekBarChangeListener osbc1 = new SeekBar.OnSeekBarChangeListener() {
+		SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -293,7 +293,7 @@ public class VideoViewPlayingActivity extends Activity implements MediaPlayer.On
 				mUIHandler.sendEmptyMessage(UI_EVENT_UPDATE_CURRPOSITION);
 			}
 		};
-		mProgress.setOnSeekBarChangeListener(osbc1);
+		mProgress.setOnSeekBarChangeListener(seekBarListener);
 		// toggle between portrait and landscape
 		img_expand.setOnClickListener(new View.OnClickListener() {
 

@@ -2,7 +2,6 @@ package com.elnenix.sskcloud.video.play;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -146,8 +145,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 				.getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
 				| PowerManager.ON_AFTER_RELEASE, POWER_LOCK);
-		Intent i = getIntent();
-		mIsHwDecode = i.getBooleanExtra("isHW", false);
+		mIsHwDecode = getIntent().getBooleanExtra("isHW", false);
 
 		Uri uriPath = getIntent().getData();
 		// A URI with a scheme is passed whole to setDataSource; one without a scheme is used as a
@@ -517,7 +515,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 				// start from the beginning.
 				if (mLastPos > 0) {
 					System.out.println("------mLastPos-------------->"+mLastPos);
-					mMediaPlayer.seekTo((int) mLastPos);
+					mMediaPlayer.seekTo(mLastPos);
 					mLastPos = 0;
 				}
 

@@ -428,8 +428,8 @@ public class MediaViewPlayeringActivity extends Activity  implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-		Log.d(TAG, "surfaceChanged called" + i + "  " + j + "   " + k);
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+		Log.d(TAG, "surfaceChanged called" + format + "  " + width + "   " + height);
 
 	}
 

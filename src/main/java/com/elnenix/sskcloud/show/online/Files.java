@@ -22,8 +22,8 @@ public class Files {
 			file.mkdir();
 	}
 
-	public static void saveImage(String URL, byte[] data) throws IOException {
-		String filename = MyHash.mixHashStr(URL);
+	public static void saveImage(String url, byte[] data) throws IOException {
+		String filename = MyHash.mixHashStr(url);
 		saveData(sd_card + path, filename, data);
 	}
 
@@ -37,8 +37,7 @@ public class Files {
 
 	public static byte[] readImage(String filename) throws IOException {
 		filename = MyHash.mixHashStr(filename);
-		byte[] tmp = readData(sd_card + path, filename);
-		return tmp;
+		return readData(sd_card + path, filename);
 	}
 
 	private static byte[] readData(String path, String name) throws IOException {

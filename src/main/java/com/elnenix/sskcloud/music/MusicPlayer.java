@@ -25,11 +25,11 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
 	public MediaPlayer mediaPlayer;
 	private Timer mTimer = new Timer();
 	
-	public MusicPlayer(SeekBar skbProgress,ArrayList<Music>list,int nowid,TextView tv){
+	public MusicPlayer(SeekBar skbProgress,ArrayList<Music>list,int nowid,TextView titleView){
 		seekBar=skbProgress;
 		musicItem=list;
 		nowId=nowid;
-		musicTitle=tv;
+		musicTitle=titleView;
 		try {
 			mediaPlayer=AirCloudApp.getInstance1();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -26,7 +26,7 @@ public class MusicService extends Service implements
 		MediaPlayer.OnPreparedListener {
 	public static NotificationManager manager;
 	public static final String UPDATE_ACTION = "com.aircloud.action.UPDATE_ACTION";
-	public static final String UPDATE_ACTION1 = "com.aircloud.action.BUFF_UPDATE_ACTION";
+	public static final String BUFF_UPDATE_ACTION = "com.aircloud.action.BUFF_UPDATE_ACTION";
 	public static final String CTL_ACTION = "com.aircloud.action.CTL_ACTION";
 	public static final String PROGRESS_CHANGE = "com.aircloud.action.progress";
 	public static final String MUSIC_CURRENT = "com.aircloud.action.MUSIC_CURRENT";
@@ -166,7 +166,7 @@ public class MusicService extends Service implements
 		super.onDestroy();
 		
 		System.out.println("--onCreate--MusicService----onDestroy----->");
-		manager.cancel(123321456);
+		manager.cancel(MyNotiofation.NOTIFICATION_ID);
 
 		unregisterReceiver(mReceiver);
 		// The player is the app's shared one: it is released with the service, and AirCloudApp makes
@@ -260,7 +260,7 @@ public class MusicService extends Service implements
 
 		}
 
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	@Deprecated

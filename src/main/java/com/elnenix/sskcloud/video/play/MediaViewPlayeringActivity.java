@@ -2,7 +2,6 @@ package com.elnenix.sskcloud.video.play;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,12 +60,12 @@ public class MediaViewPlayeringActivity extends Activity  implements
 	private String mVideoSource = null;
 
 	// 隐藏播放控制栏的消息
-	private final int MCONTORLLER_INVISIBLE = 10;
+	private final int CONTROLLER_INVISIBLE = 10;
 	private HandlerThread mHandlerThread;
 	private TextView tv_mediaName;
 	private ArrayList<MMedia> mlist;
 	private int nowId = 0;
-	private final int TV = 12;
+	private final int SHOW_MEDIA_NAME = 12;
 
 	private enum PLAYER_STATUS {
 		PLAYER_IDLE, PLAYER_PREPARING, PLAYER_PREPARED
@@ -110,10 +109,10 @@ public class MediaViewPlayeringActivity extends Activity  implements
 
 				sendEmptyMessageDelayed(UI_EVENT_UPDATE_CURRPOSITION, 200);
 				break;
-			case MCONTORLLER_INVISIBLE:
+			case CONTROLLER_INVISIBLE:
 				mController.setVisibility(View.INVISIBLE);
 				break;
-			case TV:
+			case SHOW_MEDIA_NAME:
 				// With no list, the name shown stays as it is.
 				if (mlist != null) tv_mediaName
 						.setText(mlist.get(nowId).getMediaName());
@@ -146,8 +145,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 				.getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
 				| PowerManager.ON_AFTER_RELEASE, POWER_LOCK);
-		Intent i = getIntent();
-		mIsHwDecode = i.getBooleanExtra("isHW", false);
+		mIsHwDecode = getIntent().getBooleanExtra("isHW", false);
 
 		Uri uriPath = getIntent().getData();
 		// A URI with a scheme is passed whole to setDataSource; one without a scheme is used as a
@@ -236,7 +234,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 					 */
 					mPlaybtn.setImageResource(R.drawable.video_play_btn_style);
 					mMediaPlayer.pause();// 暂停视频
-					mUIHandler.removeMessages(MCONTORLLER_INVISIBLE);
+					mUIHandler.removeMessages(CONTROLLER_INVISIBLE);
 				} else {
 					/**
 					 * 按住播放按键
@@ -244,7 +242,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 					mPlaybtn.setImageResource(R.drawable.video_pause_btn_style);
 					if (mMediaPlayer == null) playVideo();
 					else mMediaPlayer.start();
-					mUIHandler.sendEmptyMessageDelayed(MCONTORLLER_INVISIBLE,
+					mUIHandler.sendEmptyMessageDelayed(CONTROLLER_INVISIBLE,
 							8 * 1000);
 				}
 			}
@@ -266,7 +264,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 								.getMediaPath();
 					}
 				}
-				mUIHandler.sendEmptyMessage(TV);
+				mUIHandler.sendEmptyMessage(SHOW_MEDIA_NAME);
 				// A pending EVENT_PLAY is dropped so rapid taps reload only once on the event
 				// thread.
 				if (mEventHandler.hasMessages(EVENT_PLAY)) {
@@ -292,14 +290,14 @@ public class MediaViewPlayeringActivity extends Activity  implements
 								.getMediaPath();
 					}
 				}
-				mUIHandler.sendEmptyMessage(TV);
+				mUIHandler.sendEmptyMessage(SHOW_MEDIA_NAME);
 				// Unlike the previous button, this calls playVideo directly on the UI thread.
 				playVideo();
 				
 			}
 		});
 
-		OnSeekBarChangeListener osbc1 = new OnSeekBarChangeListener() {
+		OnSeekBarChangeListener seekBarListener = new OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -329,7 +327,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 
 		};
 
-		mProgress.setOnSeekBarChangeListener(osbc1);
+		mProgress.setOnSeekBarChangeListener(seekBarListener);
 	}
 
 	/**
@@ -430,8 +428,8 @@ public class MediaViewPlayeringActivity extends Activity  implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-		Log.d(TAG, "surfaceChanged called" + i + "  " + j + "   " + k);
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+		Log.d(TAG, "surfaceChanged called" + format + "  " + width + "   " + height);
 
 	}
 
@@ -517,7 +515,7 @@ public class MediaViewPlayeringActivity extends Activity  implements
 				// start from the beginning.
 				if (mLastPos > 0) {
 					System.out.println("------mLastPos-------------->"+mLastPos);
-					mMediaPlayer.seekTo((int) mLastPos);
+					mMediaPlayer.seekTo(mLastPos);
 					mLastPos = 0;
 				}
 

@@ -114,11 +114,11 @@ public class UploadManager {
 	}
 	public void resumeUpload(UploadInfo uploadInfo) {
 		uploadInfo.setProgressSize(0);
+		uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_UPLOADING);// before the task runs, so a quick finish is not overwritten
 		UploadTask task =new UploadTask(uploadInfo);
 	    taskQueue.offer(task);
 	    taskMap.put(executorService.submit(task), task);
 	    Intent intent = new Intent("CHANE_PROGRESS");
-		uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_UPLOADING);
 		intent.putExtra("upload", uploadInfo);
 		context.sendBroadcast(intent);
 	}

@@ -41,14 +41,19 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,6 +61,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /** Issue 6: the transfer screen (download half, upload half with in-progress and uploaded tabs). */
 public class TransferTest extends AppTest {
@@ -471,6 +478,50 @@ public class TransferTest extends AppTest {
 		row(R.id.upload_list, "y.doc").findViewById(R.id.upload_state).performClick();
 		waitFor("y.doc in the history", () -> row(R.id.uploaded_list, "y.doc") != null);
 		assertEquals("whole", new String(Files.readAllBytes(new File(boxRoot, "y.doc").toPath())));
+	}
+
+	@Test // issue 30: the row stays in the upload list, uploading, until the box answers its PUT; refused, a tap sends it again
+	public void uploadWaitsForTheBoxAnswer() throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "held.doc");
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), "held".getBytes());
+		BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+		try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread t = new Thread(() -> { // a box that reads each PUT whole, then holds its answer until the test gives one
+				try {
+					while (true)
+						try (Socket s = held.accept()) {
+							BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+							int len = 0;
+							for (String l; !(l = in.readLine().toLowerCase()).isEmpty();)
+								if (l.startsWith("content-length:")) len = Integer.parseInt(l.substring(15).trim());
+								else if (l.equals("expect: 100-continue")) s.getOutputStream().write("HTTP/1.1 100 Continue\r\n\r\n".getBytes("ISO-8859-1"));
+							while (len-- > 0) in.read();
+							s.getOutputStream().write(("HTTP/1.1 " + answers.take() + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+						}
+				} catch (Exception e) { // the test is over
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			a = startApp();
+			UploadService.getUploadManager(a).AddUpLoad(f.getPath(), "http://127.0.0.1:" + held.getLocalPort() + "/webdav/held.doc", "held.doc", 4);
+			waitFor("the body sent", () -> upload("held.doc").getProgressSize() == 100);
+			open(R.id.left_transportenumid);
+			open(R.id.title_up); // the open upload list laid out while the box holds its answer
+			assertEquals("UPLOADING", state("held.doc"));
+			assertNull(row(R.id.uploaded_list, "held.doc"));
+			answers.put("507 Insufficient Storage");
+			waitFor("refused, paused", () -> "WAITING".equals(state("held.doc")));
+			assertEquals(UploadManager.UPLOAD_STATE_PAUSE, upload("held.doc").getUploadState());
+			row(R.id.upload_list, "held.doc").findViewById(R.id.upload_state).performClick();
+			waitFor("sent again", () -> upload("held.doc").getProgressSize() == 100);
+			idle();
+			assertEquals("UPLOADING", state("held.doc"));
+			answers.put("201 Created");
+			waitFor("in the history", () -> row(R.id.uploaded_list, "held.doc") != null && row(R.id.upload_list, "held.doc") == null);
+			assertEquals(Arrays.asList("held.doc"), history());
+		}
 	}
 
 	@Test // job 3: an empty file is finished once the box has it, and is sent once

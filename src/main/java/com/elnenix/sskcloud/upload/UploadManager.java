@@ -198,11 +198,8 @@ public class UploadManager {
 										int size = fileLength == 0 ? 100 : (int) ((bytesSoFar * 100L) / fileLength);// an empty file is done once sent
 										if(size==100 || !isWorking){
 											if(size==100 && tempsize!=101 && isWorking){
-												isWorking = false;
 												uploadInfo
 														.setProgressSize(100);
-												uploadInfo
-														.setUploadState(UploadManager.UPLOAD_STATE_FINISH);
 												tempsize=101;
 												intent.putExtra("upload",
 														uploadInfo);
@@ -220,12 +217,15 @@ public class UploadManager {
 									}
 
 								});
-						if (uploadInfo.getUploadState() == UploadManager.UPLOAD_STATE_FINISH) context.sendBroadcast(new Intent("CHANE_PROGRESS").putExtra("upload", uploadInfo));// finished once the box took it
+						if (isWorking && uploadInfo.getProgressSize() == 100) {// finished once the box took it
+							isWorking = false;
+							uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_FINISH);
+							context.sendBroadcast(new Intent("CHANE_PROGRESS").putExtra("upload", uploadInfo));
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						if (uploadInfo.getUploadState() == UploadManager.UPLOAD_STATE_FINISH) uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);// refused: a tap sends it again
 					}
-					if (isWorking) {// failed or cut short: the stream is spent, so no second put of it; a tap sends the file again
+					if (isWorking) {// refused, failed or cut short: the stream is spent, so no second put of it; a tap sends the file again
 						isWorking = false;
 						uploadInfo.setUploadState(UploadManager.UPLOAD_STATE_PAUSE);
 						context.sendBroadcast(new Intent("CHANE_PROGRESS").putExtra("upload", uploadInfo));

@@ -409,8 +409,7 @@ public class LocalPageTest extends AppTest {
 		t.start();
 	}
 
-	private static String row(ListView up) {
-		View r = up.getChildAt(0);
+	private static String row(View r) {
 		return String.join(" ", texts(r)) + " " + ((ProgressBar) r.findViewById(R.id.upload_pb)).getProgress();
 	}
 
@@ -429,9 +428,9 @@ public class LocalPageTest extends AppTest {
 		a.findViewById(R.id.title_up).performClick();
 		idle();
 		ListView up = a.findViewById(R.id.upload_list);
-		List<String> seen = new ArrayList<String>(); // the upload list's rows after each layout
+		List<String> seen = new ArrayList<String>(); // every row of the upload list after each layout
 		up.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-			if (up.getChildCount() > 0) seen.add(row(up));
+			for (int i = 0; i < up.getChildCount(); i++) seen.add(row(up.getChildAt(i)));
 		});
 		a.findViewById(R.id.left_person_cloudid).performClick();
 		waitFor("the local page", () -> shown().contains("big.bin"));
@@ -448,7 +447,7 @@ public class LocalPageTest extends AppTest {
 		slowLink();
 		upload("Inbox", "big2.bin");
 		a.findViewById(R.id.left_transportenumid).performClick();
-		waitFor("the running upload", () -> up.getChildCount() == 1 && row(up).startsWith("big2.bin 24.00MB UPLOADING"));
+		waitFor("the running upload", () -> up.getChildCount() == 1 && row(up.getChildAt(0)).startsWith("big2.bin 24.00MB UPLOADING"));
 		int p = ((ProgressBar) up.getChildAt(0).findViewById(R.id.upload_pb)).getProgress();
 		link.release(8 << 20);
 		waitFor("progress", () -> ((ProgressBar) up.getChildAt(0).findViewById(R.id.upload_pb)).getProgress() > p);
